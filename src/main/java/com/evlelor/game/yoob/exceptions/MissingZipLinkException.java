@@ -1,0 +1,8 @@
+package com.evlelor.game.yoob.exceptions;
+
+/**
+ * Checked exception with no message or fields; only the type matters.
+ */
+public class MissingZipLinkException extends Exception {
+
+}

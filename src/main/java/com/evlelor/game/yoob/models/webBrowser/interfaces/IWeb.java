@@ -1,0 +1,5 @@
+package com.evlelor.game.yoob.models.webBrowser.interfaces;
+
+public interface IWeb {
+    public void onPageFinished(String url);
+}

@@ -1,0 +1,12 @@
+package com.evlelor.game.yoob.ui.interfaces;
+
+public interface ISwipeDetector {
+	
+	/**
+	 * Swipes pass an int position and return a boolean; taps pass nothing.
+	 */
+	boolean swipeLeft(int x);
+	boolean swipeRight(int x);
+	void onTap();
+	
+}
