@@ -1,0 +1,61 @@
+package com.evlelor.game.yoob;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the manifest's launcher activity as Android would,
+ * follows every screen that it and the screens after it start, and saves a picture of each
+ * under target/screens/. It is not part of the test run (surefire excludes it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		File folder = new File("target/screens");
+		folder.mkdirs();
+		for (int screen = 1; intent != null && screen <= 8; screen++) {
+			Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+			Thread.sleep(2500); // the splash waits 2150 ms on its own thread
+			shadowOf(Looper.getMainLooper()).idle();
+			save(activity, new File(folder, screen + "-" + activity.getClass().getSimpleName() + ".png"));
+			System.out.println("screen " + screen + ": " + activity.getClass().getName());
+			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null) {
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		}
+	}
+
+	private static void save(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView().getRootView();
+		int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
