@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start command (see README): starts the manifest's launcher activity as Android would,
@@ -33,13 +35,14 @@ public class AppLauncher {
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		ShadowChoreographer.setPaused(true); // frames only as the clock moves: the splash's loader spins forever
 		File folder = new File("target/screens");
 		folder.mkdirs();
 		for (int screen = 1; intent != null && screen <= 8; screen++) {
 			Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class), intent).setup().get();
 			Thread.sleep(2500); // the splash waits 2150 ms on its own thread
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			save(activity, new File(folder, screen + "-" + activity.getClass().getSimpleName() + ".png"));
 			System.out.println("screen " + screen + ": " + activity.getClass().getName());
 			intent = shadowOf(activity).getNextStartedActivity();

@@ -377,7 +377,9 @@ public class SelectProfileActivity extends Activity {
 						try {
 							// activate the latest profile (its position is
 							// taken from the preference storage)
-							currentProfile = profilesList.get(preference.getInt("LATEST_PROFILE_POSITION", 0));
+							int latestPosition = preference.getInt("LATEST_PROFILE_POSITION", 0);
+							currentProfile = profilesList.get(latestPosition);
+							currentProfilePosition = latestPosition;
 							// The stored position is the one selectProfile saved last; if it is
 							// past the current list, get throws and the catch skips the automatic
 							// start.

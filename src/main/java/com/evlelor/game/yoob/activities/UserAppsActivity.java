@@ -886,6 +886,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		if(requestCode == 102 && resultCode == RESULT_CANCELED) {
 			openPinCode = false;
 			performExit = false;
+			googlePlayLink = null;
 		}
 		else if(requestCode == VideosList.ACTIVITY_RESULT_CODE && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
@@ -908,6 +909,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			} catch (ActivityNotFoundException e) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + googlePlayLink)));
 			}
+			googlePlayLink = null;
 		}
 		else if(requestCode == 102 && resultCode == RESULT_OK) {
 			try {

@@ -166,9 +166,9 @@ private boolean activateTimelimit = false;
 			
 			try {
 				starttime = currentProfile.getStartTime();
-				startTimeValue=starttime;
+				startTimeValue=starttime/48.0;
 				endtime = currentProfile.getEndTime();
-				endTimeValue=endtime;
+				endTimeValue=endtime/48.0;
 			} catch (Exception e) {
 				// This fallback window is slots 3 to 46, shown as 01:30 to 23:00, and it is saved
 				// to the profile.

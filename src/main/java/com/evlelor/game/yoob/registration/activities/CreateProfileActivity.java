@@ -268,11 +268,11 @@ public class CreateProfileActivity extends Activity implements IFooterButtons {
 						e.printStackTrace();
 					}
 					maxCharsMessageShown = true;
-					selectedName = false;
+					selectedName = nameValid;
 				}else if (childNameLength <= 1) {
 					selectedName = false;
 				} else {
-					selectedName = true;
+					selectedName = nameValid;
 				}
 				updateStateIcon(nameState, nameValid);
 			}

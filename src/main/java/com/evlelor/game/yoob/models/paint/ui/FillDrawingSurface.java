@@ -255,7 +255,10 @@ public class FillDrawingSurface extends SurfaceView implements
 			width = FillDrawingSurface.this.getWidth();
 			height = getClientHeight();
 
-			bm = BitmapFactory.decodeResource(getResources(), imgID);
+			// mutable, because the loop below writes into it when no scaling makes a copy
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inMutable = true;
+			bm = BitmapFactory.decodeResource(getResources(), imgID, options);
 			int newWidth = 1;
 			int newHeight = 1;
 			float resize = 1;

@@ -395,13 +395,12 @@ public class PlayerActivity extends Activity implements IController,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful PIN check opens the report. tubeID is set only in onCreate, so this
-		// reports the id the activity was started with.
+		// Only a successful PIN check opens the report, for the video now shown.
 		if (requestCode == 102) {
 			if (resultCode == RESULT_OK) {
 				// open the Report Activity
 				Intent userInterface = new Intent(this, ReportVideo.class);
-				userInterface.putExtra("tube_id", tubeID);
+				userInterface.putExtra("tube_id", tubesList != null ? tubesList.get(currentListPosition) : tubeID);
 				startActivity(userInterface);
 			}
 		}

@@ -457,6 +457,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
     public boolean playVideo(String link, String nextLink, String videoName) {
+        if (countDown != null) countDown.cancel();
         videoTitle.setText(videoName);
         this.nextVideo = nextLink;
         this.videoName = videoName;
@@ -491,6 +492,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
 
 
     public void playVideoByTubeID(final String tubeID, String nextLink, String videoName) {
+        if (countDown != null) countDown.cancel();
         videoTitle.setText(videoName);
         this.nextVideo = nextLink;
         this.videoName = videoName;

@@ -393,6 +393,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 		channelVideosIntent.putExtra("channel_id", channelID);
 		channelVideosIntent.putExtra("channel_name", channelName);
 		channelVideosIntent.putExtra("header_url", headerURL);
+		channelVideosIntent.putExtra("chan_cat", categories.indexOf(currentCat));
 		startActivity(channelVideosIntent);
 	}
 	

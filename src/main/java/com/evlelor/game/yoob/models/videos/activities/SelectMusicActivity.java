@@ -31,7 +31,7 @@ import com.evlelor.game.yoob.activities.UserAppsActivity;
 import com.evlelor.game.yoob.adapter.SelectMusicAdapter;
 import com.evlelor.game.yoob.analytics.MyAnalytics;
 import com.evlelor.game.yoob.framework.app.Preference;
-import com.evlelor.game.yoob.framework.connection.Download;
+import com.evlelor.game.yoob.models.hopy.api.Download;
 import com.evlelor.game.yoob.framework.grahpic.BitmapGraphics;
 import com.evlelor.game.yoob.framework.string.MD5;
 import com.evlelor.game.yoob.iap.BillingProcessor;
@@ -103,7 +103,7 @@ public class SelectMusicActivity extends  Activity {
 
         packageName = ctx.getPackageName();
         thumbPath = Environment.getExternalStorageDirectory() + "/Android/data/"
-                + packageName + "/videos";
+                + packageName + "/videos/";
         // A row is a quarter of the screen height, e.g. 480 px on a 1920 px screen. Thumbnail
         // height is derived from this.
         rowHeight = (int) (0.25 * GlobalValues.getScreenHeight());

@@ -403,6 +403,13 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		// Stops the per-second counter started by nowPlaying. The seconds counted are then added
 		// to this video's stored total.
 		handler.removeCallbacks(runnable);
+		try {
+			// ChannelVideosList saves the seconds played there in its own copy, so go on from the stored profile.
+			Profile storedProfile = profilesManager.getProfile(currentProfile.getId());
+			if(storedProfile != null) currentProfile = storedProfile;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if(PlayedVideo != null)
 		{
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
@@ -418,6 +425,9 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 			PlayedVideo = null;
 			TotalPlayedTime = 0;
 		}
+		// UserAppsActivity (request 178) keeps this play list as VideosList returns it.
+		if(currentProfile != null)
+			setResult(RESULT_OK, new Intent().putExtra(VideosList.NEW_PLAYED_LIST, currentProfile.getPlayTimeVideos()));
 		super.onResume();
 	}
 	

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.evlelor.game.yoob.GlobalValues;
 import com.evlelor.game.yoob.R;
-import com.evlelor.game.yoob.framework.connection.Download;
+import com.evlelor.game.yoob.models.hopy.api.Download;
 import com.evlelor.game.yoob.framework.grahpic.BitmapGraphics;
 import com.evlelor.game.yoob.framework.os.BitmapCache;
 import com.evlelor.game.yoob.framework.os.IndexesCache;
@@ -74,7 +74,7 @@ public class VideosAdapter extends BaseAdapter{
 		this.playButtonSize = (int) (rowHeight * 0.40f);
 		
 		packageName = ctx.getPackageName();
-		thumbPath = Environment.getExternalStorageDirectory() + "/Android/data/"+packageName+"/videos";
+		thumbPath = Environment.getExternalStorageDirectory() + "/Android/data/"+packageName+"/videos/";
 
 		createTubesList();
 		
@@ -103,7 +103,7 @@ public class VideosAdapter extends BaseAdapter{
 		this.musicList = musicList;
 		
 		packageName = ctx.getPackageName();
-		thumbPath = Environment.getExternalStorageDirectory() + "/Android/data/"+packageName+"/videos";
+		thumbPath = Environment.getExternalStorageDirectory() + "/Android/data/"+packageName+"/videos/";
 
 		createTubesList();
 		
@@ -129,7 +129,7 @@ public class VideosAdapter extends BaseAdapter{
 		this.musicList = musicList;
 		
 		packageName = ctx.getPackageName();
-		thumbPath = Environment.getExternalStorageDirectory() + "/Android/data/"+packageName+"/videos";
+		thumbPath = Environment.getExternalStorageDirectory() + "/Android/data/"+packageName+"/videos/";
 
 		
 		// disabled_music must not be null. An empty string skips filtering and leaves

@@ -86,17 +86,22 @@ public class Parser
 			
 			public void onFailed(ConnectionStatus status) 
 			{				
-				try
-				{
-					if(listener != null)
-					{						
-						listener.onFailed();
+				// A failed request is reported from the request's worker thread; the screens answer it with their views.
+				ctx.runOnUiThread(new Runnable() {
+					public void run() {
+						try
+						{
+							if(listener != null)
+							{						
+								listener.onFailed();
+							}
+						}
+						catch (Exception e) 
+						{
+							e.printStackTrace();
+						}	
 					}
-				}
-				catch (Exception e) 
-				{
-					e.printStackTrace();
-				}	
+				});
 			}
 		}, startAge, endRange);
 				

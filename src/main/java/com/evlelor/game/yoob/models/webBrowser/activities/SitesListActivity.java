@@ -28,7 +28,7 @@ import com.evlelor.game.yoob.R;
 import com.evlelor.game.yoob.activities.UserAppsActivity;
 import com.evlelor.game.yoob.analytics.MyAnalytics;
 import com.evlelor.game.yoob.cache.CacheManager;
-import com.evlelor.game.yoob.framework.connection.Download;
+import com.evlelor.game.yoob.models.hopy.api.Download;
 import com.evlelor.game.yoob.framework.grahpic.BitmapGraphics;
 import com.evlelor.game.yoob.framework.string.MD5;
 import com.evlelor.game.yoob.interfaces.IApiResult;

@@ -25,9 +25,11 @@ import java.io.FileOutputStream;
 
 /**
  * Strokes are drawn into the offscreen bitmap backBuffer through cacheCanvas, and draw() copies
- * that bitmap to the surface. cacheCanvas, paint and bm exist only once InitPaper has run.
+ * that bitmap to the surface. paint exists from construction; cacheCanvas and bm only once
+ * InitPaper has run. Without a picture (imgID 0, as with the one-argument constructor) the page is
+ * plain white.
  */
-public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Callback {
+public class DrawingSurface extends SurfaceView implements SurfaceHolder.Callback {
 	public static final int BRUSH_STROKE = 25;
 	public static final int PENCIL_STROKE = 10;
 	public static final int ERASER_STROKE = 35;
@@ -53,14 +55,14 @@ public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Ca
 	// status bar and title bar
 	private int clientHeight;
 
-	public PaintDrawingSurface(Context context) {
+	public DrawingSurface(Context context) {
 		super(context);
 		this.context = context;
 		DrawSomething = false;
 		init();
 	}
 
-	public PaintDrawingSurface(Context context, int imgID, IPaint listener) {
+	public DrawingSurface(Context context, int imgID, IPaint listener) {
 		super(context);
 		this.context = context;
 		this.listener = listener;
@@ -69,7 +71,7 @@ public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Ca
 		init();
 	}
 
-	public PaintDrawingSurface(Context context, AttributeSet attrs) {
+	public DrawingSurface(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		DrawSomething = false;
@@ -79,6 +81,13 @@ public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Ca
 	private void init() {
 		mHolder = getHolder();
 		mHolder.addCallback(this);
+		// made here so that tool choices made before InitPaper has run are kept
+		paint = new Paint();
+		paint.setAntiAlias(false);
+		paint.setColor(DEFAULT_COLOR);
+		paint.setStrokeWidth(BRUSH_STROKE);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setStrokeJoin(Paint.Join.ROUND);
 	}
 
 	@Override
@@ -138,7 +147,9 @@ public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Ca
 			int newWidth = 1;
 			int newHeight = 1;
 			float ratio = 1;
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (bm == null) {
+				// no picture: the page stays white
+			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// The ratio is never below 1, so images are only shrunk. For example, a 1440 px
 				// wide image on a 720 px screen gives ratio 2 and is halved.
 				ratio = (float) bm.getWidth() / GlobalValues.getScreenWidth();
@@ -155,19 +166,14 @@ public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Ca
 				newHeight = (int) ((bm.getHeight() / ratio) - GlobalValues
 						.getScreenHeight() * 0.13);
 			}
-			bm = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
+			if (bm != null)
+				bm = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
 
 			backBuffer = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 			cacheCanvas = new Canvas(backBuffer);
 			cacheCanvas.setBitmap(backBuffer);
 			cacheCanvas.drawColor(Color.WHITE);
-			paint = new Paint();
-			paint.setAntiAlias(false);
-			paint.setColor(DEFAULT_COLOR);
-			paint.setStrokeWidth(BRUSH_STROKE);
-			paint.setStrokeCap(Paint.Cap.ROUND);
-			paint.setStrokeJoin(Paint.Join.ROUND);
 			// The clientHeight field is still 0 here, so this first draw() paints white and the
 			// image before blitting.
 			draw();
@@ -176,7 +182,8 @@ public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Ca
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			listener.removeLoading();
+			if (listener != null)
+				listener.removeLoading();
 			super.onPostExecute(aVoid);
 		}
 	}
@@ -191,7 +198,9 @@ public class PaintDrawingSurface extends SurfaceView implements SurfaceHolder.Ca
 				clientHeight = getClientHeight();
 				cacheCanvas.setBitmap(backBuffer);
 				cacheCanvas.drawColor(Color.WHITE);
-				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				if (bm == null) {
+					// no picture to draw
+				} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Centres the image vertically. A 1280 px screen with a 960 px image gives
 					// move 320 and a 160 px offset. A taller image stays at 0.
 					if (GlobalValues.getScreenHeight() - bm.getHeight() > 0)
