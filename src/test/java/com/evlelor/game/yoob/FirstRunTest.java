@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -74,16 +75,17 @@ public class FirstRunTest {
 	public void launcherShowsSplashThenTutorialWhenNoProfileExists() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).create().get();
+		// frames only as the clock moves: the endless loading spin would keep idle() busy for ever
+		ShadowChoreographer.setPaused(true);
+		SplashActivity splash = start(SplashActivity.class, launch);
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
 			Thread.sleep(100);
+			idle();
 			next = shadowOf(app).getNextStartedActivity();
 		}
 		assertEquals(SelectProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		// the endless loading spin would keep Robolectric's paused main looper busy for ever
-		splash.findViewById(R.id.loading).clearAnimation();
 
 		SelectProfileActivity chooser = start(SelectProfileActivity.class, next);
 		assertStarted(TutorialActivity.class, chooser);
