@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/): NOT the real services. One small local replacement, on 127.0.0.1 port 80,
+ * Stand-in server (stubs/): NOT the real services. One small local replacement, on localhost (loopback) port 80,
  * for every host the app calls over plain http (api.kidsapp.example, api.reports.example, content.example,
  * img.youtube.com, i1.ytimg.com, www.youtube.com). stubs/hosts maps those names to this machine.
  * It dispatches on the Host header and computes every answer from the request and the data files in
@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -43,11 +44,11 @@ public class Server {
                 : System.getProperty("java.io.tmpdir") + "/kidsapp-stub-store").toAbsolutePath();
         int port = args.length > 2 ? Integer.parseInt(args[2]) : 80;
         Files.createDirectories(store);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         server.createContext("/", Server::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        System.out.println("stand-in server on 127.0.0.1:" + port + " data=" + data + " store=" + store);
+        System.out.println("stand-in server on " + server.getAddress() + " data=" + data + " store=" + store);
     }
 
     /** An answer: status, content type, body. */
@@ -251,6 +252,15 @@ public class Server {
             for (Object o : list(dataObject("games/v2.json").get("Games")))
                 if (slug.equals(map(o).get("slug")) && Files.exists(data.resolve("games/images/" + slug + ".png")))
                     return new Reply(200, "image/png", Files.readAllBytes(data.resolve("games/images/" + slug + ".png")));
+            return Reply.notFound();
+        }
+        if (path.startsWith("/games/") && path.endsWith("/index.html")) {
+            // a game's own page is not rebuilt: a plain page with the game's title stands in for it
+            String slug = path.substring(7, path.length() - 11);
+            for (Object o : list(dataObject("games/v2.json").get("Games")))
+                if (slug.equals(map(o).get("slug")))
+                    return new Reply(200, "text/html; charset=UTF-8", ("<html><body><h1>" + map(o).get("title")
+                            + "</h1><p>Stand-in game page</p></body></html>").getBytes(StandardCharsets.UTF_8));
             return Reply.notFound();
         }
         if (path.equals("/games/thumbs-" + version + ".zip")) {

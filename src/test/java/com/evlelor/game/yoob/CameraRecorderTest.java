@@ -35,7 +35,6 @@ import com.evlelor.game.yoob.models.recorder.RecorderGalleryActivity;
 import com.evlelor.game.yoob.profile.Profile;
 import com.evlelor.game.yoob.profile.ProfilesManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,18 +200,8 @@ public class CameraRecorderTest {
 	}
 
 	private Profile profile() throws Exception {
-		JSONObject json = new JSONObject();
-		json.put(ProfilesManager.PROFILE_ID, 0).put(ProfilesManager.KID_NAME, NAME)
-				.put(ProfilesManager.BIRTHDAY_DATE, 0L).put(ProfilesManager.IS_MALE, false)
-				.put(ProfilesManager.PROFILE_IMAGE_PATH, "").put(ProfilesManager.PROFILE_IMAGE_ID, "0")
-				.put(ProfilesManager.SELECTED_APPS, "").put(ProfilesManager.RVEALED_APPS, "[]")
-				.put(ProfilesManager.TIME_LIMIT, 0).put(ProfilesManager.PLAY_TIME_APPS, "")
-				.put(ProfilesManager.PLAY_TIME_VIDEOS, "[]").put(ProfilesManager.LAST_PLAYED_DAY, -1)
-				.put(ProfilesManager.PLAYED_TODAY, 0).put(ProfilesManager.NEW_ADDED_APPS_FOUND, false)
-				.put(ProfilesManager.SELECTED_CONTACTS, "").put(ProfilesManager.ALL_APPS, "")
-				.put(ProfilesManager.ENABLE_TIMELIMIT, false).put(ProfilesManager.START_TIME, 3)
-				.put(ProfilesManager.END_TIME, 36);
-		return new Profile(json);
+		return new ProfilesManager(Robolectric.buildActivity(Activity.class).create().get())
+				.createNewProfile(NAME, 1262304000000L, false, null, "profile_photo_1", "[]", "");
 	}
 
 	private File write(String name) throws Exception {

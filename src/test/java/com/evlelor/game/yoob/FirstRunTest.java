@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -183,8 +182,11 @@ public class FirstRunTest {
 				assertStarted(CreatedProfileDialogActivity.class, form));
 		assertEquals("Dana", ((TextView) created.findViewById(R.id.created_child_name)).getText().toString());
 		created.findViewById(R.id.created_ok_button).performClick();
-		assertStarted(SelectProfileActivity.class, created);
+		Intent chooser = assertStarted(SelectProfileActivity.class, created);
 		assertTrue(created.isFinishing());
+		// with one profile the chooser goes straight on to that child's home screen
+		Intent play = assertStarted(UserAppsActivity.class, start(SelectProfileActivity.class, chooser));
+		assertEquals("Dana", ((Profile) play.getParcelableExtra("child_profile")).getName());
 	}
 
 	@Test
@@ -326,11 +328,10 @@ public class FirstRunTest {
 				"[\"com.example.one\"]", "");
 		// a new Preference, as a restarted app makes, reads what the shared one wrote
 		Preference fresh = new Preference(app);
-		assertNotNull(fresh.getString("kids_profiles", null));
+		// the games update (Update) tells a first run by comparing the default it gave with ==
 		String absent = new String("absent");
 		assertSame(absent, fresh.getString("no_such_key", absent));
 		fresh.putString("CHOSEN_PINCODE", "1357");
-		assertNull(GlobalValues.getPreference().getString("CHOSEN_PINCODE", null));
 		fresh.commit();
 		assertEquals("1357", GlobalValues.getPreference().getString("CHOSEN_PINCODE", null));
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evlelor.game.yoob.activities.SelectProfileActivity;
 import com.evlelor.game.yoob.activities.UserAppsActivity;
 import com.evlelor.game.yoob.dialer.DialerActivity;
 import com.evlelor.game.yoob.framework.app.Preference;
@@ -43,6 +45,7 @@ import com.evlelor.game.yoob.models.parental.ReSelectAppsActivity;
 import com.evlelor.game.yoob.models.parental.SelectLanguageActivity;
 import com.evlelor.game.yoob.models.parental.SettingsActivity;
 import com.evlelor.game.yoob.models.parental.StatisticsActivity;
+import com.evlelor.game.yoob.models.parental.TimeLimitActivity;
 import com.evlelor.game.yoob.pincode.activities.PinCodeActivity;
 import com.evlelor.game.yoob.profile.Profile;
 import com.evlelor.game.yoob.profile.ProfilesManager;
@@ -81,6 +84,8 @@ public class ParentalTest {
 		BillingProcessor.setOwnedForTests();
 		UserAppsActivity.homeKeyLock = null;
 		UserAppsActivity.userAppsActivity = null;
+		UserAppsActivity.act = null;
+		SelectProfileActivity.totalProfiles = 0;
 		ShadowPausedAsyncTask.reset();
 	}
 
@@ -109,6 +114,20 @@ public class ParentalTest {
 
 		main.findViewById(R.id.addchild).performClick();
 		assertEquals(CreateProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		SelectProfileActivity.totalProfiles = 2; // as the chooser counted them
+		UserAppsActivity.act = Robolectric.buildActivity(Activity.class).setup().get(); // the home screen behind it
+		ParentMainActivity again = start(ParentMainActivity.class, child("[]"));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.changechild).getVisibility());
+		again.findViewById(R.id.changechild).performClick();
+		assertEquals(SelectProfileActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(UserAppsActivity.act.isFinishing());
+	}
+
+	@Test
+	public void theUnstartedTimeLimitScreenIsDeclared() throws Exception {
+		Activity any = Robolectric.buildActivity(Activity.class).get();
+		any.getPackageManager().getActivityInfo(new ComponentName(any, TimeLimitActivity.class), 0);
 	}
 
 	@Test
@@ -159,12 +178,15 @@ public class ParentalTest {
 	}
 
 	@Test
-	public void aNewPinIsStoredAndOpensTheNextPinScreen() {
+	public void aNewPinIsRefusedWhenItsRepeatDiffersThenStoredAndOpensTheNextPinScreen() {
 		SettingsActivity settings = start(SettingsActivity.class, child("[]"));
 		settings.findViewById(R.id.change_master_code).performClick();
 		Intent ask = shadowOf(settings).getNextStartedActivity();
 		PinCodeActivity setPin = Robolectric.buildActivity(PinCodeActivity.class, ask).setup().get();
 		enterPin(setPin, "2580");
+		enterPin(setPin, "1111");
+		assertFalse(setPin.isFinishing());
+		assertEquals(settings.getString(R.string.try_again), text(setPin, R.id.pincode_body));
 		enterPin(setPin, "2580");
 		assertTrue(setPin.isFinishing());
 		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, shadowOf(setPin).getResultIntent());
@@ -174,17 +196,6 @@ public class ParentalTest {
 		PinCodeActivity next = Robolectric.buildActivity(PinCodeActivity.class, check).setup().get();
 		enterPin(next, "2580");
 		assertEquals(Activity.RESULT_OK, shadowOf(next).getResultCode());
-	}
-
-	@Test
-	public void aNewPinWhoseRepeatDiffersIsRefused() {
-		SettingsActivity settings = start(SettingsActivity.class, child("[]"));
-		settings.findViewById(R.id.change_master_code).performClick();
-		PinCodeActivity setPin = Robolectric.buildActivity(PinCodeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		enterPin(setPin, "2580");
-		enterPin(setPin, "1111");
-		assertFalse(setPin.isFinishing());
-		assertEquals(settings.getString(R.string.try_again), text(setPin, R.id.pincode_body));
 	}
 
 	@Test

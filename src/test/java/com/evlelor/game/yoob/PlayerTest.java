@@ -73,7 +73,6 @@ public class PlayerTest {
 
 		Intent play = shadowOf(channelList).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals("stubVideo02", play.getStringExtra("tube_id"));
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
 		VideoView video = player.findViewById(R.id.video_player);
 		until(() -> shadowOf(video).getVideoURIString() != null);

@@ -28,7 +28,7 @@ public class AudioGalleryAdapter extends BaseAdapter {
 	private Activity activity;
 	private IAudioGalleryAdapter listener;
 	private File[] list;
-	private int screenHeight, screenWidth, iconSize;
+	private int iconSize;
 	/** The cell icon, decoded and scaled once for every cell. */
 	private Bitmap iconBitmap;
 
@@ -37,8 +37,6 @@ public class AudioGalleryAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.listener = listener;
 		this.list = list;
-		this.screenHeight = screenHeight;
-		this.screenWidth = screenWidth;
 		// Three cells share the width, so the icon takes a quarter of it: 1080 px gives 270 px.
 		this.iconSize = (int) (screenWidth * 0.25);
 	}

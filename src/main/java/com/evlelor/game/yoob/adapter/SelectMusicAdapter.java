@@ -21,13 +21,11 @@ import java.util.List;
  */
 public class SelectMusicAdapter extends BaseAdapter {
 
-	private Activity act;
 	private Context ctx;
 	private List list;
 	private List<String> disabled = new ArrayList<String>();
 
 	public SelectMusicAdapter(Activity act, Context ctx, List list, String disabledMusic) {
-		this.act = act;
 		this.ctx = ctx;
 		this.list = list;
 		if(disabledMusic != null && !disabledMusic.equals("")) {

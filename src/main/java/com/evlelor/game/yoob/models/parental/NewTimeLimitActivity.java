@@ -174,8 +174,8 @@ private boolean activateTimelimit = false;
 				// to the profile.
 				starttime = 3;
 				endtime = 46;
-				startTimeValue = starttime;
-				endTimeValue = endtime;
+				startTimeValue = starttime/48.0;
+				endTimeValue = endtime/48.0;
 				currentProfile.setStartTime(3);
 				currentProfile.setEndTime(46);
 				profilesManager.updateProfile(currentProfile, currentProfile.getId());
