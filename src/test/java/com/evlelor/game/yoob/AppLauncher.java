@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -39,8 +40,12 @@ public class AppLauncher {
 		File folder = new File("target/screens");
 		folder.mkdirs();
 		for (int screen = 1; intent != null && screen <= 8; screen++) {
-			Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+			if (!controller.get().isFinishing()) { // as on a device, a screen that finishes in onCreate goes no further
+				controller.start().postCreate(null).resume().visible();
+			}
+			Activity activity = controller.get();
 			Thread.sleep(2500); // the splash waits 2150 ms on its own thread
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			save(activity, new File(folder, screen + "-" + activity.getClass().getSimpleName() + ".png"));
