@@ -214,11 +214,18 @@ public class HomeTest {
 		controller.pause();
 		idle(5);
 		controller.resume(); // back from the app
-		controller.pause().resume();
 
 		assertEquals("5", profiles.stringToMap(stored().getPlayTimeApps()).get(PUZZLES).toString());
 		assertEquals(5, stored().getPlayedToday());
 		assertTrue(stored().getRvealedApps().contains(PUZZLES));
+
+		// the next tile counts only its own seconds
+		tap("launch:paint");
+		controller.pause();
+		idle(2);
+		controller.resume();
+		assertEquals("2", profiles.stringToMap(stored().getPlayTimeApps()).get("launch.paint").toString());
+		assertEquals(7, stored().getPlayedToday());
 	}
 
 	@Test
@@ -244,7 +251,6 @@ public class HomeTest {
 		assertTrue(timeIsUp.hasExtra("child_profile"));
 
 		controller.resume();
-		controller.pause().resume();
 		assertTrue(stored().getPlayedToday() >= 60);
 		tap("launch:paint");
 		assertNull(shadowOf(home).getNextStartedActivity());

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VideosTest {
 
 	private static final int VIDEOS_TILE = 0, MUSIC_TILE = 1;
+	private ActivityController<UserAppsActivity> homeScreen;
 	private UserAppsActivity home;
 	private Profile child;
 	private Intent videosStart;
@@ -81,7 +82,8 @@ public class VideosTest {
 		child = new ProfilesManager(first).createNewProfile("Noa", born.getTimeInMillis(), false, null,
 				"profile_photo_1", "[]", "");
 		Intent start = new Intent(first, UserAppsActivity.class).putExtra("child_profile", child);
-		home = Robolectric.buildActivity(UserAppsActivity.class, start).setup().get();
+		homeScreen = Robolectric.buildActivity(UserAppsActivity.class, start).setup();
+		home = homeScreen.get();
 	}
 
 	@After
@@ -161,20 +163,32 @@ public class VideosTest {
 	}
 
 	@Test
-	public void musicShowsTheMusicChannelsAndAMusicChannelItsVideos() throws Exception {
+	public void musicShowsTheMusicChannelsAndAMusicChannelItsVideosAndKeepsTheSecondsWatched() throws Exception {
 		tapTile(MUSIC_TILE);
-		Intent start = latestStarted();
-		assertEquals(MusicList.class.getName(), start.getComponent().getClassName());
-		final MusicList music = Robolectric.buildActivity(MusicList.class, start).setup().get();
-		final GridView grid = music.findViewById(R.id.videos_container);
+		ShadowActivity.IntentForResult start = shadowOf(home).peekNextStartedActivityForResult();
+		assertEquals(MusicList.class.getName(), start.intent.getComponent().getClassName());
+		// on a device the screen gets its own copy of the profile, not the home screen's
+		Intent ownCopy = new Intent(start.intent).putExtra("child_profile", new ProfilesManager(home).getProfile(child.getId()));
+		ActivityController<MusicList> music = Robolectric.buildActivity(MusicList.class, ownCopy).setup();
+		final GridView grid = music.get().findViewById(R.id.videos_container);
 		waitFor(() -> grid.getChildCount() > 0);
 		assertEquals(Arrays.asList("Sing Along"), titles(grid));
 
+		homeScreen.pause();
+		music.pause();
 		tile(grid, "Sing Along").performClick();
-		Intent channelStart = latestStarted();
-		ChannelVideosList channel = Robolectric.buildActivity(ChannelVideosList.class, channelStart).setup().get();
+		ActivityController<ChannelVideosList> channel = Robolectric.buildActivity(ChannelVideosList.class, latestStarted()).setup();
 		assertEquals(Arrays.asList("Sing Along: ABC", "Sing Along: Numbers"),
-				titles((GridView) channel.findViewById(R.id.videos_container)));
+				titles((GridView) channel.get().findViewById(R.id.videos_container)));
+		play(channel.get(), "Sing Along: ABC");
+		channel.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		channel.resume();
+		music.resume();
+		music.get().finish();
+		shadowOf(home).receiveResult(start.intent, shadowOf(music.get()).getResultCode(), shadowOf(music.get()).getResultIntent());
+		homeScreen.resume();
+		assertTrue(new ProfilesManager(home).getProfile(child.getId()).getPlayTimeVideos().contains("stubVideo07=5"));
 	}
 
 	@Test

@@ -561,7 +561,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			
 			Intent userInterface = new Intent(this, MusicList.class);
 			userInterface.putExtra("child_profile", currentProfile);
-			startActivity(userInterface);
+			startActivityForResult(userInterface, VideosList.ACTIVITY_RESULT_CODE);
 		}
 	}
 
@@ -613,6 +613,43 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 
 		appIsActive = true;
 
+		if(CountDown != null)
+			CountDown.cancel();
+
+		// Stops the play-time ticker and the background poller before their totals are saved
+		// below.
+		handler.removeCallbacks(runnable);
+		backgroundHandler.removeCallbacks(backgroundRun);
+
+		if(backgroundTask != null) {
+			backgroundTask.cancel(true);
+		}
+
+		// Play time is stored as a map of package name to seconds, added to any earlier total.
+		// "launch:tube" is not counted here; video time arrives through onActivityResult.
+		if(PlayedPackage != null && !PlayedPackage.equals("launch:tube")) {
+			int i = 0;
+			// ':' separates key from value in Properties.load, which stringToMap uses. Colons
+			// in a key would split it, so they are stored as dots.
+			PlayedPackage = PlayedPackage.replaceAll(":", ".");
+			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeApps());
+
+			// The stored string begins with a bracket, so a real key never sits at index 0.
+			if(currentProfile.getPlayTimeApps().indexOf(PlayedPackage) > 0) 
+				i = (int) Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
+
+			OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + i));
+
+			currentProfile.setPlayTimeList(OldPlayTimeValues.toString());	
+
+			currentProfile.addPlayedToday(TotalPlayedTime);
+
+			profilesManager.updateProfile(currentProfile, currentProfile.getId());
+		}
+
+		PlayedPackage = null;
+		TotalPlayedTime = 0;
+
 		// A non-empty THIRD_PARTY_APP means the child is coming back from a launched app. That
 		// app's process is killed, and the lock and watchdog are not restarted on this resume.
 		if(!THIRD_PARTY_APP.equals("")) {
@@ -644,43 +681,6 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 				lock();
 				startWatchdog();
 			}
-
-			if(CountDown != null)
-				CountDown.cancel();
-
-			// Stops the play-time ticker and the background poller before their totals are saved
-			// below.
-			handler.removeCallbacks(runnable);
-			backgroundHandler.removeCallbacks(backgroundRun);
-
-			if(backgroundTask != null) {
-				backgroundTask.cancel(true);
-			}
-
-			// Play time is stored as a map of package name to seconds, added to any earlier total.
-			// "launch:tube" is not counted here; video time arrives through onActivityResult.
-			if(PlayedPackage != null && !PlayedPackage.equals("launch:tube")) {
-				int i = 0;
-				// ':' separates key from value in Properties.load, which stringToMap uses. Colons
-				// in a key would split it, so they are stored as dots.
-				PlayedPackage = PlayedPackage.replaceAll(":", ".");
-				Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeApps());
-
-				// The stored string begins with a bracket, so a real key never sits at index 0.
-				if(currentProfile.getPlayTimeApps().indexOf(PlayedPackage) > 0) 
-					i = (int) Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
-
-				OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + i));
-
-				currentProfile.setPlayTimeList(OldPlayTimeValues.toString());	
-
-				currentProfile.addPlayedToday(TotalPlayedTime);
-
-				profilesManager.updateProfile(currentProfile, currentProfile.getId());
-			}
-
-			PlayedPackage = null;
-			TotalPlayedTime = 0;
 
 			try {
 				GlobalValues.setValues(this);

@@ -333,6 +333,13 @@ public class MusicList extends Activity implements IVideosAdapter {
 		// Stops the one-second counter started in nowPlaying before its seconds are added to the
 		// profile.
 		handler.removeCallbacks(runnable);
+		try {
+			// ChannelVideosList saves the seconds played there in its own copy, so go on from the stored profile.
+			Profile storedProfile = profilesManager.getProfile(currentProfile.getId());
+			if (storedProfile != null) currentProfile = storedProfile;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (PlayedVideo != null)
 		{
 			// The stored value is a Map.toString() text such as "{abc=30}". With 15 more seconds
@@ -351,7 +358,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 			PlayedVideo = null;
 			TotalPlayedTime = 0;
 		}
-		
+		// UserAppsActivity (request 178) keeps this play list as VideosList returns it.
+		if (currentProfile != null)
+			setResult(RESULT_OK, new Intent().putExtra(VideosList.NEW_PLAYED_LIST, currentProfile.getPlayTimeVideos()));
 		super.onResume();
 	}
 	
