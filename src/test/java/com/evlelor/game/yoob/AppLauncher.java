@@ -5,13 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,16 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start command (see README): starts the manifest's launcher activity as Android would,
- * follows every screen that it and the screens after it start, and saves a picture of each
- * under target/screens/. It is not part of the test run (surefire excludes it).
+ * follows every screen that it and the screens after it start, and prints each screen's class.
+ * It is not part of the test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
 	@Test
@@ -37,8 +30,6 @@ public class AppLauncher {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		ShadowChoreographer.setPaused(true); // frames only as the clock moves: the splash's loader spins forever
-		File folder = new File("target/screens");
-		folder.mkdirs();
 		for (int screen = 1; intent != null && screen <= 8; screen++) {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
@@ -48,22 +39,11 @@ public class AppLauncher {
 			Activity activity = controller.get();
 			Thread.sleep(2500); // the splash waits 2150 ms on its own thread
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			save(activity, new File(folder, screen + "-" + activity.getClass().getSimpleName() + ".png"));
 			System.out.println("screen " + screen + ": " + activity.getClass().getName());
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
-		}
-	}
-
-	private static void save(Activity activity, File file) throws Exception {
-		View root = activity.getWindow().getDecorView().getRootView();
-		int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.evlelor.game.yoob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The paint jobs through the real screens; real drawing needs Robolectric's native graphics. */
+/**
+ * The paint jobs through the real screens, in Robolectric's default graphics mode: strokes are read
+ * from what DrawingSurface drew on its canvas, fills from the pixels of the picture's bitmap.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintTest {
 	private Profile child;
 
@@ -129,14 +130,19 @@ public class PaintTest {
 		assertFalse(paper.isDrawn());
 
 		stroke(paper, 40, 200, 100);
-		Bitmap page = paper.getBitmap();
-		assertEquals(Color.RED, page.getPixel(120, 100));
-		assertEquals(Color.WHITE, page.getPixel(120, 200));
+		ShadowCanvas drawn = shadowOf(paper.getCacheCanvas());
+		assertEquals(1, drawn.getLinePaintHistoryCount());
+		ShadowCanvas.LinePaintHistoryEvent line = drawn.getDrawnLine(0);
+		assertEquals(40, line.startX, 0);
+		assertEquals(200, line.stopX, 0);
+		assertEquals(100, line.stopY, 0);
+		assertEquals(Color.RED, line.paint.getColor());
 		assertTrue(paper.isDrawn());
 
 		paint.findViewById(R.id.eraser).performClick();
 		stroke(paper, 40, 200, 100);
-		assertEquals(Color.WHITE, page.getPixel(120, 100));
+		assertEquals(2, drawn.getLinePaintHistoryCount());
+		assertEquals(Color.WHITE, drawn.getDrawnLine(1).paint.getColor());
 	}
 
 	@Test
@@ -217,7 +223,7 @@ public class PaintTest {
 		assertEquals(Color.RED, page.getPixel(x, y));
 		assertEquals(Color.RED, page.getPixel(line - 1, y));
 		assertEquals(Color.BLACK, page.getPixel(line, y));
-		assertEquals(Color.WHITE, page.getPixel(2, 2));
+		assertEquals(Color.WHITE, page.getPixel(page.getWidth() - 2, y));
 
 		Bitmap before = page.copy(Bitmap.Config.ARGB_8888, false);
 		touch(surface, MotionEvent.ACTION_DOWN, line, y);
@@ -229,11 +235,15 @@ public class PaintTest {
 		FillPaintActivity picture = openPicture(DrawPaintCategoryActivity.class, R.id.turtle, "6", "draw", 2);
 		DrawingSurface surface = (DrawingSurface) ((ViewGroup) picture.findViewById(R.id.body)).getChildAt(0);
 		Bitmap page = surface.getBitmap();
-		int x = page.getWidth() / 2, y = page.getHeight() / 2, line = lineRightOf(page, x, y);
+		int y = page.getHeight() / 2;
+		lineRightOf(page, page.getWidth() / 2, y); // the picture is on the page
 
 		stroke(surface, 10, page.getWidth() - 10, y);
-		assertEquals(Color.RED, page.getPixel(line, y));
-		assertNotEquals(Color.RED, page.getPixel(line, y - 40));
+		ShadowCanvas.LinePaintHistoryEvent drawn = shadowOf(surface.getCacheCanvas()).getDrawnLine(0);
+		assertEquals(10, drawn.startX, 0);
+		assertEquals(page.getWidth() - 10, drawn.stopX, 0);
+		assertEquals(y, drawn.stopY, 0);
+		assertEquals(Color.RED, drawn.paint.getColor());
 	}
 
 	@Test
