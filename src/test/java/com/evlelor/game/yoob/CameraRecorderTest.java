@@ -117,12 +117,14 @@ public class CameraRecorderTest {
 	public void viewerDeletesPictureAndPlaysVideo() throws Exception {
 		File photo = write("Photos/1000.jpg");
 		File movie = write("Photos/2000.mp4");
+		File other = write("Photos/3000.jpg");
 		CameraGalleryActivity gallery = Robolectric.buildActivity(CameraGalleryActivity.class,
 				new Intent().putExtra("child_name", NAME)).setup().get();
 		GridView grid = layout(gallery);
-		int photoCell = grid.getAdapter().getItem(0).equals(photo) ? 0 : 1;
+		int movieCell = 0;
+		while (!movie.equals(grid.getAdapter().getItem(movieCell))) movieCell++;
 
-		grid.getChildAt(1 - photoCell).performClick();
+		grid.getChildAt(movieCell).performClick();
 		ShowPhotoActivity2 viewer = Robolectric.buildActivity(ShowPhotoActivity2.class,
 				shadowOf(gallery).getNextStartedActivity()).setup().get();
 		View play = viewer.findViewById(R.id.play_button);
@@ -136,7 +138,7 @@ public class CameraRecorderTest {
 		assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
 
 		viewer.findViewById(R.id.right_arrow).performClick();
-		assertEquals(photo.toString(), shownPath(viewer));
+		String deleted = shownPath(viewer);
 		assertEquals(View.GONE, play.getVisibility());
 		viewer.findViewById(R.id.delete_button).performClick();
 		Intent ask = shadowOf(viewer).getNextStartedActivity();
@@ -144,8 +146,10 @@ public class CameraRecorderTest {
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
 		dialog.findViewById(R.id.dialog_button).performClick();
 		shadowOf(viewer).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		assertFalse(photo.exists());
+		assertFalse(new File(deleted).exists());
 		assertTrue(movie.exists());
+		// the picture that followed the deleted one, before the video again
+		assertEquals((deleted.equals(photo.toString()) ? other : photo).toString(), shownPath(viewer));
 	}
 
 	@Test

@@ -249,10 +249,9 @@ public class ShowPhotoActivity2 extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             deleteItem(Position);
-            // If the folder is empty after the delete, the viewer closes; otherwise the index
-            // wraps within the shorter list.
+            // If the folder is empty after the delete, the viewer closes; otherwise the picture
+            // that followed now has the same index, which wraps within the shorter list.
             if (filelist.length != 0) {
-                Position++;
                 Position = Position % filelist.length;
                 setPicture(Position);
             } else {
