@@ -32,6 +32,8 @@ import android.widget.TextView;
 
 import com.evlelor.game.yoob.activities.SelectProfileActivity;
 import com.evlelor.game.yoob.activities.UserAppsActivity;
+import com.evlelor.game.yoob.adapter.AppsGridAdapter;
+import com.evlelor.game.yoob.appsGrid.GridIcon;
 import com.evlelor.game.yoob.dialer.DialerActivity;
 import com.evlelor.game.yoob.framework.app.Preference;
 import com.evlelor.game.yoob.framework.os.HomeKeyLock;
@@ -53,7 +55,6 @@ import com.evlelor.game.yoob.registration.activities.CreateProfileActivity;
 
 import java.time.Duration;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -276,7 +277,7 @@ public class ParentalTest {
 
 	@Test
 	public void aNewlyInstalledAppIsOfferedAndAdded() throws Exception {
-		Profile dana = child("[\"" + DRAW + "\"]");
+		Profile dana = child("[]");
 		start(ParentMainActivity.class, dana); // the first visit records the installed apps
 		install(PAINT, "Paint");
 		ParentMainActivity main = start(ParentMainActivity.class, profiles.getProfile(dana.getId()));
@@ -291,9 +292,11 @@ public class ParentalTest {
 		dialog.findViewById(R.id.dialog_button).performClick();
 
 		shadowOf(main).receiveResult(offer, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-		JSONArray apps = new JSONArray(profiles.getProfile(dana.getId()).getSelectedApps());
-		assertEquals(2, apps.length());
-		assertEquals(PAINT, apps.getString(1));
+		String apps = profiles.getProfile(dana.getId()).getSelectedApps();
+		assertEquals("[\"" + PAINT + "\"]", apps);
+		AppsGridAdapter home = new AppsGridAdapter(main, null, new GridView(main), 100, 3);
+		home.updateAppsList(apps, 1000, 100);
+		assertEquals(PAINT, ((GridIcon) home.getItem(10)).getPackageName()); // after the ten built-in tiles
 	}
 
 	@Test
@@ -341,6 +344,8 @@ public class ParentalTest {
 		launcher.activityInfo.applicationInfo = app;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher); // its launch intent
 	}
 
 	private static int position(ListView list, String packageName) {

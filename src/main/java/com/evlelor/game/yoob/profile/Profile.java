@@ -353,13 +353,14 @@ public class Profile implements Parcelable {
 
 	/**
 	 * Splices two bracketed list strings by dropping the closing bracket of one and the opening
-	 * bracket of the other: ["a"] plus ["b"] gives ["a", "b"]. Duplicates are kept.
+	 * bracket of the other: ["a"] plus ["b"] gives ["a", "b"]; [] plus ["b"] gives ["b"].
+	 * Duplicates are kept.
 	 */
 	public void addNewApps(String value) {
 		if (!value.equals("[]")) // do not add empty list
 		{
 			try {
-				selectedApps = selectedApps.substring(0, selectedApps.length() - 1) + ", " + value.substring(1);
+				selectedApps = selectedApps.equals("[]") ? value : selectedApps.substring(0, selectedApps.length() - 1) + ", " + value.substring(1);
 				profile.put(ProfilesManager.SELECTED_APPS, selectedApps);
 			} catch (Exception e) {
 				e.printStackTrace();
