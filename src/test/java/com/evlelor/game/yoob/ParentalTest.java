@@ -226,21 +226,29 @@ public class ParentalTest {
 	}
 
 	@Test
-	public void aChosenLanguageIsStoredAndRelabelsTheSettings() {
-		SettingsActivity settings = start(SettingsActivity.class, child("[]"));
+	public void aChosenLanguageIsStoredAndRelabelsTheSettingsAndTheDashboard() {
+		ParentMainActivity main = start(ParentMainActivity.class, child("[]"));
+		main.findViewById(R.id.SettingsLayout).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
 		settings.findViewById(R.id.language).performClick();
 		Intent ask = shadowOf(settings).getNextStartedActivity();
 		SelectLanguageActivity languages = Robolectric.buildActivity(SelectLanguageActivity.class, ask).setup().get();
 		idle();
 		ListView list = languages.findViewById(R.id.contact_list);
 		assertEquals(12, list.getAdapter().getCount());
-		list.performItemClick(null, 2, 2); // Deutsch
+		list.performItemClick(null, 4, 4); // Français
 		languages.findViewById(R.id.set_language).performClick();
 
 		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, shadowOf(languages).getResultIntent());
-		assertEquals("de", new Preference(settings).getString("CURRENT_LANGUAGE", null));
-		assertEquals("Einstellungen", text(settings, R.id.main_title));
-		assertEquals("Sprache", text(settings, R.id.select_language));
+		assertEquals("fr", new Preference(settings).getString("CURRENT_LANGUAGE", null));
+		assertEquals("Paramètres", text(settings, R.id.main_title));
+		assertEquals("Langue", text(settings, R.id.select_language));
+
+		settings.onBackPressed();
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+		assertEquals("Contrôle parental", text(main, R.id.main_title));
+		assertTrue(text(main, R.id.total_play_time).endsWith(" 1 hours, 3 minutes"));
 	}
 
 	@Test

@@ -271,7 +271,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
             // Labels are re-read from resources after Settings returns.
             TEXT_MAIN_TITLE.setText(getString(R.string.parental_title));
             TEXT_COMMONLY_USED.setText(getString(R.string.parental_common));
-            TEXT_PLAY_TIME.setText(getString(R.string.parental_playtime));
+            TEXT_PLAY_TIME.setText(getString(R.string.parental_playtime) + " " + secToTimeText(Integer.parseInt(currentProfile.getTotalTime())));
             TEXT_PREMIUM_BUTTON.setText(getString(R.string.premium));
             TEXT_TIMELIMIT_BUTTON.setText(getString(R.string.limit));
             TEXT_APP_BUTTON.setText(getString(R.string.applications));
