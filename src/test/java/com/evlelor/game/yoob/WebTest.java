@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.evlelor.game.yoob.cache.CacheManager;
 import com.evlelor.game.yoob.framework.app.Preference;
 import com.evlelor.game.yoob.framework.string.MD5;
 import com.evlelor.game.yoob.models.webBrowser.activities.SitesListActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The web sites screens against the stand-in server (bash stubs/start-server.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,17 @@ public class WebTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, request("http://ads.elsewhere.example/kidsite3.example/")));
 		browser.onBackPressed();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = GamesTest.ShadowStoppedFeedServer.class, instrumentedPackages = "org.apache.http.impl.client") // the server unreachable
+	public void aFreshCacheShowsItsSitesWithTheServerUnreachable() throws Exception {
+		new CacheManager(Robolectric.buildActivity(Activity.class).get()).setCache("SitesListActivity", "{\"status\":\"OK\",\"results\":"
+				+ "[{\"id\":1,\"url\":\"http://www.kidsite1.example/\",\"thumb\":\"\",\"minAge\":0,\"maxAge\":99,\"status\":1}]}");
+		SitesListActivity sites = Robolectric.buildActivity(SitesListActivity.class).setup().get();
+		ViewFlipper pages = sites.findViewById(R.id.list_container);
+		until(() -> pages.getChildAt(0).findViewById(R.id.container) != null); // the loading view gives way to a page
+		assertEquals(1, page(pages, 0).getChildCount());
 	}
 
 	private static ViewGroup page(ViewFlipper pages, int index) {

@@ -229,7 +229,14 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 				if (websitesList == null || websitesList.size() <= 0)
 					apiRequest(true); // request api if cache is empty
 				else
-					buildList(); // build list from cache
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							buildList(); // build list from cache, on the UI thread as it makes views
+						}
+					});
 
 			} catch (Exception e)
 			{
@@ -248,7 +255,14 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 
 					// A stale cache is still shown at once; the refresh passes false so the list
 					// is not built a second time, and the new websites only reach the cache.
-					buildList(); // built websites list from old cache
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							buildList(); // built websites list from old cache, on the UI thread
+						}
+					});
 					apiRequest(false); // request api for new websites and set them into cache
 				} else
 				{
