@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -175,6 +176,20 @@ public class VideosTest {
 		ChannelVideosList channel = Robolectric.buildActivity(ChannelVideosList.class, channelStart).setup().get();
 		assertEquals(Arrays.asList("Sing Along: ABC", "Sing Along: Numbers"),
 				titles((GridView) channel.findViewById(R.id.videos_container)));
+
+		// over the stale cached lists, refreshes that fail (no language in the path: 404) leave them shown
+		GlobalValues.getPreference().putString("CURRENT_LANGUAGE", "");
+		GlobalValues.getPreference().putLong("cache_time_VideosListActivity", 1);
+		GlobalValues.getPreference().commit();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each refresh fails before setup returns
+		tapTile(VIDEOS_TILE);
+		Activity[] screens = {Robolectric.buildActivity(VideosNoCategoryList.class, latestStarted()).setup().get(),
+				Robolectric.buildActivity(MusicList.class, start).setup().get(),
+				Robolectric.buildActivity(ChannelVideosList.class, channelStart).setup().get()};
+		for (Activity screen : screens) {
+			assertEquals(View.GONE, screen.findViewById(R.id.no_videos).getVisibility());
+			waitFor(() -> ((GridView) screen.findViewById(R.id.videos_container)).getChildCount() > 0);
+		}
 	}
 
 	@Test

@@ -221,7 +221,8 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 
 			@Override
 			public void onFailed() {
-				failedToGetVideos();
+				if (rebuildList) // a failed refresh leaves the shown list as it is
+					failedToGetVideos();
 			}
 		}, startAge, finishAge);
 

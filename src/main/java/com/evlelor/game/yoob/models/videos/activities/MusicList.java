@@ -227,7 +227,8 @@ public class MusicList extends Activity implements IVideosAdapter {
 
 			@Override
 			public void onFailed() {
-				failedToGetVideos();
+				if (rebuildList) // a failed refresh leaves the shown list as it is
+					failedToGetVideos();
 			}
 		}, 0, 99);
 	}

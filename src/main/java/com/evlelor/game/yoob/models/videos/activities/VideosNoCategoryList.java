@@ -262,7 +262,8 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 
 			@Override
 			public void onFailed() {
-				failedToGetVideos();
+				if (rebuildList) // a failed refresh leaves the shown list as it is
+					failedToGetVideos();
 			}
 		}, startAge, endAge);
 	}
