@@ -32,6 +32,8 @@ import android.widget.TextView;
 
 import com.evlelor.game.yoob.activities.SelectProfileActivity;
 import com.evlelor.game.yoob.activities.UserAppsActivity;
+import com.evlelor.game.yoob.adapter.AppsGridAdapter;
+import com.evlelor.game.yoob.appsGrid.GridIcon;
 import com.evlelor.game.yoob.dialer.DialerActivity;
 import com.evlelor.game.yoob.framework.app.Preference;
 import com.evlelor.game.yoob.framework.os.HomeKeyLock;
@@ -53,7 +55,6 @@ import com.evlelor.game.yoob.registration.activities.CreateProfileActivity;
 
 import java.time.Duration;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -225,21 +226,29 @@ public class ParentalTest {
 	}
 
 	@Test
-	public void aChosenLanguageIsStoredAndRelabelsTheSettings() {
-		SettingsActivity settings = start(SettingsActivity.class, child("[]"));
+	public void aChosenLanguageIsStoredAndRelabelsTheSettingsAndTheDashboard() {
+		ParentMainActivity main = start(ParentMainActivity.class, child("[]"));
+		main.findViewById(R.id.SettingsLayout).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
 		settings.findViewById(R.id.language).performClick();
 		Intent ask = shadowOf(settings).getNextStartedActivity();
 		SelectLanguageActivity languages = Robolectric.buildActivity(SelectLanguageActivity.class, ask).setup().get();
 		idle();
 		ListView list = languages.findViewById(R.id.contact_list);
 		assertEquals(12, list.getAdapter().getCount());
-		list.performItemClick(null, 2, 2); // Deutsch
+		list.performItemClick(null, 4, 4); // Français
 		languages.findViewById(R.id.set_language).performClick();
 
 		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, shadowOf(languages).getResultIntent());
-		assertEquals("de", new Preference(settings).getString("CURRENT_LANGUAGE", null));
-		assertEquals("Einstellungen", text(settings, R.id.main_title));
-		assertEquals("Sprache", text(settings, R.id.select_language));
+		assertEquals("fr", new Preference(settings).getString("CURRENT_LANGUAGE", null));
+		assertEquals("Paramètres", text(settings, R.id.main_title));
+		assertEquals("Langue", text(settings, R.id.select_language));
+
+		settings.onBackPressed();
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+		assertEquals("Contrôle parental", text(main, R.id.main_title));
+		assertTrue(text(main, R.id.total_play_time).endsWith(" 1 hours, 3 minutes"));
 	}
 
 	@Test
@@ -276,7 +285,7 @@ public class ParentalTest {
 
 	@Test
 	public void aNewlyInstalledAppIsOfferedAndAdded() throws Exception {
-		Profile dana = child("[\"" + DRAW + "\"]");
+		Profile dana = child("[]");
 		start(ParentMainActivity.class, dana); // the first visit records the installed apps
 		install(PAINT, "Paint");
 		ParentMainActivity main = start(ParentMainActivity.class, profiles.getProfile(dana.getId()));
@@ -291,9 +300,11 @@ public class ParentalTest {
 		dialog.findViewById(R.id.dialog_button).performClick();
 
 		shadowOf(main).receiveResult(offer, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-		JSONArray apps = new JSONArray(profiles.getProfile(dana.getId()).getSelectedApps());
-		assertEquals(2, apps.length());
-		assertEquals(PAINT, apps.getString(1));
+		String apps = profiles.getProfile(dana.getId()).getSelectedApps();
+		assertEquals("[\"" + PAINT + "\"]", apps);
+		AppsGridAdapter home = new AppsGridAdapter(main, null, new GridView(main), 100, 3);
+		home.updateAppsList(apps, 1000, 100);
+		assertEquals(PAINT, ((GridIcon) home.getItem(10)).getPackageName()); // after the ten built-in tiles
 	}
 
 	@Test
@@ -341,6 +352,8 @@ public class ParentalTest {
 		launcher.activityInfo.applicationInfo = app;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher); // its launch intent
 	}
 
 	private static int position(ListView list, String packageName) {

@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -163,7 +164,7 @@ public class VideosTest {
 	}
 
 	@Test
-	public void musicShowsTheMusicChannelsAndAMusicChannelItsVideosAndKeepsTheSecondsWatched() throws Exception {
+	public void musicShowsItsChannelsAndVideosKeepsTheSecondsWatchedAndAFailedRefreshKeepsTheLists() throws Exception {
 		tapTile(MUSIC_TILE);
 		ShadowActivity.IntentForResult start = shadowOf(home).peekNextStartedActivityForResult();
 		assertEquals(MusicList.class.getName(), start.intent.getComponent().getClassName());
@@ -177,7 +178,8 @@ public class VideosTest {
 		homeScreen.pause();
 		music.pause();
 		tile(grid, "Sing Along").performClick();
-		ActivityController<ChannelVideosList> channel = Robolectric.buildActivity(ChannelVideosList.class, latestStarted()).setup();
+		Intent channelStart = latestStarted();
+		ActivityController<ChannelVideosList> channel = Robolectric.buildActivity(ChannelVideosList.class, channelStart).setup();
 		assertEquals(Arrays.asList("Sing Along: ABC", "Sing Along: Numbers"),
 				titles((GridView) channel.get().findViewById(R.id.videos_container)));
 		play(channel.get(), "Sing Along: ABC");
@@ -189,6 +191,20 @@ public class VideosTest {
 		shadowOf(home).receiveResult(start.intent, shadowOf(music.get()).getResultCode(), shadowOf(music.get()).getResultIntent());
 		homeScreen.resume();
 		assertTrue(new ProfilesManager(home).getProfile(child.getId()).getPlayTimeVideos().contains("stubVideo07=5"));
+
+		// over the stale cached lists, refreshes that fail (no language in the path: 404) leave them shown
+		GlobalValues.getPreference().putString("CURRENT_LANGUAGE", "");
+		GlobalValues.getPreference().putLong("cache_time_VideosListActivity", 1);
+		GlobalValues.getPreference().commit();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each refresh fails before setup returns
+		tapTile(VIDEOS_TILE);
+		Activity[] screens = {Robolectric.buildActivity(VideosNoCategoryList.class, latestStarted()).setup().get(),
+				Robolectric.buildActivity(MusicList.class, start.intent).setup().get(),
+				Robolectric.buildActivity(ChannelVideosList.class, channelStart).setup().get()};
+		for (Activity screen : screens) {
+			assertEquals(View.GONE, screen.findViewById(R.id.no_videos).getVisibility());
+			waitFor(() -> ((GridView) screen.findViewById(R.id.videos_container)).getChildCount() > 0);
+		}
 	}
 
 	@Test
