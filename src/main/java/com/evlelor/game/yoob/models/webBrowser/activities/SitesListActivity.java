@@ -219,6 +219,15 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 	 */
 	private void getWebsites()
 	{
+		// buildList makes views, so it runs on the UI thread
+		Runnable buildFromCache = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				buildList();
+			}
+		};
 		// ------------------------IF HAS MEMORY---------------------------------//
 		if (cacheManager.hasCache(CACHE_INDEX_NAME, CACHE_LIFE_TIME)) // check if has cache memory
 		{
@@ -229,14 +238,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 				if (websitesList == null || websitesList.size() <= 0)
 					apiRequest(true); // request api if cache is empty
 				else
-					runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							buildList(); // build list from cache, on the UI thread as it makes views
-						}
-					});
+					runOnUiThread(buildFromCache); // build list from cache
 
 			} catch (Exception e)
 			{
@@ -255,14 +257,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 
 					// A stale cache is still shown at once; the refresh passes false so the list
 					// is not built a second time, and the new websites only reach the cache.
-					runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							buildList(); // built websites list from old cache, on the UI thread
-						}
-					});
+					runOnUiThread(buildFromCache); // built websites list from old cache
 					apiRequest(false); // request api for new websites and set them into cache
 				} else
 				{
