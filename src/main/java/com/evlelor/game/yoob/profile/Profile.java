@@ -170,6 +170,7 @@ public class Profile implements Parcelable {
 			if (!path.equals("")) {
 				FileInputStream fis = new FileInputStream(path);
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -455,12 +456,13 @@ public class Profile implements Parcelable {
 		return endTime;
 	}
 
-	/**
-	 * Only the field changes and the JSON is left as is, so this value does not reach getObject or
-	 * updateProfile.
-	 */
 	public void setNewAddedAppsFound(boolean state) {
-		newAddedAppsFound = state;
+		try {
+			newAddedAppsFound = state;
+			profile.put(ProfilesManager.NEW_ADDED_APPS_FOUND, newAddedAppsFound);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean getNewAddedAppsFound() {

@@ -105,7 +105,10 @@ public class ProfilesManager {
 	
 	public int getNextId() {
 		JSONObject profiles = getStoredProfiles();
-		return (profiles == null) ? 0 : profiles.length();
+		int id = (profiles == null) ? 0 : profiles.length();
+		while (profiles != null && profiles.has(PROFILE_PREFIX + id))
+			id++;
+		return id;
 	}
 	
 	public Profile createNewProfile(	String name, long birthDay, boolean isMale, String profileImagePath, 
@@ -119,9 +122,11 @@ public class ProfilesManager {
 			
 			JSONObject profile = new JSONObject();
 			
-			// The id is the current entry count, so 3 stored entries give key "p_3". This is the
-			// same value getNextId reports.
+			// The id is the current entry count, so 3 stored entries give key "p_3"; after a removal
+			// it steps up to the first id not in use. This is the same value getNextId reports.
 			int newProfileId = storedProfiles.length();
+			while (storedProfiles.has(PROFILE_PREFIX + newProfileId))
+				newProfileId++;
 			profile.put(PROFILE_ID, newProfileId);
 			profile.put(KID_NAME, (name == null) ? ctx.getString(R.string.no_name) : name);
 			profile.put(BIRTHDAY_DATE, birthDay);
