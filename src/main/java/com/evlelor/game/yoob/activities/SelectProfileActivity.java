@@ -653,12 +653,14 @@ public class SelectProfileActivity extends Activity {
 			super.onResume();
 
 			try {
-				// Profiles are reloaded because the screens opened from here can change them; if
-				// the kept position is -1 or past the new end, get throws and the previous profile
-				// stays on screen.
+				// Profiles are reloaded because the screens opened from here can change them; a kept
+				// position past the new end moves to the last profile, and at -1 get throws and the
+				// add panel stays on screen.
 				profilesList = profilesManager.getAllProfiles();
 				if (profilesList != null && profilesList.size() > 0) {
 					totalStoredUsers = profilesList.size();
+					if (currentProfilePosition >= totalStoredUsers)
+						currentProfilePosition = totalStoredUsers - 1;
 					currentProfile = profilesList.get(currentProfilePosition);
 					updateProfileDetails();
 				} else {
@@ -761,8 +763,9 @@ public class SelectProfileActivity extends Activity {
 	 * @return
 	 */
 	public boolean canIPlay() {
-		// calendar is created once in onCreate, so currentDay is the day of month when this screen
-		// was created.
+		// calendar is created once in onCreate and set to now here, so a screen left open past
+		// midnight sees the new day of month.
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		int currentDay = calendar.get(Calendar.DATE);
 
 		// The time limit is scaled by 60 before comparing, e.g. a limit of 30 gives 1800; a last
