@@ -12,6 +12,8 @@ import android.provider.Settings;
 import com.evlelor.game.yoob.api.API;
 import com.evlelor.game.yoob.api.ConnectionStatus;
 import com.evlelor.game.yoob.api.IApi;
+import com.evlelor.game.yoob.framework.connection.HttpPostRequest;
+import com.evlelor.game.yoob.framework.connection.IRequest;
 import com.evlelor.game.yoob.profile.ProfilesManager;
 
 import org.junit.Test;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** API's calls without a caller in the app, against the stand-in server (bash stubs/start-server.sh). */
+/** API's calls without a caller in the app and its post request, against the stand-in server (bash stubs/start-server.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
@@ -48,6 +50,31 @@ public class ApiTest {
 		awaitAnswer();
 		assertNull(answer[1]);
 		assertTrue(answer[0], answer[0].contains("\"stored\":\"newDevice\",\"udid\":\"" + udid + "\",\"updated\":false,\"kids\":1"));
+	}
+
+	@Test
+	public void newDeviceWithoutProfilesStillSendsTheDevice() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String udid = "test-device-" + System.nanoTime();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, udid);
+		new API(activity).newDevice(listener);
+		awaitAnswer();
+		assertNull(answer[1]);
+		assertTrue(answer[0], answer[0].contains("\"stored\":\"newDevice\",\"udid\":\"" + udid + "\",\"updated\":false,\"kids\":0"));
+	}
+
+	@Test
+	public void postSendsTheFieldsAddedWithAddPostField() throws Exception {
+		HttpPostRequest post = new HttpPostRequest(new IRequest() {
+			public void onRequestComplete(String body) { answer[0] = body; }
+			public void onError(Exception e) { answer[1] = e.getMessage(); }
+			public void onTimeout() { answer[1] = "timeout"; }
+		});
+		post.addPostField("report", "{\"tube_id\":\"stubVideo03\",\"reason\":\"1\"}");
+		post.execute("http://api.reports.example/videoReport.php");
+		awaitAnswer();
+		assertNull(answer[1]);
+		assertTrue(answer[0], answer[0].contains("\"report\":{\"tube_id\":\"stubVideo03\",\"reason\":\"1\"}"));
 	}
 
 	@Test

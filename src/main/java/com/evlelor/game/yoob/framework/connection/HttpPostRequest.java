@@ -13,6 +13,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -95,13 +96,16 @@ public class HttpPostRequest extends AsyncTask<String, String, String> {
 			Log.i("myapp", uri[0]);
 			HttpPost httpPost = new HttpPost(uri[0]);
 
-			// The raw body, when set, is sent as UTF-8. Without it the post has no entity.
+			// The raw body, when set, is sent as UTF-8. Without it the fields from addPostField
+			// are sent as a UTF-8 form, and with neither the post has no entity.
 			if (raw != null) {
 				try {
 					httpPost.setEntity(new StringEntity(raw, HTTP.UTF_8));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (!nameValuePairs.isEmpty()) {
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			}
 			response = httpclient.execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
