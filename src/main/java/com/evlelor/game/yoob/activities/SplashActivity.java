@@ -180,7 +180,6 @@ public class SplashActivity extends Activity {
 				// bytes within the descriptor.
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getDeclaredLength());
-				mediaPlayer.prepare();
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					@Override
@@ -189,6 +188,16 @@ public class SplashActivity extends Activity {
 						mediaPlayer.start();
 					}
 				});
+				// The sound plays on after the splash closes, so the player is released when it ends.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+					@Override
+					public void onCompletion(MediaPlayer arg0) {
+						mediaPlayer.release();
+					}
+				});
+				// Prepared after the listeners are set, so its prepared event is not missed.
+				mediaPlayer.prepare();
 				// The player no longer needs the descriptor once setDataSource has returned.
 				afd.close();
 			} catch (Exception err) {
