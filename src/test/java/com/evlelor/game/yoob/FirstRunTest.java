@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -266,6 +267,20 @@ public class FirstRunTest {
 	}
 
 	@Test
+	public void chooserBackFromAChildsRemovalShowsAndPlaysAChildStillStored() throws Exception {
+		storeChildren();
+		ActivityController<SelectProfileActivity> controller = Robolectric.buildActivity(SelectProfileActivity.class).setup();
+		SelectProfileActivity chooser = controller.get();
+		chooser.findViewById(R.id.right_arrow_container).performClick();
+		assertEquals("Omer", ((TextView) chooser.findViewById(R.id.child_name)).getText().toString());
+		assertTrue(new ProfilesManager(chooser).removeProfile(1));
+		controller.pause().resume();
+		assertEquals("Dana", ((TextView) chooser.findViewById(R.id.child_name)).getText().toString());
+		chooser.findViewById(R.id.go_button).performClick();
+		assertEquals("Dana", ((Profile) assertStarted(UserAppsActivity.class, chooser).getParcelableExtra("child_profile")).getName());
+	}
+
+	@Test
 	public void chooserSendsAChildWhoseTimeIsUsedToTimeIsUp() throws Exception {
 		storeChildren();
 		ProfilesManager manager = new ProfilesManager(Robolectric.buildActivity(Activity.class).create().get());
@@ -340,6 +355,23 @@ public class FirstRunTest {
 		assertEquals("Dana", dana.getName());
 		assertEquals("profile_photo_6", dana.getProfileImageId());
 		assertEquals("[\"com.example.one\"]", dana.getSelectedApps());
+	}
+
+	@Test
+	public void aProfileAddedAfterARemovalKeepsTheOthersAndSavedFlagsStay() throws Exception {
+		ProfilesManager manager = new ProfilesManager(Robolectric.buildActivity(Activity.class).create().get());
+		for (String name : new String[] { "Dana", "Omer", "Noa" }) {
+			manager.createNewProfile(name, 1262304000000L, false, null, "profile_photo_6", "[]", "");
+		}
+		assertTrue(manager.removeProfile(0));
+		Profile gal = manager.createNewProfile("Gal", 1262304000000L, true, null, "profile_photo_0", "[]", "");
+		assertEquals("Noa", manager.getProfile(2).getName());
+		assertEquals("Gal", manager.getProfile(gal.getId()).getName());
+		assertEquals(3, manager.getAllProfiles().size());
+
+		gal.setNewAddedAppsFound(true);
+		manager.updateProfile(gal, gal.getId());
+		assertTrue(manager.getProfile(gal.getId()).getNewAddedAppsFound());
 	}
 
 	// ---------------------------------------------------------------------------------------
