@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -47,6 +49,7 @@ import com.evlelor.game.yoob.profile.ProfilesManager;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -229,6 +232,26 @@ public class HomeTest {
 	}
 
 	@Test
+	public void anAppWhoseNameBeginsAnotherPlayedAppsNameKeepsItsOwnSeconds() {
+		profile.setPlayTimeList("{" + PUZZLES + ".pro=40}");
+		profiles.updateProfile(profile, profile.getId());
+		startHome();
+		tap(PUZZLES);
+		controller.pause();
+		idle(3);
+		controller.resume();
+		assertEquals("3", profiles.stringToMap(stored().getPlayTimeApps()).get(PUZZLES).toString());
+		assertEquals("40", profiles.stringToMap(stored().getPlayTimeApps()).get(PUZZLES + ".pro").toString());
+	}
+
+	@Test
+	public void withoutAProfileTheHomeScreenCloses() {
+		ActivityController<UserAppsActivity> bare = Robolectric.buildActivity(UserAppsActivity.class, new Intent(app, UserAppsActivity.class)).create();
+		assertTrue(bare.get().isFinishing());
+		bare.destroy();
+	}
+
+	@Test
 	public void aNewDayResetsAndAOneMinuteLimitOpensTimeIsUpThenRefusesTiles() {
 		profile.setTimelimitEnable(true);
 		profile.setTimeLimit(1);
@@ -407,6 +430,25 @@ public class HomeTest {
 		app.sendBroadcast(homeKey);
 		idle(0);
 		assertNull(nextFromApp());
+	}
+
+	@Test
+	public void theWatchdogLeavesACallInTheForegroundAndOtherwiseBringsTheChildBack() {
+		startHome();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		RunningAppProcessInfo own = new RunningAppProcessInfo(app.getPackageName(), 1, null);
+		own.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		RunningAppProcessInfo call = new RunningAppProcessInfo("com.android.incallui", 2, null);
+		call.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(Arrays.asList(own, call));
+		idle(1);
+		assertNull(nextFromApp());
+		assertFalse(home.isFinishing());
+
+		shadowOf(am).setProcesses(Arrays.asList(own));
+		idle(1);
+		assertEquals(UserAppsActivity.class.getName(), nextFromApp().getComponent().getClassName());
+		assertTrue(home.isFinishing());
 	}
 
 	private static Intent nextFromApp() {

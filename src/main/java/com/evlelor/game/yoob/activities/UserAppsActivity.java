@@ -221,6 +221,10 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		screenHeight    = GlobalValues.getScreenHeight();
 		screenWidth     = GlobalValues.getScreenWidth();
 
+		// Without the profile extra setBundle has finished the screen, so nothing more is built.
+		if(isFinishing())
+			return;
+
 		// Gets revealed apps.
 		revealedApps = currentProfile.getRvealedApps();
 
@@ -453,9 +457,8 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 	@Override
 	public boolean checkIfICanPlay() {
 		// Converts the hour into half-hour slots 0..47. Minutes are ignored, so 14:45 gives 28,
-		// the same as 14:00. The calendar is captured in onCreate, so the hour is the one from
-		// when this activity was created.
-		int t30minutes = calendar.get(Calendar.HOUR_OF_DAY) * 2;
+		// the same as 14:00. The hour is the one at the tap.
+		int t30minutes = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 2;
 
 		tapped();
 		int startTime;
@@ -634,8 +637,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			PlayedPackage = PlayedPackage.replaceAll(":", ".");
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeApps());
 
-			// The stored string begins with a bracket, so a real key never sits at index 0.
-			if(currentProfile.getPlayTimeApps().indexOf(PlayedPackage) > 0) 
+			if(OldPlayTimeValues.containsKey(PlayedPackage))
 				i = (int) Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
 
 			OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + i));
@@ -1171,8 +1173,8 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 
 						// A foreground dialer, contacts or Play Store process sets at least one of
 						// the two flags. The flags persist for the rest of this pass, so
-						// bringToFront is held back whenever such a process is listed before this
-						// app.
+						// bringToFront, decided once the whole list is read, is held back whenever
+						// such a process is listed.
 						if(proc.importance <= 100 && (proc.processName.equals("com.android.incallui") || proc.processName.equals("com.android.contacts") || proc.processName.equals("com.android.vending"))) {
 
 							if(proc.processName.equals("com.android.contacts")) {
@@ -1198,13 +1200,12 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 								shouldBringFront = true;
 							}
 						}
+					}
 
-						if(!phoneCallDetected && !googlePlayDetected) {
-							if (shouldBringFront) {
-								Log.e("srv", "(!phoneCallDetected && shouldBringFront)");
-								bringToFront();
-								break;
-							}
+					if(!phoneCallDetected && !googlePlayDetected) {
+						if (shouldBringFront) {
+							Log.e("srv", "(!phoneCallDetected && shouldBringFront)");
+							bringToFront();
 						}
 					}
 
