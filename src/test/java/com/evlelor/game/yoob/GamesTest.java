@@ -1,5 +1,6 @@
 package com.evlelor.game.yoob;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -19,7 +21,14 @@ import android.widget.LinearLayout;
 import com.evlelor.game.yoob.framework.app.Preference;
 import com.evlelor.game.yoob.models.hopy.activities.HopyActivity;
 import com.evlelor.game.yoob.models.hopy.activities.HopyGameActivity;
+import com.evlelor.game.yoob.models.hopy.api.Download;
+import com.evlelor.game.yoob.models.hopy.api.HttpRequest;
+import com.evlelor.game.yoob.models.hopy.api.Server;
 import com.evlelor.game.yoob.models.hopy.api.Update;
+import com.evlelor.game.yoob.models.hopy.interfaces.IRequest;
+import com.evlelor.game.yoob.models.hopy.interfaces.IUpdateRequired;
+import com.evlelor.game.yoob.models.hopy.parsers.TimeStampParse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -29,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -36,12 +46,15 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -177,6 +190,66 @@ public class GamesTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
 				game.getPackageManager().getActivityInfo(game.getComponentName(), 0).screenOrientation);
 		waitFor(() -> cachedVersion(activity) != null);
+	}
+
+	@Test
+	public void theUpdateCheckAndAFailedRequestAnswerOnce() throws Exception {
+		// required, notRequired, onRequestComplete, onError
+		final AtomicIntegerArray answers = new AtomicIntegerArray(4);
+		Context context = RuntimeEnvironment.getApplication();
+		Preference preference = new Preference(context);
+		preference.putString(Update.JSON_VERSION, "stub-feed-1");
+		preference.commit();
+		new Update(context).updateRequired(new IUpdateRequired() {
+			@Override
+			public void required(TimeStampParse timeStamp) {
+				answers.incrementAndGet(0);
+			}
+
+			@Override
+			public void notRequired() {
+				answers.incrementAndGet(1);
+			}
+		}, new Server(context));
+		waitFor(() -> answers.get(0) + answers.get(1) > 0);
+
+		new HttpRequest(new IRequest() {
+			@Override
+			public void onRequestComplete(String response) {
+				answers.incrementAndGet(2);
+			}
+
+			@Override
+			public void onError(Exception e) {
+				answers.incrementAndGet(3);
+			}
+		}).execute("http://content.example/v3.json");
+		waitFor(() -> answers.get(3) > 0);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("[1, 0, 0, 1]", answers.toString());
+	}
+
+	@Test
+	public void aThumbnailSentInChunksIsSavedWhole() throws Exception {
+		final byte[] png = Files.readAllBytes(Paths.get("stubs/data/games/images/balloon-pop.png"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/balloon-pop.png", exchange -> {
+			exchange.sendResponseHeaders(200, 0); // no length: chunked
+			try (OutputStream body = exchange.getResponseBody()) {
+				body.write(png);
+			}
+		});
+		server.start();
+		try {
+			String folder = RuntimeEnvironment.getApplication().getFilesDir() + "/games/";
+			assertTrue(Download.file("http://127.0.0.1:" + server.getAddress().getPort() + "/balloon-pop.png", folder, "balloon-pop.png"));
+			assertArrayEquals(png, Files.readAllBytes(Paths.get(folder + "balloon-pop.png")));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

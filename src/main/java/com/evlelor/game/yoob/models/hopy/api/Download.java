@@ -1,5 +1,6 @@
 package com.evlelor.game.yoob.models.hopy.api;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -38,9 +39,14 @@ public class Download {
 
       DataInputStream stream = new DataInputStream(serverUrl.openStream());
 
-      byte[] buffer = new byte[filesize];
-      stream.readFully(buffer);
+      // The length is -1 when the server does not send it (chunked), so the body is read to its end.
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream(Math.max(filesize, 0));
+      byte[] chunk = new byte[8192];
+      for (int n; (n = stream.read(chunk)) != -1; ) {
+        bytes.write(chunk, 0, n);
+      }
       stream.close();
+      byte[] buffer = bytes.toByteArray();
 
       DataOutputStream fos = new DataOutputStream(new FileOutputStream(exportFile));
       fos.write(buffer);

@@ -112,7 +112,8 @@ public class HttpRequest extends AsyncTask<String, String, String> {
   @Override
   protected void onPostExecute(String result) {
     super.onPostExecute(result);
-    if (complete && !httpGet.isAborted()) {
+    // A failed request returns null; its listener already had onError.
+    if (complete && result != null && !httpGet.isAborted()) {
       listener.onRequestComplete(result);
     }
   }

@@ -75,11 +75,12 @@ public class Update {
           try {
             if (!response.getVersion().equals(lastVersion)) {
               listener.required(response);
+            } else {
+              listener.notRequired();
             }
           } catch (Exception e) {
             e.printStackTrace();
           }
-          listener.notRequired();
         }
 
         @Override
