@@ -2,6 +2,8 @@ package com.evlelor.game.yoob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +36,12 @@ import com.evlelor.game.yoob.models.paint.ui.FillDrawingSurface;
 import com.evlelor.game.yoob.profile.Profile;
 import com.evlelor.game.yoob.profile.ProfilesManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,10 +148,16 @@ public class PaintTest {
 		stroke(paper, 40, 200, 100);
 		assertEquals(2, drawn.getLinePaintHistoryCount());
 		assertEquals(Color.WHITE, drawn.getDrawnLine(1).paint.getColor());
+
+		// a colour picked with the eraser on is the one the brush then draws with
+		colours.getChildAt(20).performClick();
+		paint.findViewById(R.id.brush).performClick();
+		stroke(paper, 40, 200, 100);
+		assertEquals(Color.parseColor("#0094FF"), drawn.getDrawnLine(2).paint.getColor());
 	}
 
 	@Test
-	public void saveAndExitDialogsDoWhatTheirButtonsSay() {
+	public void saveAndExitDialogsDoWhatTheirButtonsSay() throws Exception {
 		PaintActivity paint = start(PaintActivity.class, withChild(PaintActivity.class));
 		ViewGroup body = paint.findViewById(R.id.body);
 		DrawingSurface paper = (DrawingSurface) body.getChildAt(0);
@@ -161,6 +172,17 @@ public class PaintTest {
 		File drawings = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"Yoob/Dana/Drawings");
 		assertFalse(drawings.exists());
+
+		// a save that fails, here for a file where the child's folder goes, keeps the drawing
+		File blocked = drawings.getParentFile();
+		blocked.getParentFile().mkdirs();
+		assertTrue(blocked.createNewFile());
+		body.getChildAt(2).performClick();
+		shadowOf(paint).receiveResult(next(paint, DialogActivity.class), Activity.RESULT_OK, null);
+		assertFalse(paint.isFinishing());
+		assertTrue(paper.isDrawn());
+		assertNull(shadowOf(paint).getNextStartedActivity());
+		assertTrue(blocked.delete());
 
 		body.getChildAt(2).performClick();
 		shadowOf(paint).receiveResult(next(paint, DialogActivity.class), Activity.RESULT_OK, null);
@@ -244,6 +266,67 @@ public class PaintTest {
 		assertEquals(page.getWidth() - 10, drawn.stopX, 0);
 		assertEquals(y, drawn.stopY, 0);
 		assertEquals(Color.RED, drawn.paint.getColor());
+	}
+
+	@Test
+	public void savedPagesHoldTheirPictureAtItsSize() throws Exception {
+		FillPaintActivity fill = openPicture(FillPaintCategoryActivity.class, R.id.animals, "1", "fill", 3);
+		FillDrawingSurface filled = (FillDrawingSurface) ((ViewGroup) fill.findViewById(R.id.body)).getChildAt(0);
+		Bitmap page = filled.getBitmap();
+		int x = page.getWidth() / 2, y = page.getHeight() / 2;
+		touch(filled, MotionEvent.ACTION_DOWN, x, y);
+		File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fill.jpeg");
+		filled.save(saved.getPath());
+		BufferedImage image = ImageIO.read(saved);
+		assertEquals(page.getWidth(), image.getWidth());
+		assertEquals(page.getHeight(), image.getHeight());
+		int red = image.getRGB(x, y), white = image.getRGB(page.getWidth() - 2, y);
+		assertTrue((red >> 16 & 0xFF) > 200 && (red >> 8 & 0xFF) < 60 && (red & 0xFF) < 60);
+		assertTrue((white >> 16 & 0xFF) > 200 && (white >> 8 & 0xFF) > 200 && (white & 0xFF) > 200);
+
+		FillPaintActivity draw = openPicture(DrawPaintCategoryActivity.class, R.id.turtle, "6", "draw", 2);
+		DrawingSurface drawn = (DrawingSurface) ((ViewGroup) draw.findViewById(R.id.body)).getChildAt(0);
+		page = drawn.getBitmap();
+		y = page.getHeight() / 2;
+		int line = lineRightOf(page, page.getWidth() / 2, y);
+		drawn.save(saved.getPath());
+		image = ImageIO.read(saved);
+		assertEquals(page.getWidth(), image.getWidth());
+		assertEquals(page.getHeight(), image.getHeight());
+		assertTrue((image.getRGB(line, y) & 0xFF) < 128);
+		assertTrue((image.getRGB(page.getWidth() - 2, y) & 0xFF) > 200);
+	}
+
+	@Test
+	public void aRemadeSurfaceShowsTheKeptPageAndClearingKeepsTheOutline() {
+		PaintActivity paint = start(PaintActivity.class, withChild(PaintActivity.class));
+		DrawingSurface paper = (DrawingSurface) ((ViewGroup) paint.findViewById(R.id.body)).getChildAt(0);
+		surfaceCreated(paper);
+		stroke(paper, 40, 200, 100);
+		Bitmap strokes = paper.getBitmap();
+		FillPaintActivity picture = openPicture(FillPaintCategoryActivity.class, R.id.animals, "1", "fill", 3);
+		FillDrawingSurface surface = (FillDrawingSurface) ((ViewGroup) picture.findViewById(R.id.body)).getChildAt(0);
+		Bitmap page = surface.getBitmap();
+		int x = page.getWidth() / 2, y = page.getHeight() / 2, line = lineRightOf(page, x, y);
+		touch(surface, MotionEvent.ACTION_DOWN, x, y);
+
+		// the screen goes away and comes back: each surface is told and shows the page it kept
+		for (SurfaceView view : new SurfaceView[] {paper, surface}) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				callback.surfaceDestroyed(holder);
+			}
+			assertTrue(holder.getCallbacks().contains(view));
+			surfaceCreated(view);
+		}
+		assertSame(strokes, paper.getBitmap());
+		assertEquals(1, shadowOf(paper.getCacheCanvas()).getLinePaintHistoryCount());
+		assertSame(page, surface.getBitmap());
+		assertEquals(Color.RED, page.getPixel(x, y));
+
+		surface.clearCanvas();
+		assertEquals(Color.WHITE, page.getPixel(x, y));
+		assertEquals(Color.BLACK, page.getPixel(line, y));
 	}
 
 	@Test

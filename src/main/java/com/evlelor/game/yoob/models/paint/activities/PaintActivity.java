@@ -263,8 +263,10 @@ public class PaintActivity extends Activity {
                 public void onClick(View v) {
                     updateSelectedColors(currentPosition);
                     // The same hex string drawn in the circle becomes the paint color, so the
-                    // swatch and the stroke always match.
+                    // swatch and the stroke always match. A color picked with the eraser on
+                    // ends it, so brush or pencil keep this color.
                     paper.setPaintColor(Color.parseColor(colors[currentPosition]));
+                    eraserIsClicked = false;
                 }
             });
 
@@ -510,7 +512,7 @@ public class PaintActivity extends Activity {
 
     }
 
-    private void saveCanvas() {
+    private boolean saveCanvas() {
         // One folder per profile name under the public Pictures directory.
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Yoob/" + currentProfile.getName() + "/Drawings");
 
@@ -532,21 +534,25 @@ public class PaintActivity extends Activity {
             // file, and the later one replaces the first.
             File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "SIGN_" + timeStamp + ".jpeg");
             FileOutputStream out = new FileOutputStream(mediaFile);
-            // JPEG at quality 100. JPEG has no alpha channel.
-            paper.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                // JPEG at quality 100. JPEG has no alpha channel.
+                paper.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
 
             Toast.makeText(getApplicationContext(), "Not saved", Toast.LENGTH_SHORT).show();
+            return false;
         }
 
-        // These lines follow the catch, so the paper is cleared and marked undrawn even when the
-        // save failed.
+        // Only a saved drawing is cleared; after a failed save the paper keeps it.
         paper.clearCanvas();
         paper.setNotDrawn();
+        return true;
     }
 
     public void startPaintGalleryActivity() {
@@ -747,10 +753,11 @@ public class PaintActivity extends Activity {
             if (exit) {
                 finish();
             } else {
-                // saving the drawn canvas when leaving paint
-                saveCanvas();
-                startPaintGalleryActivity();
-                finish();
+                // saving the drawn canvas when leaving paint; a failed save stays on the drawing
+                if (saveCanvas()) {
+                    startPaintGalleryActivity();
+                    finish();
+                }
             }
         }
     }

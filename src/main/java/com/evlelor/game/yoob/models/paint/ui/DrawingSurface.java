@@ -133,8 +133,12 @@ public class DrawingSurface extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The background is decoded and scaled off the UI thread; the listener's loading indicator
-		// is removed when this finishes.
-		new InitPaper().execute();
+		// is removed when this finishes. A surface made again, after the screen comes back, shows
+		// the kept page.
+		if (backBuffer == null)
+			new InitPaper().execute();
+		else
+			draw();
 	}
 
 	protected class InitPaper extends AsyncTask<Void, Void, Void> {
@@ -278,17 +282,21 @@ public class DrawingSurface extends SurfaceView implements SurfaceHolder.Callbac
 
 	public void save(String path) throws Exception {
 		Bitmap bitmap;
-		// The output is always a 500x500 JPEG at quality 100, whatever the view size.
-		bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
+		// The page held in backBuffer, at its size, as a JPEG at quality 100. View drawing does not
+		// show a surface's contents.
+		bitmap = Bitmap.createBitmap(backBuffer.getWidth(), backBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		this.draw(canvas);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-				new File(path)));
+		canvas.drawBitmap(backBuffer, 0, 0, null);
+		FileOutputStream out = new FileOutputStream(new File(path));
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	@SuppressWarnings("deprecation")
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		getHolder().removeCallback(this);
 	}
 
 	public void clearCanvas() {

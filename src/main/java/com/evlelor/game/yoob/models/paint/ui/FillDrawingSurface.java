@@ -242,7 +242,11 @@ public class FillDrawingSurface extends SurfaceView implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.e("fill2", "surfaceCreated");
-		new InitPaper().execute();
+		// A surface made again, after the screen comes back, shows the kept picture.
+		if (backBuffer == null)
+			new InitPaper().execute();
+		else
+			draw();
 	}
 
 	/**
@@ -344,27 +348,28 @@ public class FillDrawingSurface extends SurfaceView implements
 	}
 
 	public void save(String path) throws Exception {
-		// Always a 500x500 frame drawn through View.draw regardless of the surface size, saved as
-		// JPEG at quality 100.
-		Bitmap b = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
+		// The picture held in backBuffer, at its size, saved as JPEG at quality 100. View drawing
+		// does not show a surface's contents.
+		Bitmap b = Bitmap.createBitmap(backBuffer.getWidth(), backBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
-		draw(c);
-		b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-				new File(path)));
+		c.drawBitmap(backBuffer, 0, 0, null);
+		FileOutputStream out = new FileOutputStream(new File(path));
+		try {
+			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.e("fill2", "surfaceDestroyed");
-		// After this the view no longer receives surfaceCreated, so InitPaper is not started
-		// again.
-		getHolder().removeCallback(this);
 	}
 
 	public void clearCanvas() {
-		// Once clientHeight is set, draw() does not repaint the outline image, so the buffer stays
-		// plain white.
+		// A zero clientHeight makes draw() repaint white and the outline image, discarding fills.
 		cacheCanvas.drawColor(Color.WHITE);
+		clientHeight = 0;
 		draw();
 		DrawSomething = false;
 	}
