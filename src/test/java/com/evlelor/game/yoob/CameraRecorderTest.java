@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.evlelor.game.yoob.activities.DialogActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowVideoView;
@@ -48,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Issue 8: the camera, the photo gallery and viewer, the voice recorder and the recordings
@@ -154,8 +157,9 @@ public class CameraRecorderTest {
 
 	@Test
 	public void recordingGoesToChildsRecorderFolder() throws Exception {
-		RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class,
-				new Intent().putExtra("child_name", NAME)).setup().get();
+		ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
+				new Intent().putExtra("child_name", NAME)).setup();
+		RecorderActivity recorder = screen.get();
 		recorder.findViewById(R.id.record_button).performClick();
 		ShadowMediaRecorder mic = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "recorder"));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
@@ -170,6 +174,16 @@ public class CameraRecorderTest {
 		Intent open = shadowOf(recorder).getNextStartedActivity();
 		assertEquals(RecorderGalleryActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(NAME, open.getStringExtra("child_name"));
+
+		// the hardware back key while recording: the recorder and the timer stop with the screen
+		recorder.findViewById(R.id.record_button).performClick();
+		mic = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "recorder"));
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
+		recorder.onBackPressed();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", ((TextView) recorder.findViewById(R.id.timer)).getText().toString());
 	}
 
 	@Test

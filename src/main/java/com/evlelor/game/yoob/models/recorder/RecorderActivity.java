@@ -29,7 +29,6 @@ import com.evlelor.game.yoob.activities.UserAppsActivity;
 import com.evlelor.game.yoob.analytics.MyAnalytics;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Screen for recording a child's voice clips into a per-child folder, with a timer, a press
@@ -389,17 +388,27 @@ public class RecorderActivity extends Activity {
             recorder.setOutputFile(outFile.toString());
             recorder.prepare();
             recorder.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // Nothing records: the button, the flag and the timer go back to idle.
+            bump2(RECORD_BUTTON, R.drawable.record_button);
+            RECORDING = false;
+            stopTimer();
+            recorder.release();
         }
     }
 
     /**
-     * Each recordAudio() makes a new MediaRecorder. Here it is stopped and then released.
+     * Each recordAudio() makes a new MediaRecorder. Here it is stopped and then released; stop()
+     * throws when no audio was written yet, as after a tap straight on and off.
      */
     public void stopRecord() {
         stopTimer();
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         recorder.release();
     }
 
@@ -429,6 +438,10 @@ public class RecorderActivity extends Activity {
 
     @Override 
     protected void onDestroy() {
+        // A recording still running, as after the hardware back key, is stopped and released.
+        if (RECORDING) {
+            RECORD_BUTTON.performClick();
+        }
         // Drops the background drawable and bitmap before release so the decoded image can be
         // collected.
         backgroundContainer.setBackgroundResource(0);

@@ -82,6 +82,11 @@ public class ShowPhotoActivity2 extends Activity {
         // refresh the list.
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()+"/Yoob"+"/"+ChildName+"/Photos");
         filelist = dir.listFiles();
+        // finish() in setBundle does not end onCreate: without extras or pictures nothing is shown.
+        if (filelist == null || filelist.length == 0 || ImagePosition == null) {
+            finish();
+            return;
+        }
         options = new BitmapFactory.Options();
         // Images decode at half width and half height, so a 4000x3000 photo becomes 2000x1500 (a
         // quarter of the pixels).
