@@ -252,6 +252,17 @@ public class ParentalTest {
 	}
 
 	@Test
+	public void contactsAndLanguagesWaitForTheirListBeforeTheirConfirmTap() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {}); // the first load has not come back yet
+		ContactListActivity contacts = start(ContactListActivity.class, child("[]"));
+		contacts.findViewById(R.id.add_contacts).performClick();
+		assertFalse(contacts.isFinishing());
+		SelectLanguageActivity languages = start(SelectLanguageActivity.class, child("[]"));
+		languages.findViewById(R.id.set_language).performClick();
+		assertFalse(languages.isFinishing());
+	}
+
+	@Test
 	public void statisticsShowTheTotalEachAppsTimeAndTheMostWatchedVideos() {
 		Profile dana = child("[\"" + DRAW + "\"]");
 		dana.setPlayTimeVideos("{stubVideo01=120, stubVideo02=30, stubVideo03=5}"); // ids the stand-in server knows

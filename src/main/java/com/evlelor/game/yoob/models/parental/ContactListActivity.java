@@ -71,6 +71,8 @@ public class ContactListActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 		
+					// Until the first page has built the list there is no selection to hand back.
+					if(adapter == null) return;
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra(NEW_CONTACT_LIST, adapter.selectedContactsToString());
 					setResult(RESULT_OK, resultIntent);

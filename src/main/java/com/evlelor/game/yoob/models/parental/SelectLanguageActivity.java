@@ -106,6 +106,8 @@ public class SelectLanguageActivity extends Activity {
         ((TextView)findViewById(R.id.set_language)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the first batch has built the list there is no language to hand back.
+                if(adapter == null) return;
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(NEW_LANG, adapter.getLanguage());
                 setResult(RESULT_OK, resultIntent);
