@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -129,6 +130,19 @@ public class ParentalTest {
 	public void theUnstartedTimeLimitScreenIsDeclared() throws Exception {
 		Activity any = Robolectric.buildActivity(Activity.class).get();
 		any.getPackageManager().getActivityInfo(new ComponentName(any, TimeLimitActivity.class), 0);
+	}
+
+	@Test
+	public void theOlderTimeLimitEditorChecksTheHoursAsTheyWillRead() {
+		TimeLimitActivity limit = start(TimeLimitActivity.class, child("[]"));
+		EditText hours = limit.findViewById(R.id.hours);
+		assertEquals("20", hours.getText().toString()); // 1233 minutes
+		hours.getText().replace(0, 2, "2"); // typed over the selected value
+		assertEquals("2", hours.getText().toString());
+		hours.getText().insert(0, "3"); // 32 is no hour
+		assertEquals("2", hours.getText().toString());
+		hours.getText().insert(0, "1");
+		assertEquals("12", hours.getText().toString());
 	}
 
 	@Test

@@ -158,8 +158,7 @@ public class TimeLimitActivity extends Activity {
                                             Minutes.requestFocus();
                                             Minutes.setSelection(Minutes.getText().length());
                                         }
-                        // The cursor goes to the end so the next typed digit is appended, which is
-                        // the order the range filter checks.
+                        // The cursor goes to the end so the next typed digit is appended.
                         Hours.setSelection(Hours.getText().length());
                     }
                 }
@@ -381,7 +380,7 @@ public class TimeLimitActivity extends Activity {
             try {
                 // Text that is not a number, or that overflows int, throws here and falls through
                 // to rejection.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }
