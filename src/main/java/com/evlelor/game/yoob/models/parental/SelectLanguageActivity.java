@@ -265,8 +265,9 @@ public class SelectLanguageActivity extends Activity {
 
         ContentResolver cr = getContentResolver();
         int i=0;
-        // Stops after about 5 numbers. As above, the check runs only between contacts.
-        while (cur.moveToNext() && i < 5) {
+        // Stops after about 5 numbers. As above, the check runs only between contacts, and before
+        // advancing, so the next batch starts at the first unread row.
+        while (i < 5 && cur.moveToNext()) {
             try {
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
