@@ -204,6 +204,7 @@ public class ContactListActivity extends Activity {
 	          	  
 	         }
 	     }
+		 cur.close();
 		 
 		 return contacts;
 	}
@@ -343,6 +344,8 @@ public class ContactListActivity extends Activity {
 				
 				ContactsTask contactTask = new ContactsTask();
 				contactTask.execute(adapter, contactList, result[0], result[1]);
+			} else {
+				((Cursor) result[1]).close();
 			}
 			
 			super.onPostExecute(result);

@@ -251,6 +251,7 @@ public class SelectLanguageActivity extends Activity {
                 }
             }catch (Exception e){}
         }
+        cur.close();
 
         return contactData;
     }
@@ -398,6 +399,8 @@ public class SelectLanguageActivity extends Activity {
                 // the background until the contacts run out.
                 ContactsTask contactTask = new ContactsTask();
                 contactTask.execute(adapter, contactList, objects[0], objects[1]);
+            }else{
+                ((Cursor) objects[1]).close();
             }
 
             super.onPostExecute(objects);

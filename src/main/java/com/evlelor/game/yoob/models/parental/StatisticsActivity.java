@@ -104,15 +104,20 @@ public class StatisticsActivity extends Activity {
 				Bitmap image = null; 
 				String stringURL = "http://i1.ytimg.com/vi/"+ ID[0] + "/0.jpg";
 				
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(stringURL); 
-					HttpURLConnection connection=(HttpURLConnection)url.openConnection();
+					connection=(HttpURLConnection)url.openConnection();
 	                connection.setDoInput(true);
 	                connection.connect();
 	                InputStream input = connection.getInputStream();
 	                image = BitmapFactory.decodeStream(input);
+	                input.close();
 				} catch(Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null)
+						connection.disconnect();
 				}
 				
 				return image; 
@@ -137,15 +142,20 @@ public class StatisticsActivity extends Activity {
 					Bitmap image = null; 
 					String stringURL = "http://i1.ytimg.com/vi/"+ ID[1] + "/0.jpg";
 					
+					HttpURLConnection connection = null;
 					try {
 						URL url = new URL(stringURL); 
-						HttpURLConnection connection=(HttpURLConnection)url.openConnection();
+						connection=(HttpURLConnection)url.openConnection();
 		                connection.setDoInput(true);
 		                connection.connect();
 		                InputStream input = connection.getInputStream();
 		                image = BitmapFactory.decodeStream(input);
+		                input.close();
 					} catch(Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (connection != null)
+							connection.disconnect();
 					}
 					
 					return image; 
