@@ -71,6 +71,8 @@ public class ContactListActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 		
+					// Until the first page has built the list there is no selection to hand back.
+					if(adapter == null) return;
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra(NEW_CONTACT_LIST, adapter.selectedContactsToString());
 					setResult(RESULT_OK, resultIntent);
@@ -202,6 +204,7 @@ public class ContactListActivity extends Activity {
 	          	  
 	         }
 	     }
+		 cur.close();
 		 
 		 return contacts;
 	}
@@ -341,6 +344,8 @@ public class ContactListActivity extends Activity {
 				
 				ContactsTask contactTask = new ContactsTask();
 				contactTask.execute(adapter, contactList, result[0], result[1]);
+			} else {
+				((Cursor) result[1]).close();
 			}
 			
 			super.onPostExecute(result);

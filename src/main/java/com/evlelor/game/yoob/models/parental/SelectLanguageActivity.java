@@ -106,6 +106,8 @@ public class SelectLanguageActivity extends Activity {
         ((TextView)findViewById(R.id.set_language)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the first batch has built the list there is no language to hand back.
+                if(adapter == null) return;
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(NEW_LANG, adapter.getLanguage());
                 setResult(RESULT_OK, resultIntent);
@@ -249,6 +251,7 @@ public class SelectLanguageActivity extends Activity {
                 }
             }catch (Exception e){}
         }
+        cur.close();
 
         return contactData;
     }
@@ -263,8 +266,9 @@ public class SelectLanguageActivity extends Activity {
 
         ContentResolver cr = getContentResolver();
         int i=0;
-        // Stops after about 5 numbers. As above, the check runs only between contacts.
-        while (cur.moveToNext() && i < 5) {
+        // Stops after about 5 numbers. As above, the check runs only between contacts, and before
+        // advancing, so the next batch starts at the first unread row.
+        while (i < 5 && cur.moveToNext()) {
             try {
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -395,6 +399,8 @@ public class SelectLanguageActivity extends Activity {
                 // the background until the contacts run out.
                 ContactsTask contactTask = new ContactsTask();
                 contactTask.execute(adapter, contactList, objects[0], objects[1]);
+            }else{
+                ((Cursor) objects[1]).close();
             }
 
             super.onPostExecute(objects);
