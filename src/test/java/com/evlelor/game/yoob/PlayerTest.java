@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The video player against the stand-in server (bash stubs/start-server.sh). */
@@ -183,6 +187,40 @@ public class PlayerTest {
 		Intent report = shadowOf(player).getNextStartedActivity();
 		assertEquals(ReportVideo.class.getName(), report.getComponent().getClassName());
 		assertEquals("stubVideo02", report.getStringExtra("tube_id"));
+	}
+
+	@Test
+	public void aVideoStartedWithoutAListPlays() throws Exception {
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("tube_id", "stubVideo01")).setup().get();
+		VideoView video = player.findViewById(R.id.video_player);
+		until(() -> shadowOf(video).getVideoURIString() != null);
+		assertEquals(String.format(STREAM, "stubVideo01", "18"), shadowOf(video).getVideoURIString());
+		assertEquals(View.GONE, footer(player).getChildAt(3).getVisibility()); // no next
+	}
+
+	@Test
+	public void aPlayerClosedDuringTheCountdownStopsItAndItsSeekBarTimer() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ArrayList<String> ids = new ArrayList<>(Arrays.asList("stubVideo01", "stubVideo02"));
+		ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PlayerActivity.class).putExtra("tube_id", "stubVideo01").putStringArrayListExtra("videos_list", ids)
+				.putStringArrayListExtra("videos_titles", ids)).setup();
+		VideoView video = player.get().findViewById(R.id.video_player);
+		until(() -> shadowOf(video).getVideoURIString() != null);
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		header(player.get()).getChildAt(2).performClick(); // X
+		player.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		drain();
+		assertEquals(String.format(STREAM, "stubVideo01", "18"), shadowOf(video).getVideoURIString());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				thread.join(5000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+		}
 	}
 
 	/** The player as VideosAdapter starts it: the tapped id, every id of the list and their titles. */

@@ -287,6 +287,9 @@ public class PlayerActivity extends Activity implements IController,
 	// the title of the video to play
 	public String[] generateNextVideoID(int nextpreviousFlag) {
 		String[] ans = { "", "" };
+		// a video started alone has no title and no next video
+		if (tubesList == null || namesList == null)
+			return ans;
 		ans[1] = namesList.get(currentListPosition + nextpreviousFlag)
 				.toString();
 		for (int i = currentListPosition + 1 + nextpreviousFlag; tubesList

@@ -613,6 +613,9 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
     private void createTimer() {
+        // The previous load's task stops with its timer, so one task polls the player.
+        seekBarTimer.cancel();
+        seekBarTimer = new Timer();
         seekBarTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -835,6 +838,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
 
     public void onDestroy() {
         try {
+            seekBarTimer.cancel();
+            if (countDown != null) countDown.cancel();
             video.destroyDrawingCache();
             System.gc();
         } catch (Exception e) {
@@ -883,7 +888,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
-            myBitmap = getResizedBitmap(myBitmap, 360, 480);
+            // decodeStream gives null for an answer that is not an image
+            if (myBitmap != null) myBitmap = getResizedBitmap(myBitmap, 360, 480);
         } catch (IOException e) {
             e.printStackTrace();
         }
