@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.evlelor.game.yoob.activities.UserAppsActivity;
 import com.evlelor.game.yoob.framework.string.MD5;
 import com.evlelor.game.yoob.iap.BillingProcessor;
+import com.evlelor.game.yoob.interfaces.IVideosAdapter;
 import com.evlelor.game.yoob.models.videoplayer.activities.PlayerActivity;
 import com.evlelor.game.yoob.models.videos.activities.ChannelVideosList;
 import com.evlelor.game.yoob.models.videos.activities.MusicList;
@@ -33,6 +34,8 @@ import com.evlelor.game.yoob.models.videos.activities.SelectMusicActivity;
 import com.evlelor.game.yoob.models.videos.activities.VideosList;
 import com.evlelor.game.yoob.models.videos.activities.VideosListSettings;
 import com.evlelor.game.yoob.models.videos.activities.VideosNoCategoryList;
+import com.evlelor.game.yoob.models.videos.adapter.VideosAdapter;
+import com.evlelor.game.yoob.models.videos.parser.Video;
 import com.evlelor.game.yoob.pincode.activities.PinCodeActivity;
 import com.evlelor.game.yoob.profile.Profile;
 import com.evlelor.game.yoob.profile.ProfilesManager;
@@ -287,6 +290,26 @@ public class VideosTest {
 	public void theUnstartedVideosListAndItsSettingsScreenAreDeclared() throws Exception {
 		home.getPackageManager().getActivityInfo(new ComponentName(home, VideosList.class), 0);
 		home.getPackageManager().getActivityInfo(new ComponentName(home, VideosListSettings.class), 0);
+	}
+
+	@Test
+	public void aTileOpensTheVideoTappedAndAListUpdatedInItsCategoryShowsItsOwnRows() throws Exception {
+		IVideosAdapter screen = new IVideosAdapter() {
+			public void nowPlaying(String id) {}
+			public void startChannelActivity(int id, String name, String thumb) {}
+			public void selectedCategory(int category, int sound) {}
+			public void selectMusic() {}
+		};
+		Video noTubeId = new Video(104, 6, "Sing Along", "", "", 1, 1, 0), abc = new Video(207, 6, "Sing Along: ABC", "", "stubVideo07", 1, 0, 104);
+		VideosAdapter adapter = new VideosAdapter(home, 6, Arrays.asList(noTubeId, abc), 800, 480, screen, false);
+		GridView grid = new GridView(home);
+		adapter.getView(0, null, grid); // both rows shown
+		adapter.getView(1, null, grid).performClick();
+		Intent player = latestStarted();
+		assertEquals("Sing Along: ABC", player.getStringArrayListExtra("videos_titles").get(player.getIntExtra("current_position", -1)));
+
+		adapter.updateList(6, Arrays.asList(abc));
+		assertEquals("Sing Along: ABC", ((TextView) adapter.getView(0, null, grid).findViewById(R.id.title)).getText().toString());
 	}
 
 	// ---------------------------------------------------------------- the ways a user goes

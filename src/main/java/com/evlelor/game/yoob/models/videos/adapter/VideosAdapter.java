@@ -211,6 +211,9 @@ public class VideosAdapter extends BaseAdapter{
 		
 		}
 		
+		// rows and thumbnails are kept by position, so they are built again for the shorter list
+		indexesCache = new IndexesCache<View>();
+		bitmapsCache.clear();
 		createTubesList();	
 	}
 	
@@ -218,6 +221,9 @@ public class VideosAdapter extends BaseAdapter{
 	public void updateList(int catID,List<Video> list) {
 		this.catID = catID;
 		this.list = list;
+		// rows and thumbnails are kept by position, so they are built again for the new list
+		indexesCache = new IndexesCache<View>();
+		bitmapsCache.clear();
 		createTubesList();
 	}
 
@@ -284,7 +290,7 @@ public class VideosAdapter extends BaseAdapter{
 		
 		try {
 			// Rows are cached by catID and position and returned as they are, so convertView is
-			// never reused. Switching categories through updateList starts a new set of keys.
+			// never reused. updateList and updateDisableMusic drop the cached rows.
 			View viewByIndex = indexesCache.get(catID+"_"+position);
 			if(viewByIndex != null) {
 				return viewByIndex;
@@ -565,7 +571,8 @@ public class VideosAdapter extends BaseAdapter{
 					// as ArrayList instances.
 					videoPlayer.putStringArrayListExtra("videos_list", (ArrayList<String>) tubesList);
 					videoPlayer.putStringArrayListExtra("videos_titles", (ArrayList<String>) namesList);
-					videoPlayer.putExtra("current_position", position);
+					// tubesList leaves out videos without a tube ID, so the index is the video's own
+					videoPlayer.putExtra("current_position", tubesList.indexOf(video.getTubeID()));
 					ctx.startActivity(videoPlayer);	
 				} else {
 					listener.startChannelActivity(video.getId(), video.getTitle(), video.getThumb());
