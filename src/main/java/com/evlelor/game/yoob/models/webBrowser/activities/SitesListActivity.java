@@ -764,7 +764,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 				afd.close();
 			} catch (Exception e)
 			{
-
+				e.printStackTrace();
 			}
 			return null;
 		}

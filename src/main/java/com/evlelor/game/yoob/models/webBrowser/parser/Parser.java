@@ -30,6 +30,8 @@ public class Parser {
                     websList = parseJson(response);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailed(ConnectionStatus.OTHER); // not the websites JSON: neither a success nor cached
+                    return;
                 }
                 try {
                     if (listener!=null) {
