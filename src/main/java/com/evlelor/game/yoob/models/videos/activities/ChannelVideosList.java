@@ -278,9 +278,9 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 			// stringToMap.
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
 			int i = 0;
-			// An index above 0 means the id appears after the opening brace, so an earlier total
-			// exists. With "{abc=30}" and 12 new seconds, the stored value becomes "{abc=42}".
-			if(currentProfile.getPlayTimeVideos().indexOf(PlayedVideo)>0)
+			// A key of its own means an earlier total exists. With "{abc=30}" and 12 new seconds,
+			// the stored value becomes "{abc=42}".
+			if(OldPlayTimeValues.containsKey(PlayedVideo))
 				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
 			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime+i));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());

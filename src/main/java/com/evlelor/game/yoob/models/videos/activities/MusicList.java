@@ -347,8 +347,8 @@ public class MusicList extends Activity implements IVideosAdapter {
 			// it becomes "{abc=45}".
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
 			int i = 0;
-			// The text starts with a bracket, so an id found anywhere is at index above 0.
-			if (currentProfile.getPlayTimeVideos().indexOf(PlayedVideo) > 0)
+			// Only a key of its own has an earlier total, not a longer id that contains it.
+			if (OldPlayTimeValues.containsKey(PlayedVideo))
 				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
 			
 			OldPlayTimeValues.put(PlayedVideo, Integer.toString(i + TotalPlayedTime));

@@ -310,9 +310,9 @@ public class VideosList extends Activity implements IVideosAdapter {
             Map OldPlayTimeValues;
             int OldPlayTime = 0;
             OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
-            // The stored string starts with a bracket or brace, so a found ID is never at index 0.
-            // Any position above 0 counts as present.
-            if (currentProfile.getPlayTimeVideos().indexOf(PlayedVideo) > 0)
+            // Only a stored key of its own has an earlier total; a longer ID containing this one
+            // does not.
+            if (OldPlayTimeValues.containsKey(PlayedVideo))
                 OldPlayTime = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
 
             OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime + OldPlayTime));

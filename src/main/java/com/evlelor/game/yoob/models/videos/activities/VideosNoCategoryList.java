@@ -415,9 +415,9 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		{
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
 			int i = 0;
-			// The stored string has the Map.toString form "{id=n, ...}", so a key is never at
-			// index 0. A miss leaves the previous total at 0.
-			if(currentProfile.getPlayTimeVideos().indexOf(PlayedVideo) > 0) 
+			// The stored string has the Map.toString form "{id=n, ...}". Only a key of its own
+			// has a previous total; a miss leaves it at 0.
+			if(OldPlayTimeValues.containsKey(PlayedVideo)) 
 				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
 			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime + i));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());
