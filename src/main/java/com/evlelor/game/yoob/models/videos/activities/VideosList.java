@@ -182,8 +182,8 @@ public class VideosList extends Activity implements IVideosAdapter {
         }
         if (categories != null) {
             rebuildCategories();
-            // Runs after drawVideos, so the grid ends on the category of type 1 and plays its
-            // sound.
+            // Runs after drawVideos, so the grid ends on the category of type 1, if there is
+            // one, and plays its sound.
             selectedCategory(1, R.raw.movies);
         }
     }
@@ -236,7 +236,8 @@ public class VideosList extends Activity implements IVideosAdapter {
 
             @Override
             public void onFailed() {
-                failedToGetVideos();
+                if (rebuildList) // a failed refresh leaves the shown list as it is
+                    failedToGetVideos();
             }
         }, minAge, maxAge);
     }
@@ -435,11 +436,14 @@ public class VideosList extends Activity implements IVideosAdapter {
                 break;
             i++;
         } while (i < categories.size());
+        if (i == categories.size()) // no category of this type: the shown grid stays
+            return;
         currentCat = categories.get(i);
         channelCategory = i;
         final List newList;
         Video tmp = null;
         newList = new ArrayList(currentCat.getVideos());
+        this.newList = newList; // the grid's list, which onActivityResult rebuilds
         if ((currentCat.getType() != 2) && (currentCat.getType() != 3)) {
             // Drop type 0 entries; the first one matching the preceding entry's ID gives that entry its thumbnail
             for (Iterator<Video> iterator = newList.iterator(); iterator.hasNext(); ) {
@@ -584,9 +588,9 @@ public class VideosList extends Activity implements IVideosAdapter {
                     // it.
                     preference.putString("DISABLED_MUSIC", disableMusic);
                     preference.commit();
-                    // newList is the field filled by drawVideos. selectedCategory builds its own
-                    // local list and does not change this field.
-                    videosAdapter = new VideosAdapter(this, currentCat.getId(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, true, disableMusic);
+                    // newList is the field filled by drawVideos and selectedCategory: the list of
+                    // the category shown.
+                    videosAdapter = new VideosAdapter(this, currentCat.getType(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, true, disableMusic);
                     videosContainer.setVerticalSpacing((int) (GlobalValues.getScreenHeight() * 0.02));
                     videosContainer.setHorizontalSpacing((int) (GlobalValues.getScreenHeight() * 0.02));
                     videosContainer.setNumColumns(2);
