@@ -375,6 +375,15 @@ public class MusicList extends Activity implements IVideosAdapter {
 		}
 		videosAdapter = null;
 		catAdapter = null;
+		handler.removeCallbacks(runnable);
+		// A sound still playing, such as the back button's, ends before the player is released.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		if (!mediaPlayer.isPlaying())
+			mediaPlayer.release();
 		// Adapter cache is cleared first because videosAdapter is nulled right after.
 		System.gc();
 		super.onDestroy();
