@@ -70,6 +70,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 	private Preference preference;
 	public List newList;
 	private Category currentCat;
+	private int channelCategory = 0;
 	private boolean playedSound = false;
 	private FrameLayout loadingFrame;
 	public static final String PROFILE_KEY ="child_profile";
@@ -245,6 +246,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 				break;
 		}
 		currentCat = categories.get(i);
+		channelCategory = i; // a refresh replaces the categories, so their index is kept, not the object
 		loadingFrame.removeAllViews();
 		loadingFrame.setVisibility(View.GONE);
 		findViewById(R.id.categories_container).setVisibility(View.GONE);
@@ -412,7 +414,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 		channelVideosIntent.putExtra("channel_id", channelID);
 		channelVideosIntent.putExtra("channel_name", channelName);
 		channelVideosIntent.putExtra("header_url", headerURL);
-		channelVideosIntent.putExtra("chan_cat", categories.indexOf(currentCat));
+		channelVideosIntent.putExtra("chan_cat", channelCategory);
 		startActivity(channelVideosIntent);
 	}
 	
@@ -479,6 +481,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 		
 		
 		currentCat = categories.get(i);
+		channelCategory = i;
 		newList = new ArrayList<Video>(currentCat.getVideos());
 		for(Iterator<Video> iterator = newList.iterator(); iterator.hasNext(); ) {
 		    Video v = iterator.next();
