@@ -136,7 +136,6 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		
 		((TextView)findViewById(R.id.channel_name)).setText(channelName);
 		((TextView)findViewById(R.id.channel_name)).setTextSize(pixelsToSp(0.06f));
-		((TextView)findViewById(R.id.channel_name_videos)).setText(videosAdapter.getCount() + " videos");
 		((TextView)findViewById(R.id.channel_name_videos)).setTextSize(pixelsToSp(0.06f));
 	}
 
@@ -251,6 +250,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 												GlobalValues.getScreenHeight(),  GlobalValues.getScreenWidth(),
 												this,channelID);
 		videosContainer.setAdapter(videosAdapter);
+		((TextView)findViewById(R.id.channel_name_videos)).setText(videosAdapter.getCount() + " videos");
 	}
 	
 	private void failedToGetVideos() {
@@ -371,9 +371,10 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	 */
 	public Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
@@ -381,6 +382,9 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;
+	    } finally {
+	        if (connection != null)
+	            connection.disconnect(); // closes the input stream too
 	    }
 	    return bitmap;
 	}
