@@ -242,15 +242,15 @@ public class SelectMusicActivity extends  Activity {
                                         adapter = new SelectMusicAdapter(act, ctx,
                                                 MusicList.fullList, disabledString);
 
-                                        // The new video goes to the front of the shared list. This
-                                        // runs on the background thread, and the list view is only
-                                        // re-bound on the UI thread below.
-                                        MusicList.fullList.add(0, new Video(tubeID));
+                                        // The new video goes to the front of the shared list on the
+                                        // UI thread, the thread the shown list view reads it on.
+                                        final Video added = new Video(tubeID);
 
                                         act.runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
+                                                MusicList.fullList.add(0, added);
                                                 contactList.setAdapter(adapter);
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -260,12 +260,13 @@ public class SelectMusicActivity extends  Activity {
                                                 VideosNoCategoryList.fullList,
                                                 disabledString);
 
-                                        VideosNoCategoryList.fullList.add(0,
-                                                new Video(tubeID));
+                                        final Video added = new Video(tubeID);
                                         act.runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
+                                                VideosNoCategoryList.fullList.add(0,
+                                                        added);
                                                 contactList.setAdapter(adapter);
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -508,6 +509,10 @@ public class SelectMusicActivity extends  Activity {
             boolean gotIt = Download.file(urlRequest, thumbPath, imageName);
             if (gotIt) {
                 thumb = BitmapGraphics.fromFile(thumbPath + imageName);
+                if (thumb == null) {
+                    // not an image: no thumbnail, so the ID is not taken
+                    return null;
+                }
                 Log.e("myapp", "rowHieght: " + rowHeight);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
