@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.evlelor.game.yoob.activities.UserAppsActivity;
 import com.evlelor.game.yoob.framework.string.MD5;
 import com.evlelor.game.yoob.iap.BillingProcessor;
+import com.evlelor.game.yoob.interfaces.IVideosAdapter;
 import com.evlelor.game.yoob.models.videoplayer.activities.PlayerActivity;
 import com.evlelor.game.yoob.models.videos.activities.ChannelVideosList;
 import com.evlelor.game.yoob.models.videos.activities.MusicList;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +167,80 @@ public class VideosTest {
 	}
 
 	@Test
+	public void aPlayedVideoWhoseIdIsPartOfAStoredIdIsCountedFromZero() throws Exception {
+		Class<?>[] screens = {VideosList.class, MusicList.class, VideosNoCategoryList.class};
+		for (Class<?> screen : screens) {
+			child.setPlayTimeVideos("{stubVideo020=7}");
+			new ProfilesManager(home).updateProfile(child, child.getId());
+			ActivityController<? extends Activity> list = Robolectric.buildActivity(screen.asSubclass(Activity.class),
+					new Intent().putExtra("child_profile", child)).setup();
+			((IVideosAdapter) list.get()).nowPlaying("stubVideo02");
+			list.pause();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			list.resume();
+			String played = new ProfilesManager(home).getProfile(child.getId()).getPlayTimeVideos();
+			assertTrue(played, played.contains("stubVideo02=2") && played.contains("stubVideo020=7"));
+		}
+	}
+
+	@Test
+	public void aChannelOpenedWithNoCatalogueCachedCountsItsVideosOnceTheyCome() throws Exception {
+		ActivityController<VideosNoCategoryList> videos = openVideos();
+		GlobalValues.getPreference().putString("cache_VideosListActivity", "");
+		GlobalValues.getPreference().commit();
+		ChannelVideosList channel = openChannel(videos, "Cartoon Friends").get();
+		waitFor(() -> ((GridView) channel.findViewById(R.id.videos_container)).getChildCount() == 3);
+		assertEquals("3 videos", ((TextView) channel.findViewById(R.id.channel_name_videos)).getText().toString());
+	}
+
+	@Test
+	public void theVideosListKeepsItsCategoryAfterTheParentsChoiceShowsACatalogueWithoutMoviesAndReleasesItsPlayer() throws Exception {
+		ArrayList<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		openVideos();   // caches the catalogue
+		Intent start = new Intent(home, VideosList.class).putExtra("child_profile", child);
+		ActivityController<VideosList> list = Robolectric.buildActivity(VideosList.class, start).setup();
+		GridView grid = list.get().findViewById(R.id.videos_container);
+		waitFor(() -> grid.getChildCount() > 0);
+		assertEquals(Arrays.asList("Movie Time"), titles(grid));
+		list.get().selectMusic();
+		Intent select = shadowOf(list.get()).peekNextStartedActivityForResult().intent;
+		shadowOf(list.get()).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("disabled_music", ""));
+		idle();
+		assertEquals(Arrays.asList("Movie Time"), titles(grid));
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		list.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+		// the Spanish catalogue has no movies (type 1): the list stays on its videos category
+		GlobalValues.getPreference().putString("CURRENT_LANGUAGE", "es");
+		GlobalValues.getPreference().commit();
+		tapTile(VIDEOS_TILE);
+		Robolectric.buildActivity(VideosNoCategoryList.class, latestStarted()).setup();
+		waitFor(() -> GlobalValues.getPreference().getString("cache_VideosListActivity", "").contains("Canciones"));
+		GridView spanish = Robolectric.buildActivity(VideosList.class, start).setup().get().findViewById(R.id.videos_container);
+		waitFor(() -> spanish.getChildCount() > 0);
+		assertEquals(Arrays.asList("Canciones"), titles(spanish));
+	}
+
+	@Test
+	public void aMusicChannelOpenedAfterABackgroundRefreshShowsItsVideos() throws Exception {
+		tapTile(MUSIC_TILE);
+		Intent start = latestStarted();
+		GridView first = Robolectric.buildActivity(MusicList.class, start).setup().get().findViewById(R.id.videos_container);
+		waitFor(() -> first.getChildCount() > 0);
+		// a stale cache: the screen draws it, then the refresh replaces the categories
+		GlobalValues.getPreference().putLong("cache_time_VideosListActivity", 1);
+		GlobalValues.getPreference().commit();
+		GridView grid = Robolectric.buildActivity(MusicList.class, start).setup().get().findViewById(R.id.videos_container);
+		waitFor(() -> grid.getChildCount() > 0 && GlobalValues.getPreference().getLong("cache_time_VideosListActivity", 0) > 1);
+		tile(grid, "Sing Along").performClick();
+		ChannelVideosList channel = Robolectric.buildActivity(ChannelVideosList.class, latestStarted()).setup().get();
+		assertEquals(Arrays.asList("Sing Along: ABC", "Sing Along: Numbers"),
+				titles((GridView) channel.findViewById(R.id.videos_container)));
+	}
+
+	@Test
 	public void musicShowsItsChannelsAndVideosKeepsTheSecondsWatchedAndAFailedRefreshKeepsTheLists() throws Exception {
 		tapTile(MUSIC_TILE);
 		ShadowActivity.IntentForResult start = shadowOf(home).peekNextStartedActivityForResult();
@@ -200,7 +277,8 @@ public class VideosTest {
 		tapTile(VIDEOS_TILE);
 		Activity[] screens = {Robolectric.buildActivity(VideosNoCategoryList.class, latestStarted()).setup().get(),
 				Robolectric.buildActivity(MusicList.class, start.intent).setup().get(),
-				Robolectric.buildActivity(ChannelVideosList.class, channelStart).setup().get()};
+				Robolectric.buildActivity(ChannelVideosList.class, channelStart).setup().get(),
+				Robolectric.buildActivity(VideosList.class, start.intent).setup().get()};
 		for (Activity screen : screens) {
 			assertEquals(View.GONE, screen.findViewById(R.id.no_videos).getVisibility());
 			waitFor(() -> ((GridView) screen.findViewById(R.id.videos_container)).getChildCount() > 0);
@@ -239,8 +317,11 @@ public class VideosTest {
 
 		select.findViewById(R.id.addYoutube).performClick();
 		((EditText) select.findViewById(R.id.editText)).setText("http://www.youtube.com/watch?v=stubVideo04");
+		// the check runs on another thread and ends before the UI thread goes on
+		ShadowPausedAsyncTask.overrideExecutor(task -> CompletableFuture.runAsync(task).join());
 		select.findViewById(R.id.plus).performClick();
 		final ListView list = select.findViewById(R.id.contact_list);
+		assertEquals(1, list.getAdapter().getCount());   // the shown list changes on the UI thread only
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("stubVideo04", GlobalValues.getPreference().getString("PARENT_VIDEOS", ""));
 
