@@ -70,6 +70,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 	private Preference preference;
 	public List newList;
 	private Category currentCat;
+	private int channelCategory = 0;
 	private boolean playedSound = false;
 	private FrameLayout loadingFrame;
 	public static final String PROFILE_KEY ="child_profile";
@@ -245,6 +246,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 				break;
 		}
 		currentCat = categories.get(i);
+		channelCategory = i; // a refresh replaces the categories, so their index is kept, not the object
 		loadingFrame.removeAllViews();
 		loadingFrame.setVisibility(View.GONE);
 		findViewById(R.id.categories_container).setVisibility(View.GONE);
@@ -347,8 +349,8 @@ public class MusicList extends Activity implements IVideosAdapter {
 			// it becomes "{abc=45}".
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
 			int i = 0;
-			// The text starts with a bracket, so an id found anywhere is at index above 0.
-			if (currentProfile.getPlayTimeVideos().indexOf(PlayedVideo) > 0)
+			// Only a key of its own has an earlier total, not a longer id that contains it.
+			if (OldPlayTimeValues.containsKey(PlayedVideo))
 				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
 			
 			OldPlayTimeValues.put(PlayedVideo, Integer.toString(i + TotalPlayedTime));
@@ -375,6 +377,15 @@ public class MusicList extends Activity implements IVideosAdapter {
 		}
 		videosAdapter = null;
 		catAdapter = null;
+		handler.removeCallbacks(runnable);
+		// A sound still playing, such as the back button's, ends before the player is released.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		if (!mediaPlayer.isPlaying())
+			mediaPlayer.release();
 		// Adapter cache is cleared first because videosAdapter is nulled right after.
 		System.gc();
 		super.onDestroy();
@@ -403,7 +414,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 		channelVideosIntent.putExtra("channel_id", channelID);
 		channelVideosIntent.putExtra("channel_name", channelName);
 		channelVideosIntent.putExtra("header_url", headerURL);
-		channelVideosIntent.putExtra("chan_cat", categories.indexOf(currentCat));
+		channelVideosIntent.putExtra("chan_cat", channelCategory);
 		startActivity(channelVideosIntent);
 	}
 	
@@ -470,6 +481,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 		
 		
 		currentCat = categories.get(i);
+		channelCategory = i;
 		newList = new ArrayList<Video>(currentCat.getVideos());
 		for(Iterator<Video> iterator = newList.iterator(); iterator.hasNext(); ) {
 		    Video v = iterator.next();
