@@ -220,7 +220,7 @@ public class HomeTest {
 
 		assertEquals("5", profiles.stringToMap(stored().getPlayTimeApps()).get(PUZZLES).toString());
 		assertEquals(5, stored().getPlayedToday());
-		assertTrue(stored().getRvealedApps().contains(PUZZLES));
+		assertTrue(stored().getRevealedApps().contains(PUZZLES));
 
 		// the next tile counts only its own seconds
 		tap("launch:paint");

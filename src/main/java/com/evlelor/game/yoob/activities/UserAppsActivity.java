@@ -226,7 +226,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			return;
 
 		// Gets revealed apps.
-		revealedApps = currentProfile.getRvealedApps();
+		revealedApps = currentProfile.getRevealedApps();
 
 		// Only the day of the month is compared. A profile last used on the 5th of one month and
 		// opened again on the 5th of a later month keeps its played-today total.
@@ -424,7 +424,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		// for example "[a, b]".
 		revealedApps.add(packageName);
 
-		currentProfile.setRvealedApps(revealedApps.toString());
+		currentProfile.setRevealedApps(revealedApps.toString());
 
 		try {
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());

@@ -36,7 +36,7 @@ public class Profile implements Parcelable {
 	private String profileImageId;
 	private String allApps;
 	private String selectedApps;
-	private String rvealedApps;
+	private String revealedApps;
 	private int timeLimit;
 	private int startTime;
 	private int endTime;
@@ -80,7 +80,7 @@ public class Profile implements Parcelable {
 			profileImageId = profile.getString(ProfilesManager.PROFILE_IMAGE_ID);
 
 			selectedApps = profile.getString(ProfilesManager.SELECTED_APPS);
-			rvealedApps = profile.getString(ProfilesManager.RVEALED_APPS);
+			revealedApps = profile.getString(ProfilesManager.REVEALED_APPS);
 			timeLimit = profile.getInt(ProfilesManager.TIME_LIMIT);
 
 			playTimeApps = profile.getString(ProfilesManager.PLAY_TIME_APPS);
@@ -182,10 +182,10 @@ public class Profile implements Parcelable {
 	 * Parses the stored JSON array string. On malformed input it returns whatever was read before
 	 * the failure, or an empty list if nothing was.
 	 */
-	public List<String> getRvealedApps() {
+	public List<String> getRevealedApps() {
 		List<String> apps = new ArrayList<String>();
 		try {
-			JSONArray jArray = new JSONArray(rvealedApps);
+			JSONArray jArray = new JSONArray(revealedApps);
 			int totalApps = jArray.length();
 			for (int i = 0; i < totalApps; i++) {
 				apps.add(jArray.getString(i));
@@ -378,10 +378,10 @@ public class Profile implements Parcelable {
 		}
 	}
 
-	public void setRvealedApps(String appsList) {
+	public void setRevealedApps(String appsList) {
 		try {
-			rvealedApps = appsList;
-			profile.put(ProfilesManager.RVEALED_APPS, rvealedApps);
+			revealedApps = appsList;
+			profile.put(ProfilesManager.REVEALED_APPS, revealedApps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ public class ProfilesManager {
 	public static final String PROFILE_IMAGE_PATH = "profile_image_path";
 	public static final String PROFILE_IMAGE_ID = "profile_image_id";
 	public static final String SELECTED_APPS = "selected_apps";
-	public static final String RVEALED_APPS = "revealed_apps";
+	public static final String REVEALED_APPS = "revealed_apps";
 	public static final String TIME_LIMIT = "time_limit";
 	public static final String START_TIME = "start_time";
 	public static final String ENABLE_TIMELIMIT = "enable_timelimit";
@@ -134,7 +134,7 @@ public class ProfilesManager {
 			profile.put(PROFILE_IMAGE_PATH, (profileImagePath == null) ? "" : profileImagePath);
 			profile.put(PROFILE_IMAGE_ID, profileImageId);
 			profile.put(SELECTED_APPS, (selectedApps == null) ? "" : selectedApps);
-			profile.put(RVEALED_APPS, "[]");
+			profile.put(REVEALED_APPS, "[]");
 			profile.put(TIME_LIMIT, 1233);
 			profile.put(PLAYED_TODAY, 0);
 			profile.put(LAST_PLAYED_DAY, -1);
