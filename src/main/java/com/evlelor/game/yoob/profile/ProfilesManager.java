@@ -302,11 +302,11 @@ public class ProfilesManager {
 				e.printStackTrace();
 				}
 
-			Map<String, String> map2 = new HashMap<String, String>();
+			Map<String, String> map = new HashMap<String, String>();
 			for (Map.Entry<Object, Object> e : props.entrySet()) {
-			map2.put((String)e.getKey(), (String)e.getValue());
+			map.put((String)e.getKey(), (String)e.getValue());
 			}
-			return map2;
+			return map;
 	    }
 	   
 }
