@@ -196,8 +196,7 @@ public class ProfilesManager {
 		if (storedProfiles != null){
 			profilesList = new ArrayList<Profile>();
 			
-			@SuppressWarnings("unchecked")
-			Iterator<String> keys = (Iterator<String>) storedProfiles.keys();
+			Iterator<String> keys = storedProfiles.keys();
 			while(keys.hasNext()) {
 				try {
 					String key = keys.next();
