@@ -70,9 +70,9 @@ public class SplashActivity extends Activity {
 		getWindow().setWindowAnimations(0);
 
 		// random pick of the welcome sound
-		int backgroundID = (int) (Math.random() * 1000) % welcome.length;
+		int soundIndex = (int) (Math.random() * 1000) % welcome.length;
 		// play the picked sound
-		playVoice(welcome[backgroundID]);
+		playVoice(welcome[soundIndex]);
 
 		// we set up the loading animation and run a new Thread that opens the
 		// select profile activity after a short wait.
@@ -183,7 +183,7 @@ public class SplashActivity extends Activity {
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
+					public void onPrepared(MediaPlayer player) {
 						mediaPlayer.seekTo(0);
 						mediaPlayer.start();
 					}
@@ -192,7 +192,7 @@ public class SplashActivity extends Activity {
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer player) {
 						mediaPlayer.release();
 					}
 				});
