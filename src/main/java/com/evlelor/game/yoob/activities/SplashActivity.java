@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
 		// we set up the loading animation and run a new Thread that opens the
 		// select profile activity after a short wait.
 		loading = (ImageView) findViewById(R.id.loading);
-		 blackScreen = (View) findViewById(R.id.blackScreen);
+		 blackScreen = findViewById(R.id.blackScreen);
 		 
 		Animation animFadeIn = new AlphaAnimation(0, 1);
 		animFadeIn.setInterpolator(new LinearInterpolator()); // and this
@@ -152,10 +152,9 @@ public class SplashActivity extends Activity {
 		 * Sends the asynchronic sound and runs in background, while the Thread
 		 * moves on.
 		 */
-		SoundTask st = new SoundTask();
 		// Decoding and preparing the sound run off the main thread, so the animation and the timed
 		// thread are not held up.
-		st.execute(resourceId);
+		new SoundTask().execute(resourceId);
 	}
 
 	/**
