@@ -94,8 +94,7 @@ public class TimeIsUpActivity extends Activity {
 		// example, 1080x1920 gives sqrt(2073600) = 1440; 0.05 * 1440 = 72 px, and with
 		// scaledDensity 3 that is 24 sp.
 		float pixel = (float) (px * Math.sqrt(screenSize));
-		float sp = (pixel / getResources().getDisplayMetrics().scaledDensity);
-		return sp;
+		return pixel / getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	private void bringToFront() {

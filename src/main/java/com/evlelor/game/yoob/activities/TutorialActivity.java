@@ -411,8 +411,7 @@ public class TutorialActivity extends Activity implements
 	public int getIntResourceByName(String type, String aString) {
 		String packageName = ctx.getPackageName();
 		// getIdentifier returns 0 when no drawable has that name.
-		int resId = ctx.getResources().getIdentifier(aString, type, packageName);
-		return resId;
+		return ctx.getResources().getIdentifier(aString, type, packageName);
 	}
 
 	/**
@@ -422,8 +421,7 @@ public class TutorialActivity extends Activity implements
 		int screenSize;
 		screenSize = screenHeight * screenWidth;
 		float pixel = (float) (px * Math.sqrt(screenSize));
-		float sp = (pixel / getResources().getDisplayMetrics().scaledDensity);
-		return sp;
+		return pixel / getResources().getDisplayMetrics().scaledDensity;
 	}
 
 }
