@@ -700,7 +700,7 @@ public class SelectProfileActivity extends Activity {
 		// The stored pin code goes along as user_code; a failed read leaves it at its default.
 		pinCodeIntent.putExtra("user_code", CHOSEN_PINCODE);
 		// Request code 102 must match the check in onActivityResult.
-		startActivityForResult(pinCodeIntent, 102);
+		startActivityForResult(pinCodeIntent, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	/**
@@ -714,7 +714,7 @@ public class SelectProfileActivity extends Activity {
 		// now catches the result from the pinCodeActivity
 		// when the pin code was OK, the parental activity
 		// is opened
-		if (requestCode == 102 && resultCode == RESULT_OK) {
+		if (requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK) {
 			/* start parental control */
 			try {
 				// Only request 102 with RESULT_OK opens parental control; a cancelled or failed

@@ -154,7 +154,7 @@ public class TimeIsUpActivity extends Activity {
 		i.putExtra("verify_pinocde", false);
 		i.putExtra("user_code", CHOSEN_PINCODE);
 
-		startActivityForResult(i, 102);
+		startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class TimeIsUpActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 102 is the PIN check. On success, "exit" picks between opening parental control
 		// and just closing this screen.
-		if ((requestCode == 102)
+		if ((requestCode == PinCodeActivity.PINCODE_RESULT)
 				&& (resultCode == RESULT_OK)) {
 			try {
 				if (!exit) {

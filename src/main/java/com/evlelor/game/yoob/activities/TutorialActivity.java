@@ -191,13 +191,13 @@ public class TutorialActivity extends Activity implements
 		i.putExtra("transparent_activity", true);
 		i.putExtra("verify_pinocde", true);
 
-		startActivityForResult(i, 102);
+		startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 102)
+		if ((requestCode == PinCodeActivity.PINCODE_RESULT)
 				&& (resultCode == RESULT_OK)) {
 			try {
 				Intent dialogIntent = new Intent(this, DialogActivity.class);
