@@ -679,10 +679,10 @@ public class SelectProfileActivity extends Activity {
 	 * Opens a pin code window
 	 */
 	private void openPinCodeWindow() {
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 
 		try {
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -698,7 +698,7 @@ public class SelectProfileActivity extends Activity {
 		pinCodeIntent.putExtra("transparent_activity", true);
 		pinCodeIntent.putExtra("verify_pinocde", false);
 		// The stored pin code goes along as user_code; a failed read leaves it at its default.
-		pinCodeIntent.putExtra("user_code", CHOSEN_PINCODE);
+		pinCodeIntent.putExtra("user_code", chosenPinCode);
 		// Request code 102 must match the check in onActivityResult.
 		startActivityForResult(pinCodeIntent, PinCodeActivity.PINCODE_RESULT);
 	}

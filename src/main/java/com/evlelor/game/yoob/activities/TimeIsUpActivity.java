@@ -132,10 +132,10 @@ public class TimeIsUpActivity extends Activity {
 
 	private void openPinCodeWindow() {
 
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 		try {
 			// If nothing is stored, an empty string is passed.
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,7 +152,7 @@ public class TimeIsUpActivity extends Activity {
 		// Extras are matched by exact key string, so this spelling has to change together with the
 		// reading side.
 		i.putExtra("verify_pinocde", false);
-		i.putExtra("user_code", CHOSEN_PINCODE);
+		i.putExtra("user_code", chosenPinCode);
 
 		startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
 	}
