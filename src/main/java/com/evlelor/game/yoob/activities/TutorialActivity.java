@@ -60,13 +60,13 @@ public class TutorialActivity extends Activity implements
 	private int screenWidth, screenHeight;
 	private final Activity instance = this;
 	Spinner mySpinner;
-	private Language[] language;
+	private Language[] languages;
 
 	/**
-	 * Languages and langTags are parallel arrays and must keep the same length and order. A tag
+	 * languageNames and langTags are parallel arrays and must keep the same length and order. A tag
 	 * also names its flag drawable, e.g. "en" gives flag_en.
 	 */
-	private String[] Languages = { "English", "Português", "Deutsch",
+	private String[] languageNames = { "English", "Português", "Deutsch",
 			"Español", "Français", "हिंदी", "Italiano", "עברית", "日本語",
 			"한국어\u202b", "Русский", "العربية" };
 	private String[] langTags = { "en", "pt", "de", "es", "fr", "hi", "it",
@@ -92,9 +92,9 @@ public class TutorialActivity extends Activity implements
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		
-		language = new Language[Languages.length];
-		for (int i = 0; i < Languages.length; i++) {
-			language[i] = new Language(Languages[i], langTags[i]);
+		languages = new Language[languageNames.length];
+		for (int i = 0; i < languageNames.length; i++) {
+			languages[i] = new Language(languageNames[i], langTags[i]);
 		}
 		
 		flipper = (ViewFlipper) findViewById(R.id.swipe_tutorial);
@@ -137,12 +137,12 @@ public class TutorialActivity extends Activity implements
 
 		mySpinner = (Spinner) findViewById(R.id.spinner);
 		mySpinner.setAdapter(new MyAdapter(this, R.layout.custom_spinner,
-				Languages));
+				languageNames));
 		int pos =0;
 		String currentLanguage = Locale.getDefault().getLanguage();
 		// Preselects the device language. If no tag matches, position 0 (English) is used.
 		for (int i =0; i < langTags.length;i++){
-			if (currentLanguage.equals(language[i].getTag())){
+			if (currentLanguage.equals(languages[i].getTag())){
 				pos = i;
 				break;
 			}
@@ -153,7 +153,7 @@ public class TutorialActivity extends Activity implements
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String lan = language[mySpinner.getSelectedItemPosition()]
+				String lan = languages[mySpinner.getSelectedItemPosition()]
 						.getTag();
 				Locale myLocale = new Locale(lan);
 				Resources res = getResources();
@@ -239,7 +239,7 @@ public class TutorialActivity extends Activity implements
 			if (position == 1)
 				openPinCodeWindow();
 
-			onFragemntScreen(position);
+			onFragmentScreen(position);
 			// The start button appears from position 1 onward, and swipeLeft hides it again.
 			if (1 <= position) {
 				startButton.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class TutorialActivity extends Activity implements
 		boolean result = false;
 		// Negative positions are ignored and return false.
 		if (position >= 0) {
-			onFragemntScreen(position);
+			onFragmentScreen(position);
 			startButton.setVisibility(View.GONE);
 			try {
 				description.setText(getString(tutorialDescriptions[position]));
@@ -284,7 +284,7 @@ public class TutorialActivity extends Activity implements
 	public void onTap() {
 	}
 
-	private void onFragemntScreen(int position) {
+	private void onFragmentScreen(int position) {
 		// Titles are hidden 80 ms after leaving the fragment screen and shown 380 ms after
 		// reaching it. fragmentShown only changes inside those delayed runnables.
 		if (position != fragmentScreen) {
@@ -354,19 +354,19 @@ public class TutorialActivity extends Activity implements
 
 		public View getCustomView(int position, View convertView,
 				ViewGroup parent) {
-			View mySpinner = getLayoutInflater().inflate(
+			View row = getLayoutInflater().inflate(
 					R.layout.custom_spinner, parent, false);
-			TextView tvLanguage = (TextView) mySpinner
+			TextView tvLanguage = (TextView) row
 					.findViewById(R.id.tvLanguage);
-			tvLanguage.setText(Languages[position]);
+			tvLanguage.setText(languageNames[position]);
 			tvLanguage.setTextColor(Color.BLACK);
 			// Spinner text is 4% of the screen-size measure; see pixelsToSp.
 			tvLanguage.setTextSize(pixelsToSp((float) 0.04));
-			final ImageView img = (ImageView) mySpinner
+			final ImageView img = (ImageView) row
 					.findViewById(R.id.imgLanguage);
 			img.setImageResource(getIntResourceByName("drawable",
-					language[position].getFlag()));
-			return mySpinner;
+					languages[position].getFlag()));
+			return row;
 		}
 
 		@Override
@@ -408,10 +408,10 @@ public class TutorialActivity extends Activity implements
 		}
 	}
 
-	public int getIntResourceByName(String type, String aString) {
+	public int getIntResourceByName(String type, String name) {
 		String packageName = ctx.getPackageName();
 		// getIdentifier returns 0 when no drawable has that name.
-		return ctx.getResources().getIdentifier(aString, type, packageName);
+		return ctx.getResources().getIdentifier(name, type, packageName);
 	}
 
 	/**
