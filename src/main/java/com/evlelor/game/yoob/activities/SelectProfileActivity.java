@@ -578,16 +578,16 @@ public class SelectProfileActivity extends Activity {
 	 * sets a rounded, colored background to a button
 	 * 
 	 * @param button
-	 * @param backgroundRecource
+	 * @param colorResource
 	 */
-	private void setButtonBackground(View button, int backgroundRecource) {
+	private void setButtonBackground(View button, int colorResource) {
 		try {
 			// first we create a drawable for the button
 			GradientDrawable shape = new GradientDrawable();
 			// the corners are 1% of the screen height
 			shape.setCornerRadius(screenHeight * 0.01f);
 			// now we set the color according to the defined color code
-			shape.setColor(getResources().getColor(backgroundRecource));
+			shape.setColor(getResources().getColor(colorResource));
 			// now we set the background according to different API versions
 			if (Build.VERSION.SDK_INT >= 16)
 				button.setBackground(shape);
