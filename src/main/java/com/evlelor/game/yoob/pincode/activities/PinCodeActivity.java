@@ -304,10 +304,10 @@ public class PinCodeActivity extends Activity {
         PinCodeActivity.this.finish();
     }
 
-    public void setSquareSize(View view, float heightDpi, float widthDpi) {
+    public void setSquareSize(View view, float heightRatio, float widthRatio) {
 
-        float height = (float) (heightDpi * Math.sqrt(GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth()));
-        float width = (float) (widthDpi * Math.sqrt(GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth()));
+        float height = (float) (heightRatio * Math.sqrt(GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth()));
+        float width = (float) (widthRatio * Math.sqrt(GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth()));
         view.getLayoutParams().height = (int) (height);
         view.getLayoutParams().width = (int) (width);
 
