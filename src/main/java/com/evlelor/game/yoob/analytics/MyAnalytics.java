@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * The Application: sets the shared values up for the process and hands out the analytics
- * trackers (through the Google Analytics stand-in).
+ * trackers.
  */
 public class MyAnalytics extends Application {
 
