@@ -6,7 +6,7 @@ package com.evlelor.game.yoob.interfaces;
 public interface IAudioGalleryAdapter {
 
 	/** A resource id by its type ("drawable") and name, or 0 when there is none. */
-	public int getIntResourceByName(String type, String aString);
+	public int getIntResourceByName(String type, String name);
 
 	/** A fraction of the square root of the screen area, in sp. */
 	public float pixelsToSp(float px);
