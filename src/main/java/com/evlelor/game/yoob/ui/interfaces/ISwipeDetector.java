@@ -5,8 +5,8 @@ public interface ISwipeDetector {
 	/**
 	 * Swipes pass an int position and return a boolean; taps pass nothing.
 	 */
-	boolean swipeLeft(int x);
-	boolean swipeRight(int x);
+	boolean swipeLeft(int position);
+	boolean swipeRight(int position);
 	void onTap();
 	
 }
