@@ -58,7 +58,7 @@ public class Connectivity {
 		int type = netInfo.getType();
         int subType = netInfo.getSubtype();
  
-        Speed state;
+        Speed speed;
         
         // Mobile speed is graded by radio subtype. Unlisted subtypes, including unknown, fall back
         // to NORMAL.
@@ -66,62 +66,62 @@ public class Connectivity {
             switch(subType){
                 case TelephonyManager
                 .NETWORK_TYPE_1xRTT:
-                	state = Speed.VERY_SLOW;
+                	speed = Speed.VERY_SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_CDMA:
-                	state = Speed.VERY_SLOW;
+                	speed = Speed.VERY_SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EDGE:
-                	state = Speed.VERY_SLOW;
+                	speed = Speed.VERY_SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                	state = Speed.VERY_SLOW;
+                	speed = Speed.VERY_SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                	state = Speed.VERY_SLOW;
+                	speed = Speed.VERY_SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_GPRS:
-                	state = Speed.VERY_SLOW;
+                	speed = Speed.VERY_SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
-                	state = Speed.NORMAL;
+                	speed = Speed.NORMAL;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPA:
-                	state = Speed.SLOW;
+                	speed = Speed.SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
-                	state = Speed.VERY_FAST;
+                	speed = Speed.VERY_FAST;
                     break;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
-                	state = Speed.SLOW;
+                	speed = Speed.SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
-                	state = Speed.SLOW;
+                	speed = Speed.SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                	state = Speed.FAST;
+                	speed = Speed.FAST;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                	state = Speed.VERY_FAST;
+                	speed = Speed.VERY_FAST;
                     break;
                 case TelephonyManager.NETWORK_TYPE_IDEN:
-                	state = Speed.VERY_SLOW;
+                	speed = Speed.VERY_SLOW;
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                	state = Speed.VERY_FAST;
+                	speed = Speed.VERY_FAST;
                     break;
                 // Unknown
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 default:
-                    state = Speed.NORMAL;
+                    speed = Speed.NORMAL;
                     break;
             }
         }else if(type == ConnectivityManager.TYPE_WIFI){
-        	state = Speed.FAST;
+        	speed = Speed.FAST;
         }else{
-        	state = Speed.NORMAL;
+        	speed = Speed.NORMAL;
         }
 		
-		return state;
+		return speed;
 	}
 }
