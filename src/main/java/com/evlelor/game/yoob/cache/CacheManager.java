@@ -19,9 +19,9 @@ public class CacheManager {
         boolean hasCache = false;
 
         try {
-            long veryRecentCacheExist = preference.getLong(TIMESTAMP_INDEX_PREFIX + indexCacheName, 0);
+            long cachedAt = preference.getLong(TIMESTAMP_INDEX_PREFIX + indexCacheName, 0);
             // Cache is stored and still within its lifetime
-            if (veryRecentCacheExist > 0 && (System.currentTimeMillis() - veryRecentCacheExist) <= cacheTime)
+            if (cachedAt > 0 && (System.currentTimeMillis() - cachedAt) <= cacheTime)
                 hasCache = true;
         } catch (Exception ex) {
             ex.printStackTrace();
