@@ -54,8 +54,7 @@ public class UpdateUI {
 			final IFooterButtons listener, boolean isFooterVisible,
 			boolean isLeftButtonVisible, boolean isRightButtonVisible,
 			String leftButtonText, String rightButtonText) {
-		boolean isRTL = GlobalValues.isRTL();
-		if (isRTL) {
+		if (GlobalValues.isRTL()) {
 			//right to left
 			updateFooter(ctx, listener, isFooterVisible,
 					isLeftButtonVisible, isRightButtonVisible, leftButtonText,
@@ -86,8 +85,7 @@ public class UpdateUI {
 				ex.printStackTrace();
 			}
 
-			boolean isVisible = isLeftButtonVisible;
-			if (isVisible == false) {
+			if (isLeftButtonVisible == false) {
 				try {
 					ctx.findViewById(R.id.footer_left_button).setVisibility(View.GONE);
 				} catch (Exception ex) {
@@ -111,8 +109,7 @@ public class UpdateUI {
 				});
 			}
 
-			isVisible = isRightButtonVisible;
-			if (isVisible == false) {
+			if (isRightButtonVisible == false) {
 				try {
 					ctx.findViewById(R.id.footer_right_button).setVisibility(View.GONE);
 				} catch (Exception ex) {
