@@ -154,7 +154,7 @@ public class AppsGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, appHeight * 0.12f);
 
 		// An app the child has not opened yet bumps to catch the eye.
-		if (icon.getLaucnh() != null && !listener.isRevealedApps(icon.getPackageName()))
+		if (icon.getLaunch() != null && !listener.isRevealedApps(icon.getPackageName()))
 			image.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.bump));
 
 		return convertView;
@@ -180,7 +180,7 @@ public class AppsGridAdapter extends BaseAdapter implements AdapterView.OnItemCl
 				listener.updateRevealedApps(packageName);
 			listener.updatePlayTimeApps(packageName);
 			listener.detectBackground(packageName);
-			activity.startActivity(icon.getLaucnh());
+			activity.startActivity(icon.getLaunch());
 		}
 	}
 

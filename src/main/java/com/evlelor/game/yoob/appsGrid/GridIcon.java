@@ -7,23 +7,23 @@ public class GridIcon {
 	
 	private String packageName;
 	private Drawable icon;
-	private Intent laucnh;
+	private Intent launch;
 	private String googleLink;
 	
-	public GridIcon(String pack, Drawable icon, Intent lunch){
+	public GridIcon(String packageName, Drawable icon, Intent launch){
 				
-			this.packageName = pack;
+			this.packageName = packageName;
 			this.icon = icon;
-			this.laucnh=lunch;
+			this.launch=launch;
 			this.googleLink=null;
 	}
 	
-    public GridIcon(String pack, Drawable icon, Intent lunch,String _googleLink){
+    public GridIcon(String packageName, Drawable icon, Intent launch,String googleLink){
         
-		this.packageName = pack;
+		this.packageName = packageName;
 		this.icon = icon;
-		this.laucnh=lunch;
-		this.googleLink=_googleLink;
+		this.launch=launch;
+		this.googleLink=googleLink;
 }
 	
 	public String getPackageName(){
@@ -34,8 +34,8 @@ public class GridIcon {
 		return this.icon;
 	}
 	
-	public Intent getLaucnh(){
-		return this.laucnh;
+	public Intent getLaunch(){
+		return this.launch;
 	}
 	public String getGoogleLink() {
 		return this.googleLink;
