@@ -104,7 +104,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 	 * Created when the class loads, on the thread that loads it. Every pass of the watchdog runs
 	 * on this handler, so process polling happens on that thread, not in the AsyncTask.
 	 */
-	public final static Handler watchdogHanlder       = new Handler();
+	public final static Handler watchdogHandler       = new Handler();
 
 	private boolean hadCall;
 
@@ -1135,7 +1135,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			timer.cancel();
 			timer = null;
 		}
-		watchdogHanlder.removeCallbacks(watchdogRun);
+		watchdogHandler.removeCallbacks(watchdogRun);
 		if(watchdogTask != null) {
 			watchdogTask.cancel(true);
 			watchdogTask = null;
@@ -1213,12 +1213,12 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 						System.gc();
 
 					// Removing before posting keeps at most one pending copy of the runnable.
-					watchdogHanlder.removeCallbacks(watchdogRun);
-					watchdogHanlder.postDelayed(watchdogRun, 350);
+					watchdogHandler.removeCallbacks(watchdogRun);
+					watchdogHandler.postDelayed(watchdogRun, 350);
 				}
 			};
 
-			watchdogHanlder.postDelayed(watchdogRun, 350);
+			watchdogHandler.postDelayed(watchdogRun, 350);
 			return null;
 		}
 	}
