@@ -1043,7 +1043,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 				mediaPlayer.prepare();
 				mediaPlayer.setOnPreparedListener(new OnPreparedListener() {					
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
+					public void onPrepared(MediaPlayer mp) {
 						mediaPlayer.seekTo(0);
 						mediaPlayer.start();
 					}			

@@ -332,8 +332,8 @@ public class DialerActivity extends Activity implements IDialAdapter {
 		// exception is caught.
 		try {
 			adapter.cleanCache();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		System.gc();
 		super.onDestroy();
