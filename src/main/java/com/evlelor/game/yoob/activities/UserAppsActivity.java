@@ -868,14 +868,14 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		super.onDestroy();
 	}
 
-	public void setSquareSize(View v, float HEIGHT, float WIDTH) {
+	public void setSquareSize(View v, float height, float width) {
 		// Both sides scale with the square root of the screen area. For example, 1920 x 1080 gives
 		// 1440, so the size is 0.276 * 1440 = 397 high and 0.20 * 1440 = 288 wide.
-		final float multiply = (float) (HEIGHT * Math.sqrt(screenHeight * screenWidth));
-		final float multiply2 = (float) (WIDTH * Math.sqrt(screenHeight * screenWidth));
+		final float heightPx = (float) (height * Math.sqrt(screenHeight * screenWidth));
+		final float widthPx = (float) (width * Math.sqrt(screenHeight * screenWidth));
 
-		v.getLayoutParams().height= (int)multiply;
-		v.getLayoutParams().width= (int)multiply2;	
+		v.getLayoutParams().height= (int)heightPx;
+		v.getLayoutParams().width= (int)widthPx;	
 	}
 
 	@Override
