@@ -1298,10 +1298,10 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 	}
 
 	@Override
-	public void requestForGooglePlay(String PACKNAME) {
+	public void requestForGooglePlay(String packageName) {
 		// Marks the store as the launched app, so the next onResume kills it and skips relocking.
 		THIRD_PARTY_APP = "com.android.vending";
-		googlePlayLink  = PACKNAME;
+		googlePlayLink  = packageName;
 		openPinCodeWindow();
 	}
 
