@@ -631,16 +631,16 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		// Play time is stored as a map of package name to seconds, added to any earlier total.
 		// "launch:tube" is not counted here; video time arrives through onActivityResult.
 		if(PlayedPackage != null && !PlayedPackage.equals("launch:tube")) {
-			int i = 0;
+			int playedBefore = 0;
 			// ':' separates key from value in Properties.load, which stringToMap uses. Colons
 			// in a key would split it, so they are stored as dots.
 			PlayedPackage = PlayedPackage.replaceAll(":", ".");
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeApps());
 
 			if(OldPlayTimeValues.containsKey(PlayedPackage))
-				i = (int) Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
+				playedBefore = (int) Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
 
-			OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + i));
+			OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + playedBefore));
 
 			currentProfile.setPlayTimeList(OldPlayTimeValues.toString());	
 
@@ -656,12 +656,12 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		// app's process is killed, and the lock and watchdog are not restarted on this resume.
 		if(!THIRD_PARTY_APP.equals("")) {
 			ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			List<RunningAppProcessInfo> activities = am.getRunningAppProcesses();
+			List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-			for (int iCnt=0; iCnt < activities.size(); iCnt++) {	
-				if(activities.get(iCnt).processName.contains(THIRD_PARTY_APP)) {
-					forceKill(am, THIRD_PARTY_APP, activities.get(iCnt).pid);
-					Log.e("service", activities.get(iCnt).pid + " : KILLED");
+			for (int iCnt=0; iCnt < processes.size(); iCnt++) {	
+				if(processes.get(iCnt).processName.contains(THIRD_PARTY_APP)) {
+					forceKill(am, THIRD_PARTY_APP, processes.get(iCnt).pid);
+					Log.e("service", processes.get(iCnt).pid + " : KILLED");
 					break;
 				}
 
