@@ -638,7 +638,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeApps());
 
 			if(OldPlayTimeValues.containsKey(PlayedPackage))
-				playedBefore = (int) Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
+				playedBefore = Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
 
 			OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + playedBefore));
 
