@@ -292,7 +292,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 
 		int btnMargin = (int) ((screenWidthFactored * APPS_GRID_MARGIN) *2.5);
 
-		int appHeight = (int) ((screenWidthFactored - (btnMargin * 2)) / 3);
+		int appHeight = (int) ((screenWidthFactored - (btnMargin * 2)) / COLUMNS_IN_ROW);
 
 		appsGrid.setNumColumns(COLUMNS_IN_ROW);
 		appsGrid.setColumnWidth(appHeight);
