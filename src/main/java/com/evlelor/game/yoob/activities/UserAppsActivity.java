@@ -1090,7 +1090,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 						ActivityManager.RunningAppProcessInfo proc = runningProcesses.get(i);
 						// Larger importance means less visible, so 400 and above is a background
 						// process.
-						if(proc.importance >= 400) {
+						if(proc.importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 							if(!alreadyBringToFront) {
 								if(proc.processName.equals(params[0])) {					
 									System.gc();
@@ -1175,7 +1175,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 						// the two flags. The flags persist for the rest of this pass, so
 						// bringToFront, decided once the whole list is read, is held back whenever
 						// such a process is listed.
-						if(proc.importance <= 100 && (proc.processName.equals("com.android.incallui") || proc.processName.equals("com.android.contacts") || proc.processName.equals("com.android.vending"))) {
+						if(proc.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND && (proc.processName.equals("com.android.incallui") || proc.processName.equals("com.android.contacts") || proc.processName.equals("com.android.vending"))) {
 
 							if(proc.processName.equals("com.android.contacts")) {
 								Log.e("srv", "phoneCallDetected");
@@ -1193,7 +1193,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 							if(proc.processName.equals("com.android.incallui")) {
 							}
 						}
-						else if(proc.importance >= 400) {
+						else if(proc.importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 
 							if(proc.processName.equals("com.evlelor.game.yoob") && THIRD_PARTY_APP.equals("")) {
 								Log.e("srv", "proc.processName.equals");
@@ -1315,7 +1315,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		try {
 			activityManager.killBackgroundProcesses(pkgName);
 			activityManager.restartPackage(pkgName);
-			android.os.Process.sendSignal(pId, 9);
+			android.os.Process.sendSignal(pId, android.os.Process.SIGNAL_KILL);
 			android.os.Process.killProcess(pId);
 
 		}
