@@ -885,7 +885,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		Log.e("service", "onActivityResult");
 
 		// Request 102 is the PIN screen. Cancelling it returns to normal child mode.
-		if(requestCode == 102 && resultCode == RESULT_CANCELED) {
+		if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_CANCELED) {
 			openPinCode = false;
 			performExit = false;
 			googlePlayLink = null;
@@ -898,7 +898,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 				profilesManager.updateProfile(currentProfile, currentProfile.getId());
 			}
 		}
-		else if(googlePlayLink != null && requestCode == 102 && resultCode == RESULT_OK) {
+		else if(googlePlayLink != null && requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK) {
 			Log.e("COOL", "I OPEN: " + googlePlayLink);
 
 			unlock();
@@ -913,7 +913,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			}
 			googlePlayLink = null;
 		}
-		else if(requestCode == 102 && resultCode == RESULT_OK) {
+		else if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK) {
 			try {
 				if(!performExit) {
 					startParentalControl();
@@ -1026,7 +1026,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		userInterface.putExtra("transparent_activity", true);
 		userInterface.putExtra("verify_pinocde", false);
 		userInterface.putExtra("user_code", CHOSEN_PINCODE);
-		startActivityForResult(userInterface, 102);
+		startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	/**

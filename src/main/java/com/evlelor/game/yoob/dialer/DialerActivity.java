@@ -241,7 +241,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 		i.putExtra("verify_pinocde", false);
 		i.putExtra("user_code", CHOSEN_PINCODE);
 		// Request code 102 is matched in onActivityResult.
-		startActivityForResult(i, 102);
+		startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 
 		// Only a confirmed PIN opens the contact picker. The wait text stays until the picker
 		// returns.
-		if (requestCode == 102 && resultCode == RESULT_OK) {
+		if (requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK) {
 			addContacts.setText(getString(R.string.dialer_please_wait));
 			try {
 				startContactList();
