@@ -140,8 +140,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 	@Override
 	public int getIntResourceByName(String type, String name) {
 		String packageName = getPackageName();
-		int resId = getResources().getIdentifier(name, type, packageName);
-		return resId;
+		return getResources().getIdentifier(name, type, packageName);
 	}
 
 	@Override
