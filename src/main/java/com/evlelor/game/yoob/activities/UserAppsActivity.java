@@ -1009,9 +1009,9 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 
 		// Falls back to an empty code if the preference cannot be read. The PIN screen compares
 		// input against user_code.
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 		try {
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1025,7 +1025,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		userInterface.putExtra("wrong_verify_message", this.getString(R.string.try_again));
 		userInterface.putExtra("transparent_activity", true);
 		userInterface.putExtra("verify_pinocde", false);
-		userInterface.putExtra("user_code", CHOSEN_PINCODE);
+		userInterface.putExtra("user_code", chosenPinCode);
 		startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 

@@ -221,10 +221,10 @@ public class DialerActivity extends Activity implements IDialAdapter {
 	 */
 	private void openPinCodeWindow() {
 
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 
 		try {
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +238,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 				instance.getString(R.string.try_again));
 		i.putExtra("transparent_activity", true);
 		i.putExtra("verify_pinocde", false);
-		i.putExtra("user_code", CHOSEN_PINCODE);
+		i.putExtra("user_code", chosenPinCode);
 		// Request code 102 is matched in onActivityResult.
 		startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
 	}
