@@ -375,7 +375,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			try {
-				currentProfile = (Profile) bundle
+				currentProfile = bundle
 						.getParcelable(PROFILE_KEY);
 
 				if (!(currentProfile instanceof Profile)) {
