@@ -51,11 +51,11 @@ public class DialListAdapter extends BaseAdapter {
 
 		// Split from the right: the name may itself hold the separator.
 		for (String key : keys) {
-			int b = key.lastIndexOf(SEPARATOR);
-			int a = key.lastIndexOf(SEPARATOR, b - 1);
-			if (a < 0)
+			int numberEnd = key.lastIndexOf(SEPARATOR);
+			int nameEnd = key.lastIndexOf(SEPARATOR, numberEnd - 1);
+			if (nameEnd < 0)
 				continue;
-			contacts.add(new String[] {key.substring(0, a), key.substring(a + 1, b), key.substring(b + 1)});
+			contacts.add(new String[] {key.substring(0, nameEnd), key.substring(nameEnd + 1, numberEnd), key.substring(numberEnd + 1)});
 		}
 	}
 
