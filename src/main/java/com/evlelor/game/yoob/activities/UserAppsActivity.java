@@ -236,7 +236,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
 		}
 
-		updateGraphicByHour();
+		updateBackground();
 		updateAppsGrid();
 
 		setSquareSize((LinearLayout) findViewById(R.id.parental_layout), 0.276f, 0.20f);
@@ -304,7 +304,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		appsGrid.setAdapter(appsGridAdapter);
 	}
 
-	private void updateGraphicByHour() {			
+	private void updateBackground() {			
 		backgroundId = R.drawable.background_main2;
 		try
 		{
