@@ -104,7 +104,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 	 * Created when the class loads, on the thread that loads it. Every pass of the watchdog runs
 	 * on this handler, so process polling happens on that thread, not in the AsyncTask.
 	 */
-	public final static Handler watchdogHanlder       = new Handler();
+	public final static Handler watchdogHandler       = new Handler();
 
 	private boolean hadCall;
 
@@ -236,7 +236,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
 		}
 
-		updateGraphicByHour();
+		updateBackground();
 		updateAppsGrid();
 
 		setSquareSize((LinearLayout) findViewById(R.id.parental_layout), 0.276f, 0.20f);
@@ -292,7 +292,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 
 		int btnMargin = (int) ((screenWidthFactored * APPS_GRID_MARGIN) *2.5);
 
-		int appHeight = (int) ((screenWidthFactored - (btnMargin * 2)) / 3);
+		int appHeight = (int) ((screenWidthFactored - (btnMargin * 2)) / COLUMNS_IN_ROW);
 
 		appsGrid.setNumColumns(COLUMNS_IN_ROW);
 		appsGrid.setColumnWidth(appHeight);
@@ -304,7 +304,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		appsGrid.setAdapter(appsGridAdapter);
 	}
 
-	private void updateGraphicByHour() {			
+	private void updateBackground() {			
 		backgroundId = R.drawable.background_main2;
 		try
 		{
@@ -631,16 +631,16 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		// Play time is stored as a map of package name to seconds, added to any earlier total.
 		// "launch:tube" is not counted here; video time arrives through onActivityResult.
 		if(PlayedPackage != null && !PlayedPackage.equals("launch:tube")) {
-			int i = 0;
+			int playedBefore = 0;
 			// ':' separates key from value in Properties.load, which stringToMap uses. Colons
 			// in a key would split it, so they are stored as dots.
 			PlayedPackage = PlayedPackage.replaceAll(":", ".");
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeApps());
 
 			if(OldPlayTimeValues.containsKey(PlayedPackage))
-				i = (int) Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
+				playedBefore = Integer.parseInt(OldPlayTimeValues.get(PlayedPackage).toString());
 
-			OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + i));
+			OldPlayTimeValues.put(PlayedPackage,  Integer.toString(TotalPlayedTime + playedBefore));
 
 			currentProfile.setPlayTimeList(OldPlayTimeValues.toString());	
 
@@ -656,12 +656,12 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		// app's process is killed, and the lock and watchdog are not restarted on this resume.
 		if(!THIRD_PARTY_APP.equals("")) {
 			ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			List<RunningAppProcessInfo> activities = am.getRunningAppProcesses();
+			List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-			for (int iCnt=0; iCnt < activities.size(); iCnt++) {	
-				if(activities.get(iCnt).processName.contains(THIRD_PARTY_APP)) {
-					forceKill(am, THIRD_PARTY_APP, activities.get(iCnt).pid);
-					Log.e("service", activities.get(iCnt).pid + " : KILLED");
+			for (int iCnt=0; iCnt < processes.size(); iCnt++) {	
+				if(processes.get(iCnt).processName.contains(THIRD_PARTY_APP)) {
+					forceKill(am, THIRD_PARTY_APP, processes.get(iCnt).pid);
+					Log.e("service", processes.get(iCnt).pid + " : KILLED");
 					break;
 				}
 
@@ -868,14 +868,14 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		super.onDestroy();
 	}
 
-	public void setSquareSize(View v, float HEIGHT, float WIDTH) {
+	public void setSquareSize(View v, float height, float width) {
 		// Both sides scale with the square root of the screen area. For example, 1920 x 1080 gives
 		// 1440, so the size is 0.276 * 1440 = 397 high and 0.20 * 1440 = 288 wide.
-		final float multiply = (float) (HEIGHT * Math.sqrt(screenHeight * screenWidth));
-		final float multiply2 = (float) (WIDTH * Math.sqrt(screenHeight * screenWidth));
+		final float heightPx = (float) (height * Math.sqrt(screenHeight * screenWidth));
+		final float widthPx = (float) (width * Math.sqrt(screenHeight * screenWidth));
 
-		v.getLayoutParams().height= (int)multiply;
-		v.getLayoutParams().width= (int)multiply2;	
+		v.getLayoutParams().height= (int)heightPx;
+		v.getLayoutParams().width= (int)widthPx;	
 	}
 
 	@Override
@@ -885,7 +885,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		Log.e("service", "onActivityResult");
 
 		// Request 102 is the PIN screen. Cancelling it returns to normal child mode.
-		if(requestCode == 102 && resultCode == RESULT_CANCELED) {
+		if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_CANCELED) {
 			openPinCode = false;
 			performExit = false;
 			googlePlayLink = null;
@@ -898,7 +898,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 				profilesManager.updateProfile(currentProfile, currentProfile.getId());
 			}
 		}
-		else if(googlePlayLink != null && requestCode == 102 && resultCode == RESULT_OK) {
+		else if(googlePlayLink != null && requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK) {
 			Log.e("COOL", "I OPEN: " + googlePlayLink);
 
 			unlock();
@@ -913,7 +913,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			}
 			googlePlayLink = null;
 		}
-		else if(requestCode == 102 && resultCode == RESULT_OK) {
+		else if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK) {
 			try {
 				if(!performExit) {
 					startParentalControl();
@@ -1009,9 +1009,9 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 
 		// Falls back to an empty code if the preference cannot be read. The PIN screen compares
 		// input against user_code.
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 		try {
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1025,8 +1025,8 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		userInterface.putExtra("wrong_verify_message", this.getString(R.string.try_again));
 		userInterface.putExtra("transparent_activity", true);
 		userInterface.putExtra("verify_pinocde", false);
-		userInterface.putExtra("user_code", CHOSEN_PINCODE);
-		startActivityForResult(userInterface, 102);
+		userInterface.putExtra("user_code", chosenPinCode);
+		startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	/**
@@ -1043,7 +1043,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 				mediaPlayer.prepare();
 				mediaPlayer.setOnPreparedListener(new OnPreparedListener() {					
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
+					public void onPrepared(MediaPlayer mp) {
 						mediaPlayer.seekTo(0);
 						mediaPlayer.start();
 					}			
@@ -1090,7 +1090,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 						ActivityManager.RunningAppProcessInfo proc = runningProcesses.get(i);
 						// Larger importance means less visible, so 400 and above is a background
 						// process.
-						if(proc.importance >= 400) {
+						if(proc.importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 							if(!alreadyBringToFront) {
 								if(proc.processName.equals(params[0])) {					
 									System.gc();
@@ -1135,7 +1135,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 			timer.cancel();
 			timer = null;
 		}
-		watchdogHanlder.removeCallbacks(watchdogRun);
+		watchdogHandler.removeCallbacks(watchdogRun);
 		if(watchdogTask != null) {
 			watchdogTask.cancel(true);
 			watchdogTask = null;
@@ -1175,7 +1175,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 						// the two flags. The flags persist for the rest of this pass, so
 						// bringToFront, decided once the whole list is read, is held back whenever
 						// such a process is listed.
-						if(proc.importance <= 100 && (proc.processName.equals("com.android.incallui") || proc.processName.equals("com.android.contacts") || proc.processName.equals("com.android.vending"))) {
+						if(proc.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND && (proc.processName.equals("com.android.incallui") || proc.processName.equals("com.android.contacts") || proc.processName.equals("com.android.vending"))) {
 
 							if(proc.processName.equals("com.android.contacts")) {
 								Log.e("srv", "phoneCallDetected");
@@ -1193,7 +1193,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 							if(proc.processName.equals("com.android.incallui")) {
 							}
 						}
-						else if(proc.importance >= 400) {
+						else if(proc.importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 
 							if(proc.processName.equals("com.evlelor.game.yoob") && THIRD_PARTY_APP.equals("")) {
 								Log.e("srv", "proc.processName.equals");
@@ -1213,12 +1213,12 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 						System.gc();
 
 					// Removing before posting keeps at most one pending copy of the runnable.
-					watchdogHanlder.removeCallbacks(watchdogRun);
-					watchdogHanlder.postDelayed(watchdogRun, 350);
+					watchdogHandler.removeCallbacks(watchdogRun);
+					watchdogHandler.postDelayed(watchdogRun, 350);
 				}
 			};
 
-			watchdogHanlder.postDelayed(watchdogRun, 350);
+			watchdogHandler.postDelayed(watchdogRun, 350);
 			return null;
 		}
 	}
@@ -1298,10 +1298,10 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 	}
 
 	@Override
-	public void requestForGooglePlay(String PACKNAME) {
+	public void requestForGooglePlay(String packageName) {
 		// Marks the store as the launched app, so the next onResume kills it and skips relocking.
 		THIRD_PARTY_APP = "com.android.vending";
-		googlePlayLink  = PACKNAME;
+		googlePlayLink  = packageName;
 		openPinCodeWindow();
 	}
 
@@ -1315,7 +1315,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 		try {
 			activityManager.killBackgroundProcesses(pkgName);
 			activityManager.restartPackage(pkgName);
-			android.os.Process.sendSignal(pId, 9);
+			android.os.Process.sendSignal(pId, android.os.Process.SIGNAL_KILL);
 			android.os.Process.killProcess(pId);
 
 		}

@@ -140,8 +140,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 	@Override
 	public int getIntResourceByName(String type, String name) {
 		String packageName = getPackageName();
-		int resId = getResources().getIdentifier(name, type, packageName);
-		return resId;
+		return getResources().getIdentifier(name, type, packageName);
 	}
 
 	@Override
@@ -222,10 +221,10 @@ public class DialerActivity extends Activity implements IDialAdapter {
 	 */
 	private void openPinCodeWindow() {
 
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 
 		try {
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,9 +238,9 @@ public class DialerActivity extends Activity implements IDialAdapter {
 				instance.getString(R.string.try_again));
 		i.putExtra("transparent_activity", true);
 		i.putExtra("verify_pinocde", false);
-		i.putExtra("user_code", CHOSEN_PINCODE);
+		i.putExtra("user_code", chosenPinCode);
 		// Request code 102 is matched in onActivityResult.
-		startActivityForResult(i, 102);
+		startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	@Override
@@ -251,7 +250,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 
 		// Only a confirmed PIN opens the contact picker. The wait text stays until the picker
 		// returns.
-		if (requestCode == 102 && resultCode == RESULT_OK) {
+		if (requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK) {
 			addContacts.setText(getString(R.string.dialer_please_wait));
 			try {
 				startContactList();
@@ -332,8 +331,8 @@ public class DialerActivity extends Activity implements IDialAdapter {
 		// exception is caught.
 		try {
 			adapter.cleanCache();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		System.gc();
 		super.onDestroy();
@@ -376,7 +375,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			try {
-				currentProfile = (Profile) bundle
+				currentProfile = bundle
 						.getParcelable(PROFILE_KEY);
 
 				if (!(currentProfile instanceof Profile)) {
