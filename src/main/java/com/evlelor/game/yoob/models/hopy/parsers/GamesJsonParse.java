@@ -35,7 +35,7 @@ public class GamesJsonParse {
 	private Map<Integer, Category> categories;
 	private Category nonCat;
 	public final static String LAST_TOTAL_GAMES = "last_parse_total_games" ,
-			NOTIFY_FOR_NAME_GAMES = "notify_new_games";
+			NOTIFY_FOR_NEW_GAMES = "notify_new_games";
 
 	public GamesJsonParse(Context ctx, String response, boolean enableCategories) {
 		this.ctx = ctx;
@@ -97,7 +97,7 @@ public class GamesJsonParse {
 			int lastTotalGames = preference.getInt(LAST_TOTAL_GAMES, 0);
 			if (lastTotalGames != totalGames) {
 				preference.putInt(LAST_TOTAL_GAMES, totalGames);
-				preference.putBoolean(NOTIFY_FOR_NAME_GAMES, true);
+				preference.putBoolean(NOTIFY_FOR_NEW_GAMES, true);
 				preference.commit();
 			}
 		} catch (Exception e) {
