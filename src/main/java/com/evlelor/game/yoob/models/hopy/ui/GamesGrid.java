@@ -59,7 +59,7 @@ public class GamesGrid {
     //  Create Grid
     // --------------------------------------------------------------------------------------------------------
     public void create(IMission<GridLayout> listener, boolean featuredLines) {
-        create(listener, -1, featuredLines);
+        create(listener, GamesJsonParse.NON_CAT_ID, featuredLines);
     }
 
     public void create(final IMission<GridLayout> listener, int catID, boolean featuredLines) {
