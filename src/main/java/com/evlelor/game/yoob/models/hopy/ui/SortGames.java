@@ -128,7 +128,6 @@ public class SortGames {
         this.totalRows = 0;
         rowsList = new LinkedList();
 
-        List<Game> games = this.games;
         // Featured games are appended after the regular ones, so they are drawn last.
         this.games.addAll(featured);
         int totalGames = category.getFeaturedListSize() + category.getGamesListSize();
