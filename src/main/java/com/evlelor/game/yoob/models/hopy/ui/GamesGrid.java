@@ -50,9 +50,9 @@ public class GamesGrid {
         this.columnSize = userInterface.getColumnSize();
         this.columnSpace = userInterface.getColumnSpace();
 
-        // (2 * columnSize) / columnSize is integer division and yields 2, so this is 10% of
+        // (FEATURED_SIZE * columnSize) / columnSize is integer division and yields 2, so this is 10% of
         // columnSize: 200 gives 20. A columnSize of 0 throws ArithmeticException here.
-        this.roundedCornerSize = (int) (((2 * columnSize) / columnSize) * (columnSize * 0.05)); // 2 = rows ; 0.05 = 5% from columnSize
+        this.roundedCornerSize = (int) (((FEATURED_SIZE * columnSize) / columnSize) * (columnSize * 0.05)); // 0.05 = 5% from columnSize
     }
 
     // --------------------------------------------------------------------------------------------------------
