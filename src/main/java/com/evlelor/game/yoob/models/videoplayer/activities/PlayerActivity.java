@@ -190,12 +190,12 @@ public class PlayerActivity extends Activity implements IController,
 	}
 
 	@Override
-	public void onPauseButtonlick() {
+	public void onPauseButtonClick() {
 
 	}
 
 	@Override
-	public void onNextButtonlick() {
+	public void onNextButtonClick() {
 		String[] vid = generateNextVideoID(1);
 		try {
 			controller.playVideoByTubeID(tubesList

@@ -6,8 +6,8 @@ package com.evlelor.game.yoob.models.videoplayer.interfaces;
  */
 public interface IController {
 	public void onPlayButtonClick();
-	public void onPauseButtonlick();
-	public void onNextButtonlick();
+	public void onPauseButtonClick();
+	public void onNextButtonClick();
 	public void onPreviousButtonClick();
 	public void onCloseButtonClick();
 	public void onSeekBarChanged(int newPosition);

@@ -222,7 +222,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
             public void onClick(View view) {
                 // Next acts only while the controller is shown.
                 if (isShown) {
-                    listener.onNextButtonlick();
+                    listener.onNextButtonClick();
                 }
             }
         });
@@ -942,7 +942,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
             }
 
             public void onFinish() {
-                listener.onNextButtonlick();
+                listener.onNextButtonClick();
             }
         }.start();
     }
