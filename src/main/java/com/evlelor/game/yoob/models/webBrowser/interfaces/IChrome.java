@@ -1,6 +1,6 @@
 package com.evlelor.game.yoob.models.webBrowser.interfaces;
 
 public interface IChrome {
-    public void onProgressCahgne(int progress);
+    public void onProgressChange(int progress);
 
 }
