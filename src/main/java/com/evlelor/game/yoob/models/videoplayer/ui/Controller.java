@@ -89,12 +89,12 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
      * Streamed-video setup with no delete button. localVideo false lets the spinner show while
      * loading.
      */
-    public Controller(Activity ctx, VideoView videoVier, IController listener) {
+    public Controller(Activity ctx, VideoView videoView, IController listener) {
         this.ctx = ctx;
         controllerTimer = new Handler();
         seekBarTimer = new Timer();
         this.listener = listener;
-        this.video = videoVier;
+        this.video = videoView;
         deleteBtn = false;
         localVideo = false;
         hideRunnable = new Runnable() {
@@ -115,12 +115,12 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
 
-    public Controller(Activity ctx, VideoView videoVier, IController listener, boolean deleteBtnWanted) {
+    public Controller(Activity ctx, VideoView videoView, IController listener, boolean deleteBtnWanted) {
         this.ctx = ctx;
         controllerTimer = new Handler();
         seekBarTimer = new Timer();
         this.listener = listener;
-        this.video = videoVier;
+        this.video = videoView;
         deleteBtn = deleteBtnWanted;
         localVideo = true;
         // Same setup as the first constructor. localVideo is true here, so showLoadingProgress
