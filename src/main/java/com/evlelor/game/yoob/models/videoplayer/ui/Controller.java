@@ -64,7 +64,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     private TextView footerCounter, countDownTimer;
     private ImageView centralButton, closeButton, previousButton, nextButton;
     private ImageView videoIcon, nextVideoIcon;
-    private ProgressBar loadingPorgressbar;
+    private ProgressBar loadingProgressbar;
 
     private int animationDuration = 400, hideAfter = 3000;
     private int pausePosition = 0, currentBufferPosition = 0;
@@ -152,7 +152,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View controllerView = inflater.inflate(R.layout.player_controller, null, false);
         centralButton = (ImageView) controllerView.findViewById(R.id.central_button);
-        loadingPorgressbar = (ProgressBar) controllerView.findViewById(R.id.loading_progressbar);
+        loadingProgressbar = (ProgressBar) controllerView.findViewById(R.id.loading_progressbar);
         header = (FrameLayout) controllerView.findViewById(R.id.header);
         footer = (FrameLayout) controllerView.findViewById(R.id.footer);
         videoSeekBar = (SeekBar) controllerView.findViewById(R.id.video_seek_bar);
@@ -426,8 +426,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         footer.addView(footerCounter);
         centralButton.getLayoutParams().height = centralButtonSize;
         centralButton.getLayoutParams().width = centralButtonSize;
-        loadingPorgressbar.getLayoutParams().height = centralButtonSize;
-        loadingPorgressbar.getLayoutParams().width = centralButtonSize;
+        loadingProgressbar.getLayoutParams().height = centralButtonSize;
+        loadingProgressbar.getLayoutParams().width = centralButtonSize;
 
         // ANIMASYONLAR
         // HEADER
@@ -682,7 +682,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         waitForBuffering = true;
         // Hides the next-video preview, the countdown and the central button. The spinner shows
         // only for streamed videos.
-        if (!localVideo) loadingPorgressbar.setVisibility(View.VISIBLE);
+        if (!localVideo) loadingProgressbar.setVisibility(View.VISIBLE);
         nextVideoIcon.setVisibility(View.GONE);
         countDownTimer.setVisibility(View.GONE);
         Log.e("loading", "centralButton: GONE");
@@ -690,8 +690,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
     private void hideLoadingProgress() {
-        Log.e("loading", "loadingPorgressbar: GONE");
-        loadingPorgressbar.setVisibility(View.GONE);
+        Log.e("loading", "loadingProgressbar: GONE");
+        loadingProgressbar.setVisibility(View.GONE);
         // The central button comes back only if the controller is currently shown.
         if (isShown)
             centralButton.setVisibility(View.VISIBLE);
