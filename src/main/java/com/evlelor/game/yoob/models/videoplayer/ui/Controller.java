@@ -61,7 +61,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     private FrameLayout footer;
     private View footerBackground;
     private SeekBar videoSeekBar;
-    private TextView footerCounter, countDownTimer;
+    private TextView footerCounter, countDownLabel;
     private ImageView centralButton, closeButton, previousButton, nextButton;
     private ImageView videoIcon, nextVideoIcon;
     private ProgressBar loadingProgressbar;
@@ -158,7 +158,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         videoSeekBar = (SeekBar) controllerView.findViewById(R.id.video_seek_bar);
         footerBackground = (View) controllerView.findViewById(R.id.footer_background);
         nextVideoIcon = (ImageView) controllerView.findViewById(R.id.icon_of_next_video);
-        countDownTimer = (TextView) controllerView.findViewById(R.id.count_down);
+        countDownLabel = (TextView) controllerView.findViewById(R.id.count_down);
 
         videoIcon = new ImageView(ctx);
         videoIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -684,7 +684,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         // only for streamed videos.
         if (!localVideo) loadingProgressbar.setVisibility(View.VISIBLE);
         nextVideoIcon.setVisibility(View.GONE);
-        countDownTimer.setVisibility(View.GONE);
+        countDownLabel.setVisibility(View.GONE);
         Log.e("loading", "centralButton: GONE");
         centralButton.setVisibility(View.GONE);
     }
@@ -871,7 +871,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
 
     public void setNextVideo() {
         nextVideoIcon.setVisibility(View.VISIBLE);
-        countDownTimer.setVisibility(View.VISIBLE);
+        countDownLabel.setVisibility(View.VISIBLE);
         countDown();
     }
 
@@ -935,9 +935,9 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
                 // ms left shows 4. It is blanked once one whole second remains. When the count
                 // ends, playback moves to the next video.
                 if (millisUntilFinished / 1000 == 1) {
-                    countDownTimer.setText("");
+                    countDownLabel.setText("");
                 } else {
-                    countDownTimer.setText("" + (millisUntilFinished / 1000 - 1));
+                    countDownLabel.setText("" + (millisUntilFinished / 1000 - 1));
                 }
             }
 
