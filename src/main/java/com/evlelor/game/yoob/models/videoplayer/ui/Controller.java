@@ -156,7 +156,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         header = (FrameLayout) controllerView.findViewById(R.id.header);
         footer = (FrameLayout) controllerView.findViewById(R.id.footer);
         videoSeekBar = (SeekBar) controllerView.findViewById(R.id.video_seek_bar);
-        footerBackground = (View) controllerView.findViewById(R.id.footer_background);
+        footerBackground = controllerView.findViewById(R.id.footer_background);
         nextVideoIcon = (ImageView) controllerView.findViewById(R.id.icon_of_next_video);
         countDownLabel = (TextView) controllerView.findViewById(R.id.count_down);
 
@@ -359,10 +359,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
             public boolean onPreDraw() {
                 Resources res = ctx.getResources();
                 Drawable thumb = res.getDrawable(R.drawable.roll_button);
-                int h = seekBarHeight;
-                int w = seekBarHeight;
                 Bitmap bmpOrg = ((BitmapDrawable) thumb).getBitmap();
-                Bitmap bmpScaled = Bitmap.createScaledBitmap(bmpOrg, w, h, true);
+                Bitmap bmpScaled = Bitmap.createScaledBitmap(bmpOrg, seekBarHeight, seekBarHeight, true);
                 Drawable newThumb = new BitmapDrawable(res, bmpScaled);
                 newThumb.setBounds(0, 0, newThumb.getIntrinsicWidth(), newThumb.getIntrinsicHeight());
                 videoSeekBar.setThumb(newThumb);
@@ -447,10 +445,10 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         footerAnimOut.setFillAfter(true);
         footerAnimOut.setAnimationListener(new HideListener(footer));
         // MERKEZ DUGME
-        fadeIn = (Animation) new AlphaAnimation(0.0f, 1.0f);
+        fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setDuration(animationDuration);
-        fadeOut = (Animation) new AlphaAnimation(1.0f, 0.0f);
+        fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setInterpolator(new DecelerateInterpolator());
         fadeOut.setDuration(animationDuration);
         fadeOut.setAnimationListener(new HideListener(centralButton));
