@@ -469,8 +469,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         }
         try {
             videoLink = link;
-            Uri video_Uri = Uri.parse(link);
-            video.setVideoURI(video_Uri);
+            Uri videoUri = Uri.parse(link);
+            video.setVideoURI(videoUri);
             video.start();
             // renew some bool variables
             listened = false;
@@ -524,8 +524,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
                         public void run() {
                             try {
                                 // The resolved link is URL-decoded before parsing.
-                                Uri video_Uri = Uri.parse(URLDecoder.decode(videoLink.toString(), "UTF-8"));
-                                video.setVideoURI(video_Uri);
+                                Uri videoUri = Uri.parse(URLDecoder.decode(videoLink.toString(), "UTF-8"));
+                                video.setVideoURI(videoUri);
                                 video.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
