@@ -653,17 +653,17 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
                     int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(position) % 60);
                     int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(position) % 60);
 
-                    String hours2;
-                    if (hours < 10) hours2 = "0" + hours;
-                    else hours2 = "" + hours;
-                    String minutes2;
-                    if (minutes < 10) minutes2 = "0" + minutes;
-                    else minutes2 = "" + minutes;
-                    String seconds2;
-                    if (seconds < 10) seconds2 = "0" + seconds;
-                    else seconds2 = "" + seconds;
+                    String hoursText;
+                    if (hours < 10) hoursText = "0" + hours;
+                    else hoursText = "" + hours;
+                    String minutesText;
+                    if (minutes < 10) minutesText = "0" + minutes;
+                    else minutesText = "" + minutes;
+                    String secondsText;
+                    if (seconds < 10) secondsText = "0" + seconds;
+                    else secondsText = "" + seconds;
 
-                    footerCounter.setText(hours2 + ":" + minutes2 + ":" + seconds2);
+                    footerCounter.setText(hoursText + ":" + minutesText + ":" + secondsText);
                 }
             });
         } catch (Exception e) {
