@@ -846,7 +846,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
     class setNextVideoImage extends AsyncTask<String, Void, Bitmap> {
-        private String URL;
+        private String tubeID;
 
         @Override
         protected void onPreExecute() {
@@ -855,8 +855,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         @SuppressWarnings("deprecation")
         @Override
         protected Bitmap doInBackground(String... params) {
-            URL = params[0];
-            return getBitmapFromURL(URL);
+            tubeID = params[0];
+            return getBitmapFromURL(tubeID);
         }
 
         @SuppressWarnings("deprecation")
@@ -873,10 +873,10 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         countDown();
     }
 
-    public Bitmap  getBitmapFromURL(String src) {
-        // src is the id of the next video, not a full address. The thumbnail address is built from
+    public Bitmap  getBitmapFromURL(String tubeID) {
+        // tubeID is the id of the next video, not a full address. The thumbnail address is built from
         // it.
-        String image = "http://i1.ytimg.com/vi/" + src + "/0.jpg";
+        String image = "http://i1.ytimg.com/vi/" + tubeID + "/0.jpg";
         Bitmap myBitmap = null;
         try {
             URL url = new URL(image);
