@@ -876,10 +876,10 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     public Bitmap  getBitmapFromURL(String tubeID) {
         // tubeID is the id of the next video, not a full address. The thumbnail address is built from
         // it.
-        String image = "http://i1.ytimg.com/vi/" + tubeID + "/0.jpg";
+        String thumbnailUrl = "http://i1.ytimg.com/vi/" + tubeID + "/0.jpg";
         Bitmap myBitmap = null;
         try {
-            URL url = new URL(image);
+            URL url = new URL(thumbnailUrl);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
