@@ -916,14 +916,14 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         return resizedBitmap;
     }
 
-    public void setSquareSize(View IMAGE, float WIDTH, float HEIGHT) {
+    public void setSquareSize(View view, float percentWidth, float percentHeight) {
         int screenSize = this.screenHeight * this.screenWidth;
         // Size scales with the square root of the screen area. For 1080x1920 that is sqrt(2073600)
         // = 1440, so 0.48 and 0.36 give 691 x 518 px.
-        float kacYapalim = (float) (HEIGHT * Math.sqrt(screenSize));
-        float kacYapalim2 = (float) (WIDTH * Math.sqrt(screenSize));
-        IMAGE.getLayoutParams().height = (int) kacYapalim;
-        IMAGE.getLayoutParams().width = (int) kacYapalim2;
+        float height = (float) (percentHeight * Math.sqrt(screenSize));
+        float width = (float) (percentWidth * Math.sqrt(screenSize));
+        view.getLayoutParams().height = (int) height;
+        view.getLayoutParams().width = (int) width;
     }
 
     public void countDown() {
@@ -945,11 +945,11 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         }.start();
     }
 
-    public float pixelsToSp(float Pixels) {
+    public float pixelsToSp(float percent) {
         int screenSize = this.screenHeight * this.screenWidth;
         // Same area-based scaling as setSquareSize, turned into sp. For example 0.04 * 1440 = 57.6
         // px, divided by a scaledDensity of 3 gives 19.2 sp.
-        float scaledValue = (float) (Pixels * Math.sqrt(screenSize));
+        float scaledValue = (float) (percent * Math.sqrt(screenSize));
         float scaledDensity = ctx.getResources().getDisplayMetrics().scaledDensity;
         return scaledValue / scaledDensity;
     }
