@@ -123,7 +123,7 @@ public class PlayerActivity extends Activity implements IController,
 				protected Void doInBackground(Void... params) {
 					try {
 						// load the video in external thread
-						String countUrl = YouTubeParser.calculateYouTubeUrl("18",
+						String videoUrl = YouTubeParser.calculateYouTubeUrl("18",
 								true, tubeID);
 						// run the video into main thread
 						runOnUiThread(new Runnable() {
@@ -132,7 +132,7 @@ public class PlayerActivity extends Activity implements IController,
 									// Offset 0 gives the title at the current position and the
 									// first non-channel id after it.
 									String[] vid = generateNextVideoID(0);
-									controller.playVideo(URLDecoder.decode(countUrl.toString(), "UTF-8"), vid[0], vid[1]);
+									controller.playVideo(URLDecoder.decode(videoUrl.toString(), "UTF-8"), vid[0], vid[1]);
 									updateFooterButtons();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -143,7 +143,7 @@ public class PlayerActivity extends Activity implements IController,
 						Log.i("myapp",
 								"Video url: "
 										+ URLDecoder.decode(
-												countUrl.toString(), "UTF-8"));
+												videoUrl.toString(), "UTF-8"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
