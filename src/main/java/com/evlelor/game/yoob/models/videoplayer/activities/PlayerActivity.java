@@ -237,7 +237,7 @@ public class PlayerActivity extends Activity implements IController,
 	}
 
 	@Override
-	public boolean onTouch(View V, MotionEvent e) {
+	public boolean onTouch(View view, MotionEvent e) {
 
 		// Only ACTION_DOWN reaches the controller. Returning false leaves the event to VideoView's
 		// own handling.
@@ -285,14 +285,14 @@ public class PlayerActivity extends Activity implements IController,
 
 	// returns the id of the first following video that is not a channel, and
 	// the title of the video to play
-	public String[] generateNextVideoID(int nextpreviousFlag) {
+	public String[] generateNextVideoID(int offset) {
 		String[] ans = { "", "" };
 		// a video started alone has no title and no next video
 		if (tubesList == null || namesList == null)
 			return ans;
-		ans[1] = namesList.get(currentListPosition + nextpreviousFlag)
+		ans[1] = namesList.get(currentListPosition + offset)
 				.toString();
-		for (int i = currentListPosition + 1 + nextpreviousFlag; tubesList
+		for (int i = currentListPosition + 1 + offset; tubesList
 				.size() > i; i++) {
 			if (tubesList.get(i).toString().startsWith("UC")) {
 				continue;
