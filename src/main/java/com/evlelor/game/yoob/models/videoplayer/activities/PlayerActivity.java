@@ -392,14 +392,14 @@ public class PlayerActivity extends Activity implements IController,
 		userInterface.putExtra("transparent_activity", true);
 		userInterface.putExtra("verify_pinocde", false);
 		userInterface.putExtra("user_code", chosenPincode); // Set the user code
-		this.startActivityForResult(userInterface, 102);
+		this.startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful PIN check opens the report, for the video now shown.
-		if (requestCode == 102) {
+		if (requestCode == PinCodeActivity.PINCODE_RESULT) {
 			if (resultCode == RESULT_OK) {
 				// open the Report Activity
 				Intent userInterface = new Intent(this, ReportVideo.class);
