@@ -67,7 +67,7 @@ public class Parser {
 
     public List<Web> parseJson(String json) throws Exception {
             JSONObject jsonObject = new JSONObject(json);
-            List<Web> websitesLIst = new ArrayList<>();
+            List<Web> websitesList = new ArrayList<>();
 
             if (jsonObject.get("status").equals("OK")) {
                 JSONArray results = new JSONArray(jsonObject.getString("results"));
@@ -75,7 +75,7 @@ public class Parser {
                 for (int i = 0; i < totalResults; i++) {
                     try {
                         JSONObject web = (JSONObject) results.get(i);
-                        websitesLIst.add(
+                        websitesList.add(
                                 new Web(
                                         web.getInt("id"),
                                         web.getString("url"),
@@ -89,6 +89,6 @@ public class Parser {
                     }
                 }
             }
-        return websitesLIst;
+        return websitesList;
     }
 }
