@@ -104,9 +104,9 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 			// Screen sizes used by every layout calculation come from here; a failure is printed
 			// and creation continues.
 			GlobalValues.setValues(this);
-		} catch (Exception e1)
+		} catch (Exception e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		// ------------------------INIT PARAMS AND VALUES---------------------------------//
@@ -148,9 +148,9 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 					// swipeDetector is assigned only in buildList, so touches before the list is
 					// built throw and are swallowed here.
 					swipeDetector.onTouch(event);
-				} catch (Exception e1)
+				} catch (Exception e)
 				{
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 				return true;
 			}
