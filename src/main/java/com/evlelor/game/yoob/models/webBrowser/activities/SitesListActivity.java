@@ -179,8 +179,8 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 			}
 		}).start();
 
-		TextView tt = (TextView) findViewById(R.id.title);
-		tt.setTextSize(pixelsToSp(0.05f));
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setTextSize(pixelsToSp(0.05f));
 
 	}
 
@@ -351,8 +351,8 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 
 			for (int k = 0; k < totalPages; k++) // go over pages
 			{
-				LayoutInflater l = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				View addingView = l.inflate(R.layout.sites_list_row, null, false); // prepere adding view
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+				View addingView = inflater.inflate(R.layout.sites_list_row, null, false); // prepere adding view
 				FrameLayout rowListContainer = (FrameLayout) addingView.findViewById(R.id.container); // get container from view for adding cubes
 
 				for (int i = 0; i < rowsPerPage; i++)
@@ -423,10 +423,10 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 								{
 									try
 									{
-										Intent url = new Intent(instance, WebPageActivity.class);
-										url.putExtra("url", web.getUrl());
-										url.putExtra("hosts", validHosts);
-										startActivity(url);
+										Intent intent = new Intent(instance, WebPageActivity.class);
+										intent.putExtra("url", web.getUrl());
+										intent.putExtra("hosts", validHosts);
+										startActivity(intent);
 									} catch (Exception e)
 									{
 										e.printStackTrace();
@@ -492,8 +492,8 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 	 */
 	private View getCube(int left, int top, int right, int bottom)
 	{
-		LayoutInflater l = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View cube = l.inflate(R.layout.site_box, null, false);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		View cube = inflater.inflate(R.layout.site_box, null, false);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(columnWidth, columnHeight);
 		params.setMargins(left, top, right, bottom);
 		cube.setLayoutParams(params);
