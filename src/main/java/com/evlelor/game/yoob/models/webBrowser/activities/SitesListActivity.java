@@ -339,10 +339,10 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 			int leftMargin = topMargin;
 
 			// get size of cubes
-			columnHeight = (int) ((freeSpaceHeight - ((rowsPerPage - 1 + 2) * topMargin)) / rowsPerPage); // free - space between cubes and free left + right
+			columnHeight = (freeSpaceHeight - ((rowsPerPage - 1 + 2) * topMargin)) / rowsPerPage; // free - space between cubes and free left + right
 			// The margin computed from row height is reused horizontally. Example: width 1600, 3
 			// columns: (1600 - 4*39) / 3 = 481.
-			columnWidth = (int) ((freeSpaceWidth - ((columnsPerRow - 1 + 2) * topMargin)) / columnsPerRow); // free - space between cubes and free left + right
+			columnWidth = (freeSpaceWidth - ((columnsPerRow - 1 + 2) * topMargin)) / columnsPerRow; // free - space between cubes and free left + right
 
 			// ---------------------align cubes
 			cubeMargin = (int) (columnHeight * 0.03);
@@ -697,7 +697,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 		};
 
 		// Posted to the calling thread's Handler after 100 ms.
-		h.postDelayed(r, 0 + 100);
+		h.postDelayed(r, 100);
 
 	}
 
