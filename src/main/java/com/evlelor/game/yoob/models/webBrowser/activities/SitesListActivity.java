@@ -654,16 +654,16 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 	{
 	}
 
-	public void setSquareSize(View view, float percentX, float percentY)
+	public void setSquareSize(View view, float percentHeight, float percentWidth)
 	{
 		// Scales by the screen diagonal-like sqrt(h*w). Example: 1000x1600 gives about 1265, so
 		// 0.06 yields 75 px and 0.0377 yields 47 px.
 		int square = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
 
-		float x = (float) (percentX * Math.sqrt(square));
-		float y = (float) (percentY * Math.sqrt(square));
-		view.getLayoutParams().height = (int) x;
-		view.getLayoutParams().width = (int) y;
+		float height = (float) (percentHeight * Math.sqrt(square));
+		float width = (float) (percentWidth * Math.sqrt(square));
+		view.getLayoutParams().height = (int) height;
+		view.getLayoutParams().width = (int) width;
 	}
 
 	// ////////////////////////////////////////////////////////////////////
@@ -723,15 +723,15 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 		super.onResume();
 	}
 
-	public float pixelsToSp(float sz)
+	public float pixelsToSp(float percent)
 	{
 		int square = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
 		// Example: 0.05 * 1265 = 63 px; with scaledDensity 2 that is about 31.6 sp, the unit
 		// setTextSize uses by default.
-		float f = (float) (sz * Math.sqrt(square));
+		float pixels = (float) (percent * Math.sqrt(square));
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float fontSize = f / metrics.scaledDensity;
+		float fontSize = pixels / metrics.scaledDensity;
 
 		return fontSize;
 	}
