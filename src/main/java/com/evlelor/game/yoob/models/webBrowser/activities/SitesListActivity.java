@@ -321,10 +321,10 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 		if (websitesList != null && websitesList.size() > 0)
 		{
 			int webCounter = 0;
-			int websites = websitesList.size();
+			int totalWebsites = websitesList.size();
 			// Example: 13 sites at 6 per page give ceil(2.17) = 3 pages; fewer than 6 sites still
 			// make one page.
-			totalPages = websites < websitesPerPage ? 1 : (int) Math.ceil((float) websites / (float) websitesPerPage);
+			totalPages = totalWebsites < websitesPerPage ? 1 : (int) Math.ceil((float) totalWebsites / (float) websitesPerPage);
 			swipeDetector = new SwipeDetector(this, this, listContainer, totalPages, R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out); // swipe detector
 
 			// set static thumbs
@@ -359,7 +359,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 				{
 					for (int j = 0; j < columnsPerRow; j++)
 					{
-						if (webCounter >= websites)
+						if (webCounter >= totalWebsites)
 						{
 							// Ends the column loop; the remaining rows also exit at once because
 							// webCounter stays at or past the total.
