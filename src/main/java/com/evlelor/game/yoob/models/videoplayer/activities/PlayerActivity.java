@@ -123,7 +123,7 @@ public class PlayerActivity extends Activity implements IController,
 				protected Void doInBackground(Void... params) {
 					try {
 						// load the video in external thread
-						String countUrl = YouTubeParser.calculateYouTubeUrl("18",
+						String videoUrl = YouTubeParser.calculateYouTubeUrl("18",
 								true, tubeID);
 						// run the video into main thread
 						runOnUiThread(new Runnable() {
@@ -132,7 +132,7 @@ public class PlayerActivity extends Activity implements IController,
 									// Offset 0 gives the title at the current position and the
 									// first non-channel id after it.
 									String[] vid = generateNextVideoID(0);
-									controller.playVideo(URLDecoder.decode(countUrl.toString(), "UTF-8"), vid[0], vid[1]);
+									controller.playVideo(URLDecoder.decode(videoUrl.toString(), "UTF-8"), vid[0], vid[1]);
 									updateFooterButtons();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -143,7 +143,7 @@ public class PlayerActivity extends Activity implements IController,
 						Log.i("myapp",
 								"Video url: "
 										+ URLDecoder.decode(
-												countUrl.toString(), "UTF-8"));
+												videoUrl.toString(), "UTF-8"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -190,12 +190,12 @@ public class PlayerActivity extends Activity implements IController,
 	}
 
 	@Override
-	public void onPauseButtonlick() {
+	public void onPauseButtonClick() {
 
 	}
 
 	@Override
-	public void onNextButtonlick() {
+	public void onNextButtonClick() {
 		String[] vid = generateNextVideoID(1);
 		try {
 			controller.playVideoByTubeID(tubesList
@@ -237,7 +237,7 @@ public class PlayerActivity extends Activity implements IController,
 	}
 
 	@Override
-	public boolean onTouch(View V, MotionEvent e) {
+	public boolean onTouch(View view, MotionEvent e) {
 
 		// Only ACTION_DOWN reaches the controller. Returning false leaves the event to VideoView's
 		// own handling.
@@ -285,14 +285,14 @@ public class PlayerActivity extends Activity implements IController,
 
 	// returns the id of the first following video that is not a channel, and
 	// the title of the video to play
-	public String[] generateNextVideoID(int nextpreviousFlag) {
+	public String[] generateNextVideoID(int offset) {
 		String[] ans = { "", "" };
 		// a video started alone has no title and no next video
 		if (tubesList == null || namesList == null)
 			return ans;
-		ans[1] = namesList.get(currentListPosition + nextpreviousFlag)
+		ans[1] = namesList.get(currentListPosition + offset)
 				.toString();
-		for (int i = currentListPosition + 1 + nextpreviousFlag; tubesList
+		for (int i = currentListPosition + 1 + offset; tubesList
 				.size() > i; i++) {
 			if (tubesList.get(i).toString().startsWith("UC")) {
 				continue;
@@ -375,9 +375,9 @@ public class PlayerActivity extends Activity implements IController,
 	 * as request 102.
 	 */
 	private void openPinCodeWindow() {
-		String CHOSEN_PINCODE = "";
+		String chosenPincode = "";
 		try {
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPincode = preference.getString("CHOSEN_PINCODE", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -391,15 +391,15 @@ public class PlayerActivity extends Activity implements IController,
 				this.getString(R.string.try_again));
 		userInterface.putExtra("transparent_activity", true);
 		userInterface.putExtra("verify_pinocde", false);
-		userInterface.putExtra("user_code", CHOSEN_PINCODE); // Set the user code
-		this.startActivityForResult(userInterface, 102);
+		userInterface.putExtra("user_code", chosenPincode); // Set the user code
+		this.startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful PIN check opens the report, for the video now shown.
-		if (requestCode == 102) {
+		if (requestCode == PinCodeActivity.PINCODE_RESULT) {
 			if (resultCode == RESULT_OK) {
 				// open the Report Activity
 				Intent userInterface = new Intent(this, ReportVideo.class);

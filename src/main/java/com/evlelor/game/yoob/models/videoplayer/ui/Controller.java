@@ -61,10 +61,10 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     private FrameLayout footer;
     private View footerBackground;
     private SeekBar videoSeekBar;
-    private TextView footerCounter, countDownTimer;
+    private TextView footerCounter, countDownLabel;
     private ImageView centralButton, closeButton, previousButton, nextButton;
     private ImageView videoIcon, nextVideoIcon;
-    private ProgressBar loadingPorgressbar;
+    private ProgressBar loadingProgressbar;
 
     private int animationDuration = 400, hideAfter = 3000;
     private int pausePosition = 0, currentBufferPosition = 0;
@@ -89,12 +89,12 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
      * Streamed-video setup with no delete button. localVideo false lets the spinner show while
      * loading.
      */
-    public Controller(Activity ctx, VideoView videoVier, IController listener) {
+    public Controller(Activity ctx, VideoView videoView, IController listener) {
         this.ctx = ctx;
         controllerTimer = new Handler();
         seekBarTimer = new Timer();
         this.listener = listener;
-        this.video = videoVier;
+        this.video = videoView;
         deleteBtn = false;
         localVideo = false;
         hideRunnable = new Runnable() {
@@ -115,12 +115,12 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
 
-    public Controller(Activity ctx, VideoView videoVier, IController listener, boolean deleteBtnWanted) {
+    public Controller(Activity ctx, VideoView videoView, IController listener, boolean deleteBtnWanted) {
         this.ctx = ctx;
         controllerTimer = new Handler();
         seekBarTimer = new Timer();
         this.listener = listener;
-        this.video = videoVier;
+        this.video = videoView;
         deleteBtn = deleteBtnWanted;
         localVideo = true;
         // Same setup as the first constructor. localVideo is true here, so showLoadingProgress
@@ -152,13 +152,13 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View controllerView = inflater.inflate(R.layout.player_controller, null, false);
         centralButton = (ImageView) controllerView.findViewById(R.id.central_button);
-        loadingPorgressbar = (ProgressBar) controllerView.findViewById(R.id.loading_progressbar);
+        loadingProgressbar = (ProgressBar) controllerView.findViewById(R.id.loading_progressbar);
         header = (FrameLayout) controllerView.findViewById(R.id.header);
         footer = (FrameLayout) controllerView.findViewById(R.id.footer);
         videoSeekBar = (SeekBar) controllerView.findViewById(R.id.video_seek_bar);
-        footerBackground = (View) controllerView.findViewById(R.id.footer_background);
+        footerBackground = controllerView.findViewById(R.id.footer_background);
         nextVideoIcon = (ImageView) controllerView.findViewById(R.id.icon_of_next_video);
-        countDownTimer = (TextView) controllerView.findViewById(R.id.count_down);
+        countDownLabel = (TextView) controllerView.findViewById(R.id.count_down);
 
         videoIcon = new ImageView(ctx);
         videoIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -222,7 +222,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
             public void onClick(View view) {
                 // Next acts only while the controller is shown.
                 if (isShown) {
-                    listener.onNextButtonlick();
+                    listener.onNextButtonClick();
                 }
             }
         });
@@ -359,10 +359,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
             public boolean onPreDraw() {
                 Resources res = ctx.getResources();
                 Drawable thumb = res.getDrawable(R.drawable.roll_button);
-                int h = seekBarHeight;
-                int w = seekBarHeight;
                 Bitmap bmpOrg = ((BitmapDrawable) thumb).getBitmap();
-                Bitmap bmpScaled = Bitmap.createScaledBitmap(bmpOrg, w, h, true);
+                Bitmap bmpScaled = Bitmap.createScaledBitmap(bmpOrg, seekBarHeight, seekBarHeight, true);
                 Drawable newThumb = new BitmapDrawable(res, bmpScaled);
                 newThumb.setBounds(0, 0, newThumb.getIntrinsicWidth(), newThumb.getIntrinsicHeight());
                 videoSeekBar.setThumb(newThumb);
@@ -426,8 +424,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         footer.addView(footerCounter);
         centralButton.getLayoutParams().height = centralButtonSize;
         centralButton.getLayoutParams().width = centralButtonSize;
-        loadingPorgressbar.getLayoutParams().height = centralButtonSize;
-        loadingPorgressbar.getLayoutParams().width = centralButtonSize;
+        loadingProgressbar.getLayoutParams().height = centralButtonSize;
+        loadingProgressbar.getLayoutParams().width = centralButtonSize;
 
         // ANIMASYONLAR
         // HEADER
@@ -447,10 +445,10 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         footerAnimOut.setFillAfter(true);
         footerAnimOut.setAnimationListener(new HideListener(footer));
         // MERKEZ DUGME
-        fadeIn = (Animation) new AlphaAnimation(0.0f, 1.0f);
+        fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setDuration(animationDuration);
-        fadeOut = (Animation) new AlphaAnimation(1.0f, 0.0f);
+        fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setInterpolator(new DecelerateInterpolator());
         fadeOut.setDuration(animationDuration);
         fadeOut.setAnimationListener(new HideListener(centralButton));
@@ -471,8 +469,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         }
         try {
             videoLink = link;
-            Uri video_Uri = Uri.parse(link);
-            video.setVideoURI(video_Uri);
+            Uri videoUri = Uri.parse(link);
+            video.setVideoURI(videoUri);
             video.start();
             // renew some bool variables
             listened = false;
@@ -526,8 +524,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
                         public void run() {
                             try {
                                 // The resolved link is URL-decoded before parsing.
-                                Uri video_Uri = Uri.parse(URLDecoder.decode(videoLink.toString(), "UTF-8"));
-                                video.setVideoURI(video_Uri);
+                                Uri videoUri = Uri.parse(URLDecoder.decode(videoLink.toString(), "UTF-8"));
+                                video.setVideoURI(videoUri);
                                 video.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -655,17 +653,17 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
                     int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(position) % 60);
                     int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(position) % 60);
 
-                    String hours2;
-                    if (hours < 10) hours2 = "0" + hours;
-                    else hours2 = "" + hours;
-                    String minutes2;
-                    if (minutes < 10) minutes2 = "0" + minutes;
-                    else minutes2 = "" + minutes;
-                    String seconds2;
-                    if (seconds < 10) seconds2 = "0" + seconds;
-                    else seconds2 = "" + seconds;
+                    String hoursText;
+                    if (hours < 10) hoursText = "0" + hours;
+                    else hoursText = "" + hours;
+                    String minutesText;
+                    if (minutes < 10) minutesText = "0" + minutes;
+                    else minutesText = "" + minutes;
+                    String secondsText;
+                    if (seconds < 10) secondsText = "0" + seconds;
+                    else secondsText = "" + seconds;
 
-                    footerCounter.setText(hours2 + ":" + minutes2 + ":" + seconds2);
+                    footerCounter.setText(hoursText + ":" + minutesText + ":" + secondsText);
                 }
             });
         } catch (Exception e) {
@@ -682,16 +680,16 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         waitForBuffering = true;
         // Hides the next-video preview, the countdown and the central button. The spinner shows
         // only for streamed videos.
-        if (!localVideo) loadingPorgressbar.setVisibility(View.VISIBLE);
+        if (!localVideo) loadingProgressbar.setVisibility(View.VISIBLE);
         nextVideoIcon.setVisibility(View.GONE);
-        countDownTimer.setVisibility(View.GONE);
+        countDownLabel.setVisibility(View.GONE);
         Log.e("loading", "centralButton: GONE");
         centralButton.setVisibility(View.GONE);
     }
 
     private void hideLoadingProgress() {
-        Log.e("loading", "loadingPorgressbar: GONE");
-        loadingPorgressbar.setVisibility(View.GONE);
+        Log.e("loading", "loadingProgressbar: GONE");
+        loadingProgressbar.setVisibility(View.GONE);
         // The central button comes back only if the controller is currently shown.
         if (isShown)
             centralButton.setVisibility(View.VISIBLE);
@@ -848,7 +846,7 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
     }
 
     class setNextVideoImage extends AsyncTask<String, Void, Bitmap> {
-        private String URL;
+        private String tubeID;
 
         @Override
         protected void onPreExecute() {
@@ -857,8 +855,8 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         @SuppressWarnings("deprecation")
         @Override
         protected Bitmap doInBackground(String... params) {
-            URL = params[0];
-            return getBitmapFromURL(URL);
+            tubeID = params[0];
+            return getBitmapFromURL(tubeID);
         }
 
         @SuppressWarnings("deprecation")
@@ -871,17 +869,17 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
 
     public void setNextVideo() {
         nextVideoIcon.setVisibility(View.VISIBLE);
-        countDownTimer.setVisibility(View.VISIBLE);
+        countDownLabel.setVisibility(View.VISIBLE);
         countDown();
     }
 
-    public Bitmap  getBitmapFromURL(String src) {
-        // src is the id of the next video, not a full address. The thumbnail address is built from
+    public Bitmap  getBitmapFromURL(String tubeID) {
+        // tubeID is the id of the next video, not a full address. The thumbnail address is built from
         // it.
-        String image = "http://i1.ytimg.com/vi/" + src + "/0.jpg";
+        String thumbnailUrl = "http://i1.ytimg.com/vi/" + tubeID + "/0.jpg";
         Bitmap myBitmap = null;
         try {
-            URL url = new URL(image);
+            URL url = new URL(thumbnailUrl);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
@@ -918,14 +916,14 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
         return resizedBitmap;
     }
 
-    public void setSquareSize(View IMAGE, float WIDTH, float HEIGHT) {
+    public void setSquareSize(View view, float percentWidth, float percentHeight) {
         int screenSize = this.screenHeight * this.screenWidth;
         // Size scales with the square root of the screen area. For 1080x1920 that is sqrt(2073600)
         // = 1440, so 0.48 and 0.36 give 691 x 518 px.
-        float kacYapalim = (float) (HEIGHT * Math.sqrt(screenSize));
-        float kacYapalim2 = (float) (WIDTH * Math.sqrt(screenSize));
-        IMAGE.getLayoutParams().height = (int) kacYapalim;
-        IMAGE.getLayoutParams().width = (int) kacYapalim2;
+        float height = (float) (percentHeight * Math.sqrt(screenSize));
+        float width = (float) (percentWidth * Math.sqrt(screenSize));
+        view.getLayoutParams().height = (int) height;
+        view.getLayoutParams().width = (int) width;
     }
 
     public void countDown() {
@@ -935,23 +933,23 @@ public class Controller implements MediaPlayer.OnCompletionListener, MediaPlayer
                 // ms left shows 4. It is blanked once one whole second remains. When the count
                 // ends, playback moves to the next video.
                 if (millisUntilFinished / 1000 == 1) {
-                    countDownTimer.setText("");
+                    countDownLabel.setText("");
                 } else {
-                    countDownTimer.setText("" + (millisUntilFinished / 1000 - 1));
+                    countDownLabel.setText("" + (millisUntilFinished / 1000 - 1));
                 }
             }
 
             public void onFinish() {
-                listener.onNextButtonlick();
+                listener.onNextButtonClick();
             }
         }.start();
     }
 
-    public float pixelsToSp(float Pixels) {
+    public float pixelsToSp(float percent) {
         int screenSize = this.screenHeight * this.screenWidth;
         // Same area-based scaling as setSquareSize, turned into sp. For example 0.04 * 1440 = 57.6
         // px, divided by a scaledDensity of 3 gives 19.2 sp.
-        float scaledValue = (float) (Pixels * Math.sqrt(screenSize));
+        float scaledValue = (float) (percent * Math.sqrt(screenSize));
         float scaledDensity = ctx.getResources().getDisplayMetrics().scaledDensity;
         return scaledValue / scaledDensity;
     }

@@ -104,9 +104,9 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 			// Screen sizes used by every layout calculation come from here; a failure is printed
 			// and creation continues.
 			GlobalValues.setValues(this);
-		} catch (Exception e1)
+		} catch (Exception e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		// ------------------------INIT PARAMS AND VALUES---------------------------------//
@@ -148,9 +148,9 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 					// swipeDetector is assigned only in buildList, so touches before the list is
 					// built throw and are swallowed here.
 					swipeDetector.onTouch(event);
-				} catch (Exception e1)
+				} catch (Exception e)
 				{
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 				return true;
 			}
@@ -179,8 +179,8 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 			}
 		}).start();
 
-		TextView tt = (TextView) findViewById(R.id.title);
-		tt.setTextSize(pixelsToSp(0.05f));
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setTextSize(pixelsToSp(0.05f));
 
 	}
 
@@ -321,10 +321,10 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 		if (websitesList != null && websitesList.size() > 0)
 		{
 			int webCounter = 0;
-			int websites = websitesList.size();
+			int totalWebsites = websitesList.size();
 			// Example: 13 sites at 6 per page give ceil(2.17) = 3 pages; fewer than 6 sites still
 			// make one page.
-			totalPages = websites < websitesPerPage ? 1 : (int) Math.ceil((float) websites / (float) websitesPerPage);
+			totalPages = totalWebsites < websitesPerPage ? 1 : (int) Math.ceil((float) totalWebsites / (float) websitesPerPage);
 			swipeDetector = new SwipeDetector(this, this, listContainer, totalPages, R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out); // swipe detector
 
 			// set static thumbs
@@ -339,10 +339,10 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 			int leftMargin = topMargin;
 
 			// get size of cubes
-			columnHeight = (int) ((freeSpaceHeight - ((rowsPerPage - 1 + 2) * topMargin)) / rowsPerPage); // free - space between cubes and free left + right
+			columnHeight = (freeSpaceHeight - ((rowsPerPage - 1 + 2) * topMargin)) / rowsPerPage; // free - space between cubes and free left + right
 			// The margin computed from row height is reused horizontally. Example: width 1600, 3
 			// columns: (1600 - 4*39) / 3 = 481.
-			columnWidth = (int) ((freeSpaceWidth - ((columnsPerRow - 1 + 2) * topMargin)) / columnsPerRow); // free - space between cubes and free left + right
+			columnWidth = (freeSpaceWidth - ((columnsPerRow - 1 + 2) * topMargin)) / columnsPerRow; // free - space between cubes and free left + right
 
 			// ---------------------align cubes
 			cubeMargin = (int) (columnHeight * 0.03);
@@ -351,15 +351,15 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 
 			for (int k = 0; k < totalPages; k++) // go over pages
 			{
-				LayoutInflater l = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				View addingView = l.inflate(R.layout.sites_list_row, null, false); // prepere adding view
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+				View addingView = inflater.inflate(R.layout.sites_list_row, null, false); // prepere adding view
 				FrameLayout rowListContainer = (FrameLayout) addingView.findViewById(R.id.container); // get container from view for adding cubes
 
 				for (int i = 0; i < rowsPerPage; i++)
 				{
 					for (int j = 0; j < columnsPerRow; j++)
 					{
-						if (webCounter >= websites)
+						if (webCounter >= totalWebsites)
 						{
 							// Ends the column loop; the remaining rows also exit at once because
 							// webCounter stays at or past the total.
@@ -423,10 +423,10 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 								{
 									try
 									{
-										Intent url = new Intent(instance, WebPageActivity.class);
-										url.putExtra("url", web.getUrl());
-										url.putExtra("hosts", validHosts);
-										startActivity(url);
+										Intent intent = new Intent(instance, WebPageActivity.class);
+										intent.putExtra("url", web.getUrl());
+										intent.putExtra("hosts", validHosts);
+										startActivity(intent);
 									} catch (Exception e)
 									{
 										e.printStackTrace();
@@ -492,8 +492,8 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 	 */
 	private View getCube(int left, int top, int right, int bottom)
 	{
-		LayoutInflater l = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View cube = l.inflate(R.layout.site_box, null, false);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		View cube = inflater.inflate(R.layout.site_box, null, false);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(columnWidth, columnHeight);
 		params.setMargins(left, top, right, bottom);
 		cube.setLayoutParams(params);
@@ -654,16 +654,16 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 	{
 	}
 
-	public void setSquareSize(View view, float percentX, float percentY)
+	public void setSquareSize(View view, float percentHeight, float percentWidth)
 	{
 		// Scales by the screen diagonal-like sqrt(h*w). Example: 1000x1600 gives about 1265, so
 		// 0.06 yields 75 px and 0.0377 yields 47 px.
 		int square = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
 
-		float x = (float) (percentX * Math.sqrt(square));
-		float y = (float) (percentY * Math.sqrt(square));
-		view.getLayoutParams().height = (int) x;
-		view.getLayoutParams().width = (int) y;
+		float height = (float) (percentHeight * Math.sqrt(square));
+		float width = (float) (percentWidth * Math.sqrt(square));
+		view.getLayoutParams().height = (int) height;
+		view.getLayoutParams().width = (int) width;
 	}
 
 	// ////////////////////////////////////////////////////////////////////
@@ -697,7 +697,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 		};
 
 		// Posted to the calling thread's Handler after 100 ms.
-		h.postDelayed(r, 0 + 100);
+		h.postDelayed(r, 100);
 
 	}
 
@@ -723,15 +723,15 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 		super.onResume();
 	}
 
-	public float pixelsToSp(float sz)
+	public float pixelsToSp(float percent)
 	{
 		int square = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
 		// Example: 0.05 * 1265 = 63 px; with scaledDensity 2 that is about 31.6 sp, the unit
 		// setTextSize uses by default.
-		float f = (float) (sz * Math.sqrt(square));
+		float pixels = (float) (percent * Math.sqrt(square));
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float fontSize = f / metrics.scaledDensity;
+		float fontSize = pixels / metrics.scaledDensity;
 
 		return fontSize;
 	}
