@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ChannelVideosAdapter extends VideosAdapter {
 
-	public ChannelVideosAdapter(Activity ctx, int catID, List<Video> list, int screenHiehgt, int screenWidth, IVideosAdapter listener, int channelID) {
-		super(ctx, catID, list, screenHiehgt, screenWidth, listener, channelID);
+	public ChannelVideosAdapter(Activity ctx, int catID, List<Video> list, int screenHeight, int screenWidth, IVideosAdapter listener, int channelID) {
+		super(ctx, catID, list, screenHeight, screenWidth, listener, channelID);
 	}
 }

@@ -46,7 +46,7 @@ public class VideosAdapter extends BaseAdapter{
 	IVideosAdapter listener;
 	private BitmapCache<Bitmap> bitmapsCache;
 	private IndexesCache<View> indexesCache;
-	private int screenHiehgt,screenWidth,rowHeight,playButtonSize;
+	private int screenHeight,screenWidth,rowHeight,playButtonSize;
 	private final String[] thumbSizes = {"maxresdefault","sddefault","hqdefault"};
 	private List<String> tubesList,namesList;
 	private Bitmap currentThumb = null;
@@ -56,7 +56,7 @@ public class VideosAdapter extends BaseAdapter{
 	private String[] disabledMusicString;
 	
 	
-	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHiehgt, int screenWidth, IVideosAdapter listener, int channelID) {
+	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHeight, int screenWidth, IVideosAdapter listener, int channelID) {
 		this.ctx = ctx;
 		this.list = filterListByChannel(list, channelID);
 		this.catID = catID;
@@ -65,8 +65,8 @@ public class VideosAdapter extends BaseAdapter{
 		bitmapsCache = new BitmapCache<Bitmap>();
 		indexesCache = new IndexesCache<View>();
 		
-		this.screenHiehgt = screenHiehgt;
-		this.screenHiehgt = screenHiehgt;
+		this.screenHeight = screenHeight;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		// For a 1080 px wide screen, the row is 248 px and the play button is 99 px.
@@ -83,7 +83,7 @@ public class VideosAdapter extends BaseAdapter{
 	
 	
 	
-	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHiehgt, int screenWidth, IVideosAdapter listener, boolean musicList) {
+	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHeight, int screenWidth, IVideosAdapter listener, boolean musicList) {
 		this.ctx = ctx;
 		this.list = list;
 		this.catID = catID;
@@ -92,8 +92,8 @@ public class VideosAdapter extends BaseAdapter{
 		bitmapsCache = new BitmapCache<Bitmap>();
 		indexesCache = new IndexesCache<View>();
 		
-		this.screenHiehgt = screenHiehgt;
-		this.screenHiehgt = screenHiehgt;
+		this.screenHeight = screenHeight;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		// For a 1080 px wide screen, the row is 324 px and the play button is 113 px.
@@ -110,7 +110,7 @@ public class VideosAdapter extends BaseAdapter{
 		
 	}
 	
-	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHiehgt, int screenWidth, IVideosAdapter listener, boolean musicList, String disabled_music) {
+	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHeight, int screenWidth, IVideosAdapter listener, boolean musicList, String disabled_music) {
 		this.ctx = ctx;
 		this.list = list;
 		this.catID = catID;
@@ -119,8 +119,8 @@ public class VideosAdapter extends BaseAdapter{
 		bitmapsCache = new BitmapCache<Bitmap>();
 		indexesCache = new IndexesCache<View>();
 		
-		this.screenHiehgt = screenHiehgt;
-		this.screenHiehgt = screenHiehgt;
+		this.screenHeight = screenHeight;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		this.rowHeight = (int) (this.screenWidth * 0.3);
