@@ -66,7 +66,6 @@ public class VideosAdapter extends BaseAdapter{
 		indexesCache = new IndexesCache<View>();
 		
 		this.screenHeight = screenHeight;
-		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		// For a 1080 px wide screen, the row is 248 px and the play button is 99 px.
@@ -93,7 +92,6 @@ public class VideosAdapter extends BaseAdapter{
 		indexesCache = new IndexesCache<View>();
 		
 		this.screenHeight = screenHeight;
-		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		// For a 1080 px wide screen, the row is 324 px and the play button is 113 px.
@@ -119,7 +117,6 @@ public class VideosAdapter extends BaseAdapter{
 		bitmapsCache = new BitmapCache<Bitmap>();
 		indexesCache = new IndexesCache<View>();
 		
-		this.screenHeight = screenHeight;
 		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
@@ -405,7 +402,6 @@ public class VideosAdapter extends BaseAdapter{
 								
 								@Override
 								public void run() {
-									playButton.setVisibility(View.GONE);
 									playButton.setVisibility(View.GONE);
 									
 									AbsListView.LayoutParams thumbContainerParams = new AbsListView.LayoutParams(0, 0);
