@@ -339,7 +339,7 @@ public class VideosAdapter extends BaseAdapter{
 				// back through runOnUiThread.
 				new AsyncTask<Void, Void, Void>() {
 				
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					
 				
 				final Bitmap vThumb = bitmapsCache.get(indexName);
@@ -438,16 +438,16 @@ public class VideosAdapter extends BaseAdapter{
 	}
 	
 	private Bitmap getYouTubeThumb(String tubeID) {
-		Bitmap videoTumb = null;
+		Bitmap videoThumb = null;
 		int totalThumbSizes = thumbSizes.length;
 		// Sizes are tried in the order of thumbSizes, and the first one that loads wins.
 		for(int i=0;i<totalThumbSizes;i++) {
-			videoTumb = getVideoThumb("http://img.youtube.com/vi/"+tubeID+"/"+thumbSizes[i]+".jpg");
-			if(videoTumb != null) {
+			videoThumb = getVideoThumb("http://img.youtube.com/vi/"+tubeID+"/"+thumbSizes[i]+".jpg");
+			if(videoThumb != null) {
 				break;
 			}
 		}
-		return videoTumb;
+		return videoThumb;
 	}
 	
 	private Bitmap getVideoThumb(String thumbUrl) {
