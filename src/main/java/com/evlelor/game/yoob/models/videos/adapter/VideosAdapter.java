@@ -307,7 +307,7 @@ public class VideosAdapter extends BaseAdapter{
 			final FrameLayout thumbContainer = (FrameLayout) rowView.findViewById(R.id.video_thumb_container);
 			final ImageView videoThumb = (ImageView) rowView.findViewById(R.id.video_thumb);
 			final ImageView playButton = (ImageView) rowView.findViewById(R.id.play_button);
-			final View darkScreen = (View) rowView.findViewById(R.id.dark_screen);
+			final View darkScreen = rowView.findViewById(R.id.dark_screen);
 			
 	
 			TextView title = (TextView) rowView.findViewById(R.id.title);
