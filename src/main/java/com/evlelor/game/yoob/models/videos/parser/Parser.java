@@ -117,7 +117,7 @@ public class Parser
 	public LinkedList<Category> parseJson(String result) throws Exception
 	{
 		LinkedList<Category> resultList = null;
-		HashSet<String> titels = new HashSet<String>();
+		HashSet<String> titles = new HashSet<String>();
 		Map<Integer, Category> categories = new HashMap<Integer, Category>();
 		JSONObject responseObject = new JSONObject(result);		
 		String status = responseObject.getString("status");		
@@ -161,7 +161,7 @@ public class Parser
 					
 					// Titles are unique across all categories, so the first video with a given
 					// title wins.
-					if(!titels.contains(title))
+					if(!titles.contains(title))
 					{
 						// If catId has no category, get returns null and the resulting exception
 						// skips this video.
@@ -178,7 +178,7 @@ public class Parser
 						
 						// Recorded only after a successful add, so a failed entry does not block a
 						// later one with the same title.
-						titels.add(title);
+						titles.add(title);
 					}
 				}
 				catch (Exception e) 
