@@ -106,8 +106,8 @@ public class VideosList extends Activity implements IVideosAdapter {
         UserAppsActivity.RETURN_ACTIVITY = this.getClass().getName();
         try {
             GlobalValues.setValues(this);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         preference = GlobalValues.getPreference();
         loadingFrame = (FrameLayout) findViewById(R.id.loading_screen);
@@ -300,8 +300,8 @@ public class VideosList extends Activity implements IVideosAdapter {
         UserAppsActivity.homeKeyLock.setCurrentActivity(this);
         try {
             GlobalValues.setValues(this);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Stops the per-second counter that nowPlaying started, so time away from this screen is
         // what gets counted.
@@ -488,8 +488,8 @@ public class VideosList extends Activity implements IVideosAdapter {
             userInterface.putExtra(PROFILE_KEY, currentProfile);
             userInterface.putExtra("is_music", false);
             startActivityForResult(userInterface, SelectMusicActivity.ACTIVITY_RESULT_CODE);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -503,8 +503,8 @@ public class VideosList extends Activity implements IVideosAdapter {
         IMAGE.getLayoutParams().width = (int) (width);
     }
 
-    private void playVoice(int resouceID) {
-        new SoundTask().execute(resouceID);
+    private void playVoice(int resourceID) {
+        new SoundTask().execute(resourceID);
     }
 
     public float pixelsToSp(float PIXELS) {
