@@ -421,7 +421,7 @@ public class VideosList extends Activity implements IVideosAdapter {
     }
 
     @Override
-    public void selectedCategory(final int position, int sound) {
+    public void selectedCategory(final int type, int sound) {
         AssetFileDescriptor fd = ctx.getResources().openRawResourceFd(sound);
         try {
             // reset() lets the shared player take a new source even while an earlier sound is
@@ -441,7 +441,7 @@ public class VideosList extends Activity implements IVideosAdapter {
 
         int i = 0;
         do {
-            if (categories.get(i).getType() == position)
+            if (categories.get(i).getType() == type)
                 break;
             i++;
         } while (i < categories.size());
@@ -450,7 +450,7 @@ public class VideosList extends Activity implements IVideosAdapter {
         currentCat = categories.get(i);
         channelCategory = i;
         final List newList;
-        Video tmp = null;
+        Video previous = null;
         newList = new ArrayList(currentCat.getVideos());
         this.newList = newList; // the grid's list, which onActivityResult rebuilds
         if ((currentCat.getType() != 2) && (currentCat.getType() != 3)) {
@@ -458,18 +458,18 @@ public class VideosList extends Activity implements IVideosAdapter {
             for (Iterator<Video> iterator = newList.iterator(); iterator.hasNext(); ) {
                 Video v = iterator.next();
                 if (v.getType() == 0) {
-                    if (tmp != null) {
-                        if (v.getChannelID() == tmp.getId()) {
-                            tmp.setThumb("http://img.youtube.com/vi/" + v.getTubeID() + "/mqdefault.jpg");
-                            // After tmp is cleared, later type 0 entries are dropped without
+                    if (previous != null) {
+                        if (v.getChannelID() == previous.getId()) {
+                            previous.setThumb("http://img.youtube.com/vi/" + v.getTubeID() + "/mqdefault.jpg");
+                            // After previous is cleared, later type 0 entries are dropped without
                             // changing any thumbnail.
-                            tmp = null;
+                            previous = null;
                         }
                     }
                     iterator.remove();
                     continue;
                 }
-                tmp = v;
+                previous = v;
             }
         }
 
