@@ -84,7 +84,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		setContentView(R.layout.channel_videos_list);
 		
 		// immersive full screen mode, hiding the status and navigation bars
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow()
 				.getDecorView()
 				.setSystemUiVisibility(
@@ -425,7 +425,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(Build.VERSION.SDK_INT >= 19 && hasFocus){getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);}
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus){getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);}
 	}
 
 	/**

@@ -577,7 +577,7 @@ public class VideosList extends Activity implements IVideosAdapter {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             // Reapplies the visibility flags set in onCreate each time the window regains focus.
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }

@@ -97,7 +97,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		UserAppsActivity.RETURN_ACTIVITY = this.getClass().getName();
 		ctx = this;
 		
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			getWindow().getDecorView().setSystemUiVisibility(0x00001706);
 		}
@@ -606,7 +606,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) 
 		{
 			getWindow().getDecorView().setSystemUiVisibility(0x00001706);
 		}
