@@ -474,7 +474,6 @@ public class VideosList extends Activity implements IVideosAdapter {
         }
 
         videosAdapter = new VideosAdapter(this, currentCat.getType(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false);
-        videosAdapter = new VideosAdapter(this, currentCat.getType(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false);
         videosContainer.setAdapter(videosAdapter);
     }
 
