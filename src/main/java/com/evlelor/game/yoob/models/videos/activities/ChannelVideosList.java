@@ -201,7 +201,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 			@Override
 			public void onSuccess(List result) {
 				try {
-					categories = (List<Category>) result;
+					categories = result;
 					totalCategories = categories.size();
 					// With rebuildList false the new categories are only stored; the list already
 					// shown stays on screen.
@@ -339,7 +339,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			try {
-				this.currentProfile  = (Profile) bundle.getParcelable(PROFILE_KEY);
+				this.currentProfile  = bundle.getParcelable(PROFILE_KEY);
 				this.channelID       = bundle.getInt(CHANNEL_ID);
 				this.channelName  	 = bundle.getString(CHANNEL_NAME);
 				this.headerURL		 = bundle.getString(HEADER_URL);
@@ -415,8 +415,8 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
     	
     	int Screen      = ScreenX*ScreenY;
     	
-     	double hHeight = (double)HEIGHT*Math.sqrt(Screen);
-     	double wWidth  = (double)WIDTH*Math.sqrt(Screen);
+     	double hHeight = HEIGHT*Math.sqrt(Screen);
+     	double wWidth  = WIDTH*Math.sqrt(Screen);
      	
      	v.getLayoutParams().height = (int)hHeight;
      	v.getLayoutParams().width  = (int)wWidth;
