@@ -228,9 +228,8 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	}
 
 	private void drawVideos() {
-		int currentCatID = channelCategory;
 		// channelCategory indexes the category list, so a value outside it throws here.
-		currentCat = categories.get(currentCatID);
+		currentCat = categories.get(channelCategory);
 		
 		loadingFrame.removeAllViews();
 		loadingFrame.setVisibility(View.GONE);
@@ -443,9 +442,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			URL = params[0];
-			Bitmap ans = getBitmapFromURL(URL);
-
-			return ans;
+			return getBitmapFromURL(URL);
 		}
 
 		@Override
