@@ -116,7 +116,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		setSquareSize(backButton,0.07f,0.045f);
 		findViewById(R.id.back_button_container).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View vx) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -276,12 +276,12 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 			// Play times are stored as a map's toString, such as "{abc=30}", and read back by
 			// stringToMap.
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
-			int i = 0;
+			int oldPlayTime = 0;
 			// A key of its own means an earlier total exists. With "{abc=30}" and 12 new seconds,
 			// the stored value becomes "{abc=42}".
 			if(OldPlayTimeValues.containsKey(PlayedVideo))
-				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
-			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime+i));
+				oldPlayTime = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
+			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime+oldPlayTime));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
 			// Reset so the next video starts counting from zero.
@@ -305,7 +305,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	}
 
 	@Override
-	public void startChannelActivity(int channelID, String channelName,String strChanneURL) {
+	public void startChannelActivity(int channelID, String channelName,String headerURL) {
 
 	}
 
@@ -398,10 +398,10 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 
 	    int Screen      = ScreenX*ScreenY;
 
-		double ss = px * Math.sqrt(Screen);
+		double size = px * Math.sqrt(Screen);
 	    Resources r = getResources();
 	    float scaledDensity = r.getDisplayMetrics().scaledDensity;
-	    return (float)ss / scaledDensity;
+	    return (float)size / scaledDensity;
 	}
 	
 	/**
@@ -432,7 +432,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	 * thread.
 	 */
 	class setHeader extends AsyncTask<String,Void,Bitmap>{
-		private String URL;
+		private String url;
 
 		@Override
 		protected void onPreExecute() {
@@ -441,8 +441,8 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			URL = params[0];
-			return getBitmapFromURL(URL);
+			url = params[0];
+			return getBitmapFromURL(url);
 		}
 
 		@Override
