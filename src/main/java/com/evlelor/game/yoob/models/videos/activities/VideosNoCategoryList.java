@@ -295,7 +295,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		newList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator = newList.iterator();
 		while(iterator.hasNext()){
-		   Video v = (Video)iterator.next();
+		   Video v = iterator.next();
 		   if(v.getType()==0){
 		      iterator.remove();
 		   }
@@ -305,7 +305,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		fullList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator1 = fullList.iterator();
 		while(iterator1.hasNext()){
-		   Video v = (Video)iterator1.next();
+		   Video v = iterator1.next();
 		   if(v.getType()==0){
 		      iterator1.remove();
 		   }
@@ -489,7 +489,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		// onCreate from running.
 		if (bundle != null) {
 			try {
-				currentProfile = (Profile) bundle.getParcelable(PROFILE_KEY);
+				currentProfile = bundle.getParcelable(PROFILE_KEY);
 				if(!(currentProfile instanceof Profile)) finish();
 			} 
 			catch (Exception e) 
@@ -536,7 +536,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		newList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator = newList.iterator();
 		while(iterator.hasNext()){
-		   Video v = (Video)iterator.next();
+		   Video v = iterator.next();
 		   if(v.getType()==0){
 		      iterator.remove();
 		   }
@@ -546,7 +546,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		fullList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator1 = fullList.iterator();
 		while(iterator1.hasNext()){
-		   Video v = (Video)iterator1.next();
+		   Video v = iterator1.next();
 		   if(v.getType()==0){
 		      iterator1.remove();
 		   }
@@ -567,7 +567,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	public void setSquareSize(View image, float height, float width) {
     	// Scales with the square root of the pixel area. At 1920x1080 that root is 1440, so 0.07
     	// gives 100 px and 0.045 gives 64 px.
-    	int screenSize = (int) (GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth());
+    	int screenSize = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
     	float sizeHeight = (float) (height * Math.sqrt(screenSize));
     	float sizeWidth = (float) (width * Math.sqrt(screenSize));
     	image.getLayoutParams().height = (int) sizeHeight;
@@ -579,7 +579,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	 * 3 is 24 sp.
 	 */
 	public float pixelsToSp(float px) {
-		int screenSize = (int) (GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth());
+		int screenSize = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
 		float size = (float) (px * Math.sqrt(screenSize));
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         return size/scaledDensity;
