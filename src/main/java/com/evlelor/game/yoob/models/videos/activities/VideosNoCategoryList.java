@@ -78,7 +78,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	Runnable runnable;
 	private int TotalPlayedTime = 0;
 	
-	private int CATEGORY_ID = 10;
+	private int CATEGORY_TYPE = 10;
 	
 	/** Just Video variables **/
 	private int channelCategory = 0;
@@ -269,14 +269,14 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	}
 
 	/**
-	 * Shows the category whose type equals CATEGORY_ID. If no category has that type, the loop
+	 * Shows the category whose type equals CATEGORY_TYPE. If no category has that type, the loop
 	 * ends at size() and get(i) throws.
 	 */
 	private void drawVideos() {
 		
 		int i;
 		for(i = 0; i < categories.size(); i++)
-			if(categories.get(i).getType() == CATEGORY_ID) break;
+			if(categories.get(i).getType() == CATEGORY_TYPE) break;
 		
 		currentCat = categories.get(i);
 		
@@ -311,9 +311,9 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		   }
 		}
 		
-		String str = "";
+		String disabledMusic = "";
 		try {
-			str = preference.getString("DISABLED_MUSIC", "");
+			disabledMusic = preference.getString("DISABLED_MUSIC", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -335,7 +335,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 			newList.add(0, new Video(parentVideos[k]));
 		}
 		
-		videosAdapter = new VideosAdapter(this, currentCat.getId(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false, str);
+		videosAdapter = new VideosAdapter(this, currentCat.getId(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false, disabledMusic);
 		videosContainer.setVerticalSpacing((int) (GlobalValues.getScreenHeight() * 0.02));
 		videosContainer.setHorizontalSpacing((int) (GlobalValues.getScreenHeight() * 0.02));
 		videosContainer.setNumColumns(2);
@@ -414,12 +414,12 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		if(PlayedVideo != null)
 		{
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
-			int i = 0;
+			int oldPlayTime = 0;
 			// The stored string has the Map.toString form "{id=n, ...}". Only a key of its own
 			// has a previous total; a miss leaves it at 0.
 			if(OldPlayTimeValues.containsKey(PlayedVideo)) 
-				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
-			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime + i));
+				oldPlayTime = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
+			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime + oldPlayTime));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
 			Log.e("myapp", "VIDEOS PLAYED TODAY: " + currentProfile.getPlayTimeVideos());
