@@ -639,7 +639,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 				e.printStackTrace();
 			}
 		}
-		else if(requestCode == 102 && resultCode == RESULT_OK){
+		else if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK){
 			try {
 				Intent userInterface = new Intent(this, SelectMusicActivity.class);
 				userInterface.putExtra(PROFILE_KEY, currentProfile);
@@ -668,6 +668,6 @@ public class MusicList extends Activity implements IVideosAdapter {
 	    userInterface.putExtra("verify_pinocde", false);
 	    userInterface.putExtra("user_code", CHOSEN_PINCODE);
 	    // The stored PIN is passed so PinCodeActivity can check the entry against it.
-	    startActivityForResult(userInterface, 102);
+	    startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 }

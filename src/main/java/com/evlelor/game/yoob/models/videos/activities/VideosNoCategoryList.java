@@ -668,7 +668,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 				e.printStackTrace();
 			}
 		}
-		else if(requestCode == 102 && resultCode == RESULT_OK)
+		else if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK)
 		{
 			try
 			{
@@ -704,6 +704,6 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		// An unset pin is passed as an empty string.
 		userInterface.putExtra("user_code", CHOSEN_PINCODE);
 		
-		startActivityForResult(userInterface, 102);
+		startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 }
