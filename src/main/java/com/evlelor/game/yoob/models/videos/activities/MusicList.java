@@ -478,9 +478,6 @@ public class MusicList extends Activity implements IVideosAdapter {
 		}
 		
 		currentCat = categories.get(i);
-		
-		
-		currentCat = categories.get(i);
 		channelCategory = i;
 		newList = new ArrayList<Video>(currentCat.getVideos());
 		for(Iterator<Video> iterator = newList.iterator(); iterator.hasNext(); ) {

@@ -529,7 +529,6 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 			if(categories.get(i).getId() == position) break;
 		
 		currentCat = categories.get(i);
-		currentCat = categories.get(i);
 		channelCategory = i;
 		
 		
