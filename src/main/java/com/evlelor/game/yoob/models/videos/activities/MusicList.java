@@ -425,7 +425,7 @@ public class MusicList extends Activity implements IVideosAdapter {
          // fails instanceof.
          if(bundle != null){
                try{
-            	   currentProfile =(Profile) bundle.getParcelable(PROFILE_KEY);
+            	   currentProfile = bundle.getParcelable(PROFILE_KEY);
             	   if(!(currentProfile instanceof Profile))
             		   finish();
                }
