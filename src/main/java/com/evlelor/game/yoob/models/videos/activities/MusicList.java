@@ -272,9 +272,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 		    }
 		}
 		
-		String str = "";
+		String disabledMusic = "";
 		try {
-			str = preference.getString("DISABLED_MUSIC", "");
+			disabledMusic = preference.getString("DISABLED_MUSIC", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -296,9 +296,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 			newList.add(0, new Video(parentVideos[k]));
 		}
 		
-		// str holds the disabled-music setting, passed as-is to the adapter.
+		// The disabled-music setting is passed as-is to the adapter.
 		videosAdapter = new VideosAdapter(this, currentCat.getId(), newList, GlobalValues.getScreenHeight(),
-				GlobalValues.getScreenWidth(), this, true, str);
+				GlobalValues.getScreenWidth(), this, true, disabledMusic);
 		videosContainer.setVerticalSpacing((int)(GlobalValues.getScreenHeight()*0.02));
 		videosContainer.setHorizontalSpacing((int)(GlobalValues.getScreenHeight()*0.02));
 		videosContainer.setNumColumns(2);
@@ -348,12 +348,12 @@ public class MusicList extends Activity implements IVideosAdapter {
 			// The stored value is a Map.toString() text such as "{abc=30}". With 15 more seconds
 			// it becomes "{abc=45}".
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
-			int i = 0;
+			int oldPlayTime = 0;
 			// Only a key of its own has an earlier total, not a longer id that contains it.
 			if (OldPlayTimeValues.containsKey(PlayedVideo))
-				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
+				oldPlayTime = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
 			
-			OldPlayTimeValues.put(PlayedVideo, Integer.toString(i + TotalPlayedTime));
+			OldPlayTimeValues.put(PlayedVideo, Integer.toString(oldPlayTime + TotalPlayedTime));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());
 			
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
@@ -514,10 +514,10 @@ public class MusicList extends Activity implements IVideosAdapter {
 	 */
 	public void setSquareSize (View IMAGE, float HEIGHT, float WIDTH) {
 		int sizeOfScreen = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
-		float imageSize1 = (float)(HEIGHT * Math.sqrt(sizeOfScreen));
-		float imageSize2 = (float)(WIDTH * Math.sqrt(sizeOfScreen));
-		IMAGE.getLayoutParams().height = (int)imageSize1;
-		IMAGE.getLayoutParams().width = (int)imageSize2;
+		float imageHeight = (float)(HEIGHT * Math.sqrt(sizeOfScreen));
+		float imageWidth = (float)(WIDTH * Math.sqrt(sizeOfScreen));
+		IMAGE.getLayoutParams().height = (int)imageHeight;
+		IMAGE.getLayoutParams().width = (int)imageWidth;
 	}
 	
 	/**
@@ -525,9 +525,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 	 */
 	public float pixelsToSp(float px) {
 		int sizeOfScreen = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
-		float pxx = (float)(px * Math.sqrt(sizeOfScreen));
+		float pixels = (float)(px * Math.sqrt(sizeOfScreen));
 		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-	    return pxx/scaledDensity;
+	    return pixels/scaledDensity;
 	}
 	
 	
