@@ -463,8 +463,7 @@ public class MusicList extends Activity implements IVideosAdapter {
         }
         return map;
 		}
-		Map map = new HashMap();
-		return map;
+		return new HashMap();
 	}
 	
 
