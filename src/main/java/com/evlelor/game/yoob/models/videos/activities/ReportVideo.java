@@ -211,8 +211,8 @@ public class ReportVideo extends Activity {
                             }
                         }
                         json.put("values",jsonArray);
-                    } catch (JSONException ee) {
-                        ee.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     Log.e("report", "SENT REPORT");
                     Log.e("report",json.toString());
@@ -221,8 +221,7 @@ public class ReportVideo extends Activity {
                     new AsyncTask<String, Void, Void>() {
                         @Override
                         protected Void doInBackground(String... data) {
-                            String d = data[0]; //Getting first arg
-                            postData(d);
+                            postData(data[0]);
                             return null;
                         }
                     }.execute(json.toString());
@@ -256,8 +255,8 @@ public class ReportVideo extends Activity {
      * that is 24 sp.
      */
     public float pixelsToSp(float p) {
-        int avrg = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
-        float px = (float) (p * Math.sqrt(avrg));
+        int area = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
+        float px = (float) (p * Math.sqrt(area));
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         return px / scaledDensity;
     }
@@ -268,9 +267,9 @@ public class ReportVideo extends Activity {
      * takes effect because it is called from onCreate, before the first layout pass.
      */
     public void setSquareSize(View image, float h_ratio, float w_ratio) {
-        int avrg = screenHeight * screenWidth;
-        float h_pixel = (float) (h_ratio * Math.sqrt(avrg));
-        float w_pixel = (float) (w_ratio * Math.sqrt(avrg));
+        int area = screenHeight * screenWidth;
+        float h_pixel = (float) (h_ratio * Math.sqrt(area));
+        float w_pixel = (float) (w_ratio * Math.sqrt(area));
         image.getLayoutParams().height = (int) h_pixel;
         image.getLayoutParams().width = (int) w_pixel;
     }
