@@ -80,8 +80,8 @@ public class VideosListSettings extends Activity {
 
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String tmp = input.getText().toString();
-                if (tmp.length() > 24) {
+                String entered = input.getText().toString();
+                if (entered.length() > 24) {
 
                 }
             }
