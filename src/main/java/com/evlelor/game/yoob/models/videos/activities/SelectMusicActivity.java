@@ -524,7 +524,7 @@ public class SelectMusicActivity extends  Activity {
                 thumb = ThumbnailUtils
                         .extractThumbnail(
                                 thumb, 255,
-                                (int) (rowHeight * (double) 0.95));
+                                (int) (rowHeight * 0.95));
 
                 Log.e("thumb", "1) w: " + thumb.getWidth() + "h: " + thumb.getHeight());
 
