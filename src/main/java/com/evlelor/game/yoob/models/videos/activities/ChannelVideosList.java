@@ -84,7 +84,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		setContentView(R.layout.channel_videos_list);
 		
 		// immersive full screen mode, hiding the status and navigation bars
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow()
 				.getDecorView()
 				.setSystemUiVisibility(
@@ -116,7 +116,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		setSquareSize(backButton,0.07f,0.045f);
 		findViewById(R.id.back_button_container).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View vx) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -201,7 +201,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 			@Override
 			public void onSuccess(List result) {
 				try {
-					categories = (List<Category>) result;
+					categories = result;
 					totalCategories = categories.size();
 					// With rebuildList false the new categories are only stored; the list already
 					// shown stays on screen.
@@ -228,9 +228,8 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	}
 
 	private void drawVideos() {
-		int currentCatID = channelCategory;
 		// channelCategory indexes the category list, so a value outside it throws here.
-		currentCat = categories.get(currentCatID);
+		currentCat = categories.get(channelCategory);
 		
 		loadingFrame.removeAllViews();
 		loadingFrame.setVisibility(View.GONE);
@@ -277,12 +276,12 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 			// Play times are stored as a map's toString, such as "{abc=30}", and read back by
 			// stringToMap.
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
-			int i = 0;
+			int oldPlayTime = 0;
 			// A key of its own means an earlier total exists. With "{abc=30}" and 12 new seconds,
 			// the stored value becomes "{abc=42}".
 			if(OldPlayTimeValues.containsKey(PlayedVideo))
-				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
-			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime+i));
+				oldPlayTime = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
+			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime+oldPlayTime));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
 			// Reset so the next video starts counting from zero.
@@ -306,7 +305,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	}
 
 	@Override
-	public void startChannelActivity(int channelID, String channelName,String strChanneURL) {
+	public void startChannelActivity(int channelID, String channelName,String headerURL) {
 
 	}
 
@@ -339,7 +338,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			try {
-				this.currentProfile  = (Profile) bundle.getParcelable(PROFILE_KEY);
+				this.currentProfile  = bundle.getParcelable(PROFILE_KEY);
 				this.channelID       = bundle.getInt(CHANNEL_ID);
 				this.channelName  	 = bundle.getString(CHANNEL_NAME);
 				this.headerURL		 = bundle.getString(HEADER_URL);
@@ -399,10 +398,10 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 
 	    int Screen      = ScreenX*ScreenY;
 
-		double ss = px * Math.sqrt(Screen);
+		double size = px * Math.sqrt(Screen);
 	    Resources r = getResources();
 	    float scaledDensity = r.getDisplayMetrics().scaledDensity;
-	    return (float)ss / scaledDensity;
+	    return (float)size / scaledDensity;
 	}
 	
 	/**
@@ -415,8 +414,8 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
     	
     	int Screen      = ScreenX*ScreenY;
     	
-     	double hHeight = (double)HEIGHT*Math.sqrt(Screen);
-     	double wWidth  = (double)WIDTH*Math.sqrt(Screen);
+     	double hHeight = HEIGHT*Math.sqrt(Screen);
+     	double wWidth  = WIDTH*Math.sqrt(Screen);
      	
      	v.getLayoutParams().height = (int)hHeight;
      	v.getLayoutParams().width  = (int)wWidth;
@@ -425,7 +424,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(Build.VERSION.SDK_INT >= 19 && hasFocus){getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);}
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus){getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);}
 	}
 
 	/**
@@ -433,7 +432,7 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 	 * thread.
 	 */
 	class setHeader extends AsyncTask<String,Void,Bitmap>{
-		private String URL;
+		private String url;
 
 		@Override
 		protected void onPreExecute() {
@@ -442,10 +441,8 @@ public class ChannelVideosList extends Activity implements IVideosAdapter{
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			URL = params[0];
-			Bitmap ans = getBitmapFromURL(URL);
-
-			return ans;
+			url = params[0];
+			return getBitmapFromURL(url);
 		}
 
 		@Override

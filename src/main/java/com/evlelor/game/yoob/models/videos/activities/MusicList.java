@@ -98,7 +98,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 		
 		// Immersive flags exist from API 19. They are set again in onWindowFocusChanged because
 		// the window can lose them while focus is away.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -272,9 +272,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 		    }
 		}
 		
-		String str = "";
+		String disabledMusic = "";
 		try {
-			str = preference.getString("DISABLED_MUSIC", "");
+			disabledMusic = preference.getString("DISABLED_MUSIC", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -296,9 +296,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 			newList.add(0, new Video(parentVideos[k]));
 		}
 		
-		// str holds the disabled-music setting, passed as-is to the adapter.
+		// The disabled-music setting is passed as-is to the adapter.
 		videosAdapter = new VideosAdapter(this, currentCat.getId(), newList, GlobalValues.getScreenHeight(),
-				GlobalValues.getScreenWidth(), this, true, str);
+				GlobalValues.getScreenWidth(), this, true, disabledMusic);
 		videosContainer.setVerticalSpacing((int)(GlobalValues.getScreenHeight()*0.02));
 		videosContainer.setHorizontalSpacing((int)(GlobalValues.getScreenHeight()*0.02));
 		videosContainer.setNumColumns(2);
@@ -348,12 +348,12 @@ public class MusicList extends Activity implements IVideosAdapter {
 			// The stored value is a Map.toString() text such as "{abc=30}". With 15 more seconds
 			// it becomes "{abc=45}".
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
-			int i = 0;
+			int oldPlayTime = 0;
 			// Only a key of its own has an earlier total, not a longer id that contains it.
 			if (OldPlayTimeValues.containsKey(PlayedVideo))
-				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
+				oldPlayTime = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
 			
-			OldPlayTimeValues.put(PlayedVideo, Integer.toString(i + TotalPlayedTime));
+			OldPlayTimeValues.put(PlayedVideo, Integer.toString(oldPlayTime + TotalPlayedTime));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());
 			
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
@@ -425,7 +425,7 @@ public class MusicList extends Activity implements IVideosAdapter {
          // fails instanceof.
          if(bundle != null){
                try{
-            	   currentProfile =(Profile) bundle.getParcelable(PROFILE_KEY);
+            	   currentProfile = bundle.getParcelable(PROFILE_KEY);
             	   if(!(currentProfile instanceof Profile))
             		   finish();
                }
@@ -463,8 +463,7 @@ public class MusicList extends Activity implements IVideosAdapter {
         }
         return map;
 		}
-		Map map = new HashMap();
-		return map;
+		return new HashMap();
 	}
 	
 
@@ -476,9 +475,6 @@ public class MusicList extends Activity implements IVideosAdapter {
 			if (categories.get(i).getId() == position)
 				break;
 		}
-		
-		currentCat = categories.get(i);
-		
 		
 		currentCat = categories.get(i);
 		channelCategory = i;
@@ -517,10 +513,10 @@ public class MusicList extends Activity implements IVideosAdapter {
 	 */
 	public void setSquareSize (View IMAGE, float HEIGHT, float WIDTH) {
 		int sizeOfScreen = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
-		float imageSize1 = (float)(HEIGHT * Math.sqrt(sizeOfScreen));
-		float imageSize2 = (float)(WIDTH * Math.sqrt(sizeOfScreen));
-		IMAGE.getLayoutParams().height = (int)imageSize1;
-		IMAGE.getLayoutParams().width = (int)imageSize2;
+		float imageHeight = (float)(HEIGHT * Math.sqrt(sizeOfScreen));
+		float imageWidth = (float)(WIDTH * Math.sqrt(sizeOfScreen));
+		IMAGE.getLayoutParams().height = (int)imageHeight;
+		IMAGE.getLayoutParams().width = (int)imageWidth;
 	}
 	
 	/**
@@ -528,9 +524,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 	 */
 	public float pixelsToSp(float px) {
 		int sizeOfScreen = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
-		float pxx = (float)(px * Math.sqrt(sizeOfScreen));
+		float pixels = (float)(px * Math.sqrt(sizeOfScreen));
 		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-	    return pxx/scaledDensity;
+	    return pixels/scaledDensity;
 	}
 	
 	
@@ -600,7 +596,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -639,7 +635,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 				e.printStackTrace();
 			}
 		}
-		else if(requestCode == 102 && resultCode == RESULT_OK){
+		else if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK){
 			try {
 				Intent userInterface = new Intent(this, SelectMusicActivity.class);
 				userInterface.putExtra(PROFILE_KEY, currentProfile);
@@ -668,6 +664,6 @@ public class MusicList extends Activity implements IVideosAdapter {
 	    userInterface.putExtra("verify_pinocde", false);
 	    userInterface.putExtra("user_code", CHOSEN_PINCODE);
 	    // The stored PIN is passed so PinCodeActivity can check the entry against it.
-	    startActivityForResult(userInterface, 102);
+	    startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 }

@@ -106,8 +106,8 @@ public class VideosList extends Activity implements IVideosAdapter {
         UserAppsActivity.RETURN_ACTIVITY = this.getClass().getName();
         try {
             GlobalValues.setValues(this);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         preference = GlobalValues.getPreference();
         loadingFrame = (FrameLayout) findViewById(R.id.loading_screen);
@@ -300,8 +300,8 @@ public class VideosList extends Activity implements IVideosAdapter {
         UserAppsActivity.homeKeyLock.setCurrentActivity(this);
         try {
             GlobalValues.setValues(this);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Stops the per-second counter that nowPlaying started, so time away from this screen is
         // what gets counted.
@@ -421,7 +421,7 @@ public class VideosList extends Activity implements IVideosAdapter {
     }
 
     @Override
-    public void selectedCategory(final int position, int sound) {
+    public void selectedCategory(final int type, int sound) {
         AssetFileDescriptor fd = ctx.getResources().openRawResourceFd(sound);
         try {
             // reset() lets the shared player take a new source even while an earlier sound is
@@ -441,7 +441,7 @@ public class VideosList extends Activity implements IVideosAdapter {
 
         int i = 0;
         do {
-            if (categories.get(i).getType() == position)
+            if (categories.get(i).getType() == type)
                 break;
             i++;
         } while (i < categories.size());
@@ -450,7 +450,7 @@ public class VideosList extends Activity implements IVideosAdapter {
         currentCat = categories.get(i);
         channelCategory = i;
         final List newList;
-        Video tmp = null;
+        Video previous = null;
         newList = new ArrayList(currentCat.getVideos());
         this.newList = newList; // the grid's list, which onActivityResult rebuilds
         if ((currentCat.getType() != 2) && (currentCat.getType() != 3)) {
@@ -458,22 +458,21 @@ public class VideosList extends Activity implements IVideosAdapter {
             for (Iterator<Video> iterator = newList.iterator(); iterator.hasNext(); ) {
                 Video v = iterator.next();
                 if (v.getType() == 0) {
-                    if (tmp != null) {
-                        if (v.getChannelID() == tmp.getId()) {
-                            tmp.setThumb("http://img.youtube.com/vi/" + v.getTubeID() + "/mqdefault.jpg");
-                            // After tmp is cleared, later type 0 entries are dropped without
+                    if (previous != null) {
+                        if (v.getChannelID() == previous.getId()) {
+                            previous.setThumb("http://img.youtube.com/vi/" + v.getTubeID() + "/mqdefault.jpg");
+                            // After previous is cleared, later type 0 entries are dropped without
                             // changing any thumbnail.
-                            tmp = null;
+                            previous = null;
                         }
                     }
                     iterator.remove();
                     continue;
                 }
-                tmp = v;
+                previous = v;
             }
         }
 
-        videosAdapter = new VideosAdapter(this, currentCat.getType(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false);
         videosAdapter = new VideosAdapter(this, currentCat.getType(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false);
         videosContainer.setAdapter(videosAdapter);
     }
@@ -488,8 +487,8 @@ public class VideosList extends Activity implements IVideosAdapter {
             userInterface.putExtra(PROFILE_KEY, currentProfile);
             userInterface.putExtra("is_music", false);
             startActivityForResult(userInterface, SelectMusicActivity.ACTIVITY_RESULT_CODE);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -503,8 +502,8 @@ public class VideosList extends Activity implements IVideosAdapter {
         IMAGE.getLayoutParams().width = (int) (width);
     }
 
-    private void playVoice(int resouceID) {
-        new SoundTask().execute(resouceID);
+    private void playVoice(int resourceID) {
+        new SoundTask().execute(resourceID);
     }
 
     public float pixelsToSp(float PIXELS) {
@@ -577,7 +576,7 @@ public class VideosList extends Activity implements IVideosAdapter {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             // Reapplies the visibility flags set in onCreate each time the window regains focus.
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }

@@ -78,7 +78,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	Runnable runnable;
 	private int TotalPlayedTime = 0;
 	
-	private int CATEGORY_ID = 10;
+	private int CATEGORY_TYPE = 10;
 	
 	/** Just Video variables **/
 	private int channelCategory = 0;
@@ -97,7 +97,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		UserAppsActivity.RETURN_ACTIVITY = this.getClass().getName();
 		ctx = this;
 		
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			getWindow().getDecorView().setSystemUiVisibility(0x00001706);
 		}
@@ -269,14 +269,14 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	}
 
 	/**
-	 * Shows the category whose type equals CATEGORY_ID. If no category has that type, the loop
+	 * Shows the category whose type equals CATEGORY_TYPE. If no category has that type, the loop
 	 * ends at size() and get(i) throws.
 	 */
 	private void drawVideos() {
 		
 		int i;
 		for(i = 0; i < categories.size(); i++)
-			if(categories.get(i).getType() == CATEGORY_ID) break;
+			if(categories.get(i).getType() == CATEGORY_TYPE) break;
 		
 		currentCat = categories.get(i);
 		
@@ -295,7 +295,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		newList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator = newList.iterator();
 		while(iterator.hasNext()){
-		   Video v = (Video)iterator.next();
+		   Video v = iterator.next();
 		   if(v.getType()==0){
 		      iterator.remove();
 		   }
@@ -305,15 +305,15 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		fullList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator1 = fullList.iterator();
 		while(iterator1.hasNext()){
-		   Video v = (Video)iterator1.next();
+		   Video v = iterator1.next();
 		   if(v.getType()==0){
 		      iterator1.remove();
 		   }
 		}
 		
-		String str = "";
+		String disabledMusic = "";
 		try {
-			str = preference.getString("DISABLED_MUSIC", "");
+			disabledMusic = preference.getString("DISABLED_MUSIC", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -335,7 +335,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 			newList.add(0, new Video(parentVideos[k]));
 		}
 		
-		videosAdapter = new VideosAdapter(this, currentCat.getId(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false, str);
+		videosAdapter = new VideosAdapter(this, currentCat.getId(), newList, GlobalValues.getScreenHeight(), GlobalValues.getScreenWidth(), this, false, disabledMusic);
 		videosContainer.setVerticalSpacing((int) (GlobalValues.getScreenHeight() * 0.02));
 		videosContainer.setHorizontalSpacing((int) (GlobalValues.getScreenHeight() * 0.02));
 		videosContainer.setNumColumns(2);
@@ -414,12 +414,12 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		if(PlayedVideo != null)
 		{
 			Map OldPlayTimeValues = stringToMap(currentProfile.getPlayTimeVideos());
-			int i = 0;
+			int oldPlayTime = 0;
 			// The stored string has the Map.toString form "{id=n, ...}". Only a key of its own
 			// has a previous total; a miss leaves it at 0.
 			if(OldPlayTimeValues.containsKey(PlayedVideo)) 
-				i = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
-			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime + i));
+				oldPlayTime = Integer.parseInt(OldPlayTimeValues.get(PlayedVideo).toString());
+			OldPlayTimeValues.put(PlayedVideo, Integer.toString(TotalPlayedTime + oldPlayTime));
 			currentProfile.setPlayTimeVideos(OldPlayTimeValues.toString());
 			profilesManager.updateProfile(currentProfile, currentProfile.getId());
 			Log.e("myapp", "VIDEOS PLAYED TODAY: " + currentProfile.getPlayTimeVideos());
@@ -489,7 +489,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		// onCreate from running.
 		if (bundle != null) {
 			try {
-				currentProfile = (Profile) bundle.getParcelable(PROFILE_KEY);
+				currentProfile = bundle.getParcelable(PROFILE_KEY);
 				if(!(currentProfile instanceof Profile)) finish();
 			} 
 			catch (Exception e) 
@@ -529,14 +529,13 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 			if(categories.get(i).getId() == position) break;
 		
 		currentCat = categories.get(i);
-		currentCat = categories.get(i);
 		channelCategory = i;
 		
 		
 		newList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator = newList.iterator();
 		while(iterator.hasNext()){
-		   Video v = (Video)iterator.next();
+		   Video v = iterator.next();
 		   if(v.getType()==0){
 		      iterator.remove();
 		   }
@@ -546,7 +545,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		fullList = new ArrayList<Video>(currentCat.getVideos());
 		Iterator<Video> iterator1 = fullList.iterator();
 		while(iterator1.hasNext()){
-		   Video v = (Video)iterator1.next();
+		   Video v = iterator1.next();
 		   if(v.getType()==0){
 		      iterator1.remove();
 		   }
@@ -567,7 +566,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	public void setSquareSize(View image, float height, float width) {
     	// Scales with the square root of the pixel area. At 1920x1080 that root is 1440, so 0.07
     	// gives 100 px and 0.045 gives 64 px.
-    	int screenSize = (int) (GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth());
+    	int screenSize = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
     	float sizeHeight = (float) (height * Math.sqrt(screenSize));
     	float sizeWidth = (float) (width * Math.sqrt(screenSize));
     	image.getLayoutParams().height = (int) sizeHeight;
@@ -579,7 +578,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	 * 3 is 24 sp.
 	 */
 	public float pixelsToSp(float px) {
-		int screenSize = (int) (GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth());
+		int screenSize = GlobalValues.getScreenHeight() * GlobalValues.getScreenWidth();
 		float size = (float) (px * Math.sqrt(screenSize));
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         return size/scaledDensity;
@@ -606,7 +605,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) 
 		{
 			getWindow().getDecorView().setSystemUiVisibility(0x00001706);
 		}
@@ -668,7 +667,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 				e.printStackTrace();
 			}
 		}
-		else if(requestCode == 102 && resultCode == RESULT_OK)
+		else if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK)
 		{
 			try
 			{
@@ -704,6 +703,6 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		// An unset pin is passed as an empty string.
 		userInterface.putExtra("user_code", CHOSEN_PINCODE);
 		
-		startActivityForResult(userInterface, 102);
+		startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 }

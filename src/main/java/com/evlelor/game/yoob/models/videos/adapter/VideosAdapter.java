@@ -46,7 +46,7 @@ public class VideosAdapter extends BaseAdapter{
 	IVideosAdapter listener;
 	private BitmapCache<Bitmap> bitmapsCache;
 	private IndexesCache<View> indexesCache;
-	private int screenHiehgt,screenWidth,rowHeight,playButtonSize;
+	private int screenHeight,screenWidth,rowHeight,playButtonSize;
 	private final String[] thumbSizes = {"maxresdefault","sddefault","hqdefault"};
 	private List<String> tubesList,namesList;
 	private Bitmap currentThumb = null;
@@ -56,7 +56,7 @@ public class VideosAdapter extends BaseAdapter{
 	private String[] disabledMusicString;
 	
 	
-	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHiehgt, int screenWidth, IVideosAdapter listener, int channelID) {
+	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHeight, int screenWidth, IVideosAdapter listener, int channelID) {
 		this.ctx = ctx;
 		this.list = filterListByChannel(list, channelID);
 		this.catID = catID;
@@ -65,8 +65,7 @@ public class VideosAdapter extends BaseAdapter{
 		bitmapsCache = new BitmapCache<Bitmap>();
 		indexesCache = new IndexesCache<View>();
 		
-		this.screenHiehgt = screenHiehgt;
-		this.screenHiehgt = screenHiehgt;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		// For a 1080 px wide screen, the row is 248 px and the play button is 99 px.
@@ -83,7 +82,7 @@ public class VideosAdapter extends BaseAdapter{
 	
 	
 	
-	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHiehgt, int screenWidth, IVideosAdapter listener, boolean musicList) {
+	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHeight, int screenWidth, IVideosAdapter listener, boolean musicList) {
 		this.ctx = ctx;
 		this.list = list;
 		this.catID = catID;
@@ -92,8 +91,7 @@ public class VideosAdapter extends BaseAdapter{
 		bitmapsCache = new BitmapCache<Bitmap>();
 		indexesCache = new IndexesCache<View>();
 		
-		this.screenHiehgt = screenHiehgt;
-		this.screenHiehgt = screenHiehgt;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		// For a 1080 px wide screen, the row is 324 px and the play button is 113 px.
@@ -110,7 +108,7 @@ public class VideosAdapter extends BaseAdapter{
 		
 	}
 	
-	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHiehgt, int screenWidth, IVideosAdapter listener, boolean musicList, String disabled_music) {
+	public VideosAdapter(Activity ctx, int catID,List<Video> list, int screenHeight, int screenWidth, IVideosAdapter listener, boolean musicList, String disabled_music) {
 		this.ctx = ctx;
 		this.list = list;
 		this.catID = catID;
@@ -119,8 +117,7 @@ public class VideosAdapter extends BaseAdapter{
 		bitmapsCache = new BitmapCache<Bitmap>();
 		indexesCache = new IndexesCache<View>();
 		
-		this.screenHiehgt = screenHiehgt;
-		this.screenHiehgt = screenHiehgt;
+		this.screenHeight = screenHeight;
 		this.screenWidth = screenWidth;
 		
 		this.rowHeight = (int) (this.screenWidth * 0.3);
@@ -310,7 +307,7 @@ public class VideosAdapter extends BaseAdapter{
 			final FrameLayout thumbContainer = (FrameLayout) rowView.findViewById(R.id.video_thumb_container);
 			final ImageView videoThumb = (ImageView) rowView.findViewById(R.id.video_thumb);
 			final ImageView playButton = (ImageView) rowView.findViewById(R.id.play_button);
-			final View darkScreen = (View) rowView.findViewById(R.id.dark_screen);
+			final View darkScreen = rowView.findViewById(R.id.dark_screen);
 			
 	
 			TextView title = (TextView) rowView.findViewById(R.id.title);
@@ -342,7 +339,7 @@ public class VideosAdapter extends BaseAdapter{
 				// back through runOnUiThread.
 				new AsyncTask<Void, Void, Void>() {
 				
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					
 				
 				final Bitmap vThumb = bitmapsCache.get(indexName);
@@ -406,7 +403,6 @@ public class VideosAdapter extends BaseAdapter{
 								@Override
 								public void run() {
 									playButton.setVisibility(View.GONE);
-									playButton.setVisibility(View.GONE);
 									
 									AbsListView.LayoutParams thumbContainerParams = new AbsListView.LayoutParams(0, 0);
 									thumbContainer.setLayoutParams(thumbContainerParams);
@@ -442,16 +438,16 @@ public class VideosAdapter extends BaseAdapter{
 	}
 	
 	private Bitmap getYouTubeThumb(String tubeID) {
-		Bitmap videoTumb = null;
+		Bitmap videoThumb = null;
 		int totalThumbSizes = thumbSizes.length;
 		// Sizes are tried in the order of thumbSizes, and the first one that loads wins.
 		for(int i=0;i<totalThumbSizes;i++) {
-			videoTumb = getVideoThumb("http://img.youtube.com/vi/"+tubeID+"/"+thumbSizes[i]+".jpg");
-			if(videoTumb != null) {
+			videoThumb = getVideoThumb("http://img.youtube.com/vi/"+tubeID+"/"+thumbSizes[i]+".jpg");
+			if(videoThumb != null) {
 				break;
 			}
 		}
-		return videoTumb;
+		return videoThumb;
 	}
 	
 	private Bitmap getVideoThumb(String thumbUrl) {
