@@ -52,7 +52,7 @@ public class ContactListActivity extends Activity {
 		
 		if(extras != null) {
 			try {
-				currentProfile = (Profile) extras.getParcelable(PROFILE_KEY);
+				currentProfile = extras.getParcelable(PROFILE_KEY);
 				// Also true when the extra is missing, since a null is never an instance, so the
 				// screen closes.
 				if(!(currentProfile instanceof Profile)) {

@@ -146,7 +146,7 @@ private boolean activateTimelimit = false;
 				newTimeLimit = currentProfile.getTimeLimit();
 				// The stored minute total is rounded down to a whole or half hour. For example, 95
 				// gives hours 1 and minutes 30.
-				hours = (int) (newTimeLimit/60);
+				hours = newTimeLimit/60;
 				minutes = (newTimeLimit%60) >= 30 ? 30 : 0; 
 				
 				startTimeValue = currentProfile.getStartTime();
@@ -545,7 +545,7 @@ private boolean activateTimelimit = false;
 	 */
 	public float pixelsToSp(float val) {
 	    int screeninches = screenHeight*screenWidth;
-	    float VALsp = (float) (val*Math.sqrt(screeninches))/((float)getResources().getDisplayMetrics().scaledDensity);
+	    float VALsp = (float) (val*Math.sqrt(screeninches))/getResources().getDisplayMetrics().scaledDensity;
 	    return VALsp;
 	}
 	

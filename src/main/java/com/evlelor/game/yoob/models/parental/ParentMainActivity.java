@@ -142,7 +142,7 @@ private void startTimeLimitActivity()
             Intent userInterface = new Intent(this, NewTimeLimitActivity.class);
             // PROFILE_KEY holds the same "child_profile" key that the other launches pass as a
             // literal.
-            userInterface.putExtra(PROFILE_KEY, (Profile)currentProfile);
+            userInterface.putExtra(PROFILE_KEY, currentProfile);
             startActivityForResult(userInterface,NewTimeLimitActivity.ACTIVITY_RESULT_CODE);
             
         } catch (Exception e) {
@@ -192,7 +192,7 @@ private void showAddNewApps(String apps)
     
     try {
             Intent dialogIntent = new Intent(this, AddAppsDialogActivity.class);
-            dialogIntent.putExtra("new_apps_dialog", (String)apps);
+            dialogIntent.putExtra("new_apps_dialog", apps);
             dialogIntent.putExtra("child_profile", (Parcelable)currentProfile);
             startActivityForResult(dialogIntent,AddAppsDialogActivity.ACTIVITY_RESULT_CODE);
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public void setBundle(){
     if (bundle != null) 
     {             
         try {
-        currentProfile = (Profile)bundle.getParcelable("child_profile");
+        currentProfile = bundle.getParcelable("child_profile");
         
         /*Validate that the object is a profile*/
         if (!(currentProfile instanceof Profile)) {

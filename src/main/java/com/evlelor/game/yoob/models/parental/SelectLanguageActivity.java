@@ -83,7 +83,7 @@ public class SelectLanguageActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             try {
-                currentProfile = ((Profile)extras.getParcelable(PROFILE_KEY));
+                currentProfile = extras.getParcelable(PROFILE_KEY);
                 if(!(currentProfile instanceof Profile)){
                     finish();
                     return;
@@ -200,7 +200,7 @@ public class SelectLanguageActivity extends Activity {
      */
     public float pixelsToSp(float pixels) {
         int targetSize = GlobalValues.getScreenHeight()*GlobalValues.getScreenWidth();
-        pixels = (float) (((double) pixels)*Math.sqrt(targetSize));
+        pixels = (float) (pixels*Math.sqrt(targetSize));
         float scaledDensity =  getResources().getDisplayMetrics().scaledDensity;
         return pixels/scaledDensity;
     }

@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             try {
-                currentProfile = ((Profile)extras.getParcelable(PROFILE_KEY));
+                currentProfile = extras.getParcelable(PROFILE_KEY);
                 if(!(currentProfile instanceof Profile)){
                     finish();
                     return;
@@ -138,8 +138,8 @@ public class SettingsActivity extends Activity {
         int targetSize = screenHeight*screenWidth;
         double multiply = Math.sqrt(targetSize);
 
-        float myHeight = (float)(((double)HEIGHT)*multiply);
-        float myWidth = (float)(((double)WIDTH)*multiply);
+        float myHeight = (float)(HEIGHT*multiply);
+        float myWidth = (float)(WIDTH*multiply);
 
 
         IMAGE.getLayoutParams().height = (int) myHeight;
@@ -244,7 +244,7 @@ public class SettingsActivity extends Activity {
 
     public float pixelsToSp(float pixels) {
         int targetSize = screenHeight*screenWidth;
-        pixels = (float) (((double) pixels)*Math.sqrt(targetSize));
+        pixels = (float) (pixels*Math.sqrt(targetSize));
         float scaledDensity =  getResources().getDisplayMetrics().scaledDensity;
         return pixels/scaledDensity;
     }

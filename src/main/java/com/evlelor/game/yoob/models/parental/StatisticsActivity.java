@@ -314,7 +314,7 @@ public class StatisticsActivity extends Activity {
 		if (extras!=null) { 
 			try { 
 				// The Profile is expected as a Parcelable stored under PROFILE_KEY.
-				currentProfile = (Profile) extras.getParcelable(PROFILE_KEY);
+				currentProfile = extras.getParcelable(PROFILE_KEY);
 				if(!(currentProfile instanceof Profile))
 					finish(); 
 			} catch (Exception e) { 
