@@ -292,8 +292,7 @@ public class ContactListActivity extends Activity {
 				cursor = (Cursor) params[3];
 			}
 		
-			Object[] result = getContacts(contactData, cursor);
-			return result;
+			return getContacts(contactData, cursor);
 		}
 		
 		@Override

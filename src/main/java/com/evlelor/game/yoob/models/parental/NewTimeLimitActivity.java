@@ -545,8 +545,7 @@ private boolean activateTimelimit = false;
 	 */
 	public float pixelsToSp(float val) {
 	    int screeninches = screenHeight*screenWidth;
-	    float VALsp = (float) (val*Math.sqrt(screeninches))/getResources().getDisplayMetrics().scaledDensity;
-	    return VALsp;
+	    return (float) (val*Math.sqrt(screeninches))/getResources().getDisplayMetrics().scaledDensity;
 	}
 	
 	

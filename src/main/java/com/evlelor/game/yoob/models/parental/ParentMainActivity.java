@@ -312,9 +312,7 @@ private String secToTimeText(int totalSeconds){
         String[] Time = new String[2];
         Time[0]=totalSeconds/3600+"";
         Time[1]=totalSeconds/60%60+"";             
-        String ans;
-        ans = Time[0]+" "+getString(R.string.parental_hours)+", "+Time[1]+" "+getString(R.string.parental_minutes);
-        return ans;
+        return Time[0]+" "+getString(R.string.parental_hours)+", "+Time[1]+" "+getString(R.string.parental_minutes);
 }
 
 /**
@@ -322,8 +320,7 @@ private String secToTimeText(int totalSeconds){
  */
 private int getStringResourceByName(String resourceType,String resourceName){
     String packageName = this.getPackageName();
-    int resId = getResources().getIdentifier(resourceName, resourceType, packageName);
-    return resId;
+    return getResources().getIdentifier(resourceName, resourceType, packageName);
 }
 
 /**

@@ -342,9 +342,7 @@ public class SelectLanguageActivity extends Activity {
                 cur = (Cursor) params[3];
             }
 
-            Object obj[] = getContacts(contactData, cur);
-
-            return obj;
+            return getContacts(contactData, cur);
         }
 
         @Override
