@@ -78,7 +78,7 @@ Preference preference;
 /**
  * Must stay in the same order as packages, because icons are picked by matching index.
  */
-int [] x = {R.drawable.camera_grid_icon,R.drawable.gallery_grid_icon,R.drawable.hopy_grid_icon, R.drawable.web_grid_icon, R.drawable.paint_grid_icon, R.drawable.recoreder_grid_icon, R.drawable.tube_grid_icon};
+int [] icons = {R.drawable.camera_grid_icon,R.drawable.gallery_grid_icon,R.drawable.hopy_grid_icon, R.drawable.web_grid_icon, R.drawable.paint_grid_icon, R.drawable.recoreder_grid_icon, R.drawable.tube_grid_icon};
 
 private final String LAUNCH_PREFIX="launch.";
 String [] packages = {LAUNCH_PREFIX+"camera",LAUNCH_PREFIX+"gallery",LAUNCH_PREFIX+"hopy",LAUNCH_PREFIX+"web",LAUNCH_PREFIX+"paint",LAUNCH_PREFIX+"recorder",LAUNCH_PREFIX+"tube"};
@@ -318,7 +318,7 @@ private String secToTimeText(int totalSeconds){
 /**
  * getIdentifier returns 0 when no resource of that type and name exists.
  */
-private int getStringResourceByName(String resourceType,String resourceName){
+private int getResourceIdByName(String resourceType,String resourceName){
     String packageName = this.getPackageName();
     return getResources().getIdentifier(resourceName, resourceType, packageName);
 }
@@ -381,12 +381,12 @@ public void setMostPlayedApps(){
 
     for(int i=0;i<CommonApp.length;i++)
     {
-        CommonApp[i] = (ImageView) findViewById(getStringResourceByName("id", "app"+i));        
+        CommonApp[i] = (ImageView) findViewById(getResourceIdByName("id", "app"+i));        
         Map.Entry pairs = (Map.Entry)it.next();
         if(pairs.getKey().toString().startsWith(LAUNCH_PREFIX))
             {
                 // built-in entries use a bundled drawable looked up by their "launch." key
-                CommonApp[i].setImageResource(getIconResourceByLocalPackage(pairs.getKey().toString(),packages,x));
+                CommonApp[i].setImageResource(getIconResourceByLocalPackage(pairs.getKey().toString(),packages,icons));
 
             }//end if
         else
@@ -626,15 +626,16 @@ public void setSquareSize(ImageView image, float percentage) {
 }
 
 /**
- * Height comes from f and width from g, so the result is square only when f equals g.
+ * Height comes from heightRatio and width from widthRatio, so the result is square only when they
+ * are equal.
  */
-public void setSquareSize(View v, float f, float g) {
+public void setSquareSize(View v, float heightRatio, float widthRatio) {
     
     int ScreenSize = screenHeight*screenWidth;
-    float reference = (float) (f * Math.sqrt(ScreenSize));
-    float reference1 = (float) (g * Math.sqrt(ScreenSize));
-    v.getLayoutParams().height = (int) reference;
-    v.getLayoutParams().width = (int) reference1;
+    float height = (float) (heightRatio * Math.sqrt(ScreenSize));
+    float width = (float) (widthRatio * Math.sqrt(ScreenSize));
+    v.getLayoutParams().height = (int) height;
+    v.getLayoutParams().width = (int) width;
 }
 
 @Override
