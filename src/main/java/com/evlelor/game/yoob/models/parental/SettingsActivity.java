@@ -157,7 +157,7 @@ public class SettingsActivity extends Activity {
         i.putExtra("verify_pinocde",true);
         // Request 102 asks PinCodeActivity to have the new code verified, and its result arrives
         // in onActivityResult.
-        startActivityForResult(i, 102);
+        startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SettingsActivity extends Activity {
 
         // A confirmed PIN is saved under CHOSEN_PINCODE and a confirmation dialog (request 125) is
         // shown. A cancelled PIN entry changes nothing.
-        if(requestCode == 102 && resultCode == RESULT_OK){
+        if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK){
 
                 try{
 
