@@ -170,11 +170,11 @@ public class SettingsActivity extends Activity {
 
                 try{
 
-                    Intent dialog2=new Intent(this,DialogActivity.class);
-                    dialog2.putExtra("dialog_type", 0);
-                    dialog2.putExtra("dialog_body",getString(R.string.successfully_pin_selected));
-                    dialog2.putExtra("dialog_button_text",getString(R.string.next));
-                    startActivityForResult(dialog2, 125);
+                    Intent dialogIntent=new Intent(this,DialogActivity.class);
+                    dialogIntent.putExtra("dialog_type", 0);
+                    dialogIntent.putExtra("dialog_body",getString(R.string.successfully_pin_selected));
+                    dialogIntent.putExtra("dialog_button_text",getString(R.string.next));
+                    startActivityForResult(dialogIntent, 125);
 
                     preference.putString("CHOSEN_PINCODE", data.getStringExtra("pincode_result"));
                     preference.commit();
