@@ -544,21 +544,21 @@ private boolean activateTimelimit = false;
 	 * 0.045 yields about 64.8 px.
 	 */
 	public float pixelsToSp(float val) {
-	    int screeninches = screenHeight*screenWidth;
-	    return (float) (val*Math.sqrt(screeninches))/getResources().getDisplayMetrics().scaledDensity;
+	    int screenArea = screenHeight*screenWidth;
+	    return (float) (val*Math.sqrt(screenArea))/getResources().getDisplayMetrics().scaledDensity;
 	}
 	
 	
 	public void setSquareSize(View IMAGE, float PERCENTAGE){
-		int screeninches = screenHeight*screenWidth;
-		float newWidthAndHeight = (float) (PERCENTAGE*Math.sqrt(screeninches));
+		int screenArea = screenHeight*screenWidth;
+		float newWidthAndHeight = (float) (PERCENTAGE*Math.sqrt(screenArea));
 		IMAGE.getLayoutParams().height=(int)newWidthAndHeight;
 		IMAGE.getLayoutParams().width=(int)newWidthAndHeight;
 	}
 	
 	public void setVerticalSize(View IMAGE, float PERCENTAGE){
-		int screeninches = screenHeight*screenWidth;
-		float newHeight = (float) (PERCENTAGE*Math.sqrt(screeninches));
+		int screenArea = screenHeight*screenWidth;
+		float newHeight = (float) (PERCENTAGE*Math.sqrt(screenArea));
 		IMAGE.getLayoutParams().height=(int)newHeight;
 	}
 	
@@ -685,9 +685,9 @@ private boolean activateTimelimit = false;
 	public void setSquareSize(View v, float HEIGHT, float WIDTH){
 		int screenwidth  = GlobalValues.getScreenWidth();
 		int screenheight = GlobalValues.getScreenHeight();
-		int screeninches = (screenwidth*screenheight);
-		float newHeight = (float) (HEIGHT*Math.sqrt(screeninches));
-		float newWidth = (float) (WIDTH*Math.sqrt(screeninches));
+		int screenArea = (screenwidth*screenheight);
+		float newHeight = (float) (HEIGHT*Math.sqrt(screenArea));
+		float newWidth = (float) (WIDTH*Math.sqrt(screenArea));
 		v.getLayoutParams().height=(int)newHeight;
 		v.getLayoutParams().width=(int)newWidth;
 
