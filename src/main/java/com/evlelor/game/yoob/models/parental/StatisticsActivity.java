@@ -355,9 +355,9 @@ public class StatisticsActivity extends Activity {
 	  
 	}
 	
-	public void setSquareSize(ImageView IMAGE,float width) {
+	public void setSquareSize(ImageView IMAGE,float percentage) {
 		
-		float pixelSize = (float) (width*Math.sqrt(screenHeight*screenWidth)); 
+		float pixelSize = (float) (percentage*Math.sqrt(screenHeight*screenWidth)); 
 		// This only changes the existing params in place. It runs during onCreate, so the first
 		// layout pass picks up the new size.
 		IMAGE.getLayoutParams().height = (int) pixelSize; 
