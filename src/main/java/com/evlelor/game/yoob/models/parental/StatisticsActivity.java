@@ -213,7 +213,7 @@ public class StatisticsActivity extends Activity {
 		int ColWidth = (int)((availableWidth-(TotalHSpace*2)) / 3);
 		
 		appsGrid.setNumColumns(3);
-		appsGrid.setColumnWidth(ColWidth*1);
+		appsGrid.setColumnWidth(ColWidth);
 		appsGrid.setVerticalSpacing(TotalHSpace/2);
 		appsGrid.setHorizontalSpacing(TotalHSpace/2);
 		
