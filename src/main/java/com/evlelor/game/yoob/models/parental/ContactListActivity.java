@@ -122,8 +122,7 @@ public class ContactListActivity extends Activity {
 		
 		// Expects a map's toString form where every value is true. "{a=true, b=true}" becomes
 		// "a=true, b", then splits into "a" and " b", and the leading space is dropped.
-		String tok = hashMap.substring(1, hashMap.length()-6);
-		String[] keyValues = tok.split("=true,");
+		String[] keyValues = hashMap.substring(1, hashMap.length()-6).split("=true,");
 		for(int i=0;i<keyValues.length;i++) {
 			if(keyValues[i].charAt(0) == ' ') {
 				keyValues[i] = keyValues[i].substring(1, keyValues[i].length());
