@@ -197,9 +197,9 @@ public class AddAppsDialogActivity extends Activity {
      * The argument is a fraction of the geometric mean of the screen sides. For a 720x1280 screen,
      * sqrt(921600) = 960, 0.05 gives 48 px, and a scaledDensity of 2 gives 24 sp.
      */
-    public float pixelsToSp(float dp) {
+    public float pixelsToSp(float ratio) {
         int screenSize = screenHeight * screenWidth;
-        float px = (float) (dp * Math.sqrt(screenSize));
+        float px = (float) (ratio * Math.sqrt(screenSize));
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         return px / scaledDensity;
     }
