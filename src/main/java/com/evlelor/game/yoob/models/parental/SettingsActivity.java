@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             try {
-                currentProfile = ((Profile)extras.getParcelable(PROFILE_KEY));
+                currentProfile = extras.getParcelable(PROFILE_KEY);
                 if(!(currentProfile instanceof Profile)){
                     finish();
                     return;
@@ -138,8 +138,8 @@ public class SettingsActivity extends Activity {
         int targetSize = screenHeight*screenWidth;
         double multiply = Math.sqrt(targetSize);
 
-        float myHeight = (float)(((double)HEIGHT)*multiply);
-        float myWidth = (float)(((double)WIDTH)*multiply);
+        float myHeight = (float)(HEIGHT*multiply);
+        float myWidth = (float)(WIDTH*multiply);
 
 
         IMAGE.getLayoutParams().height = (int) myHeight;
@@ -157,7 +157,7 @@ public class SettingsActivity extends Activity {
         i.putExtra("verify_pinocde",true);
         // Request 102 asks PinCodeActivity to have the new code verified, and its result arrives
         // in onActivityResult.
-        startActivityForResult(i, 102);
+        startActivityForResult(i, PinCodeActivity.PINCODE_RESULT);
     }
 
     @Override
@@ -166,15 +166,15 @@ public class SettingsActivity extends Activity {
 
         // A confirmed PIN is saved under CHOSEN_PINCODE and a confirmation dialog (request 125) is
         // shown. A cancelled PIN entry changes nothing.
-        if(requestCode == 102 && resultCode == RESULT_OK){
+        if(requestCode == PinCodeActivity.PINCODE_RESULT && resultCode == RESULT_OK){
 
                 try{
 
-                    Intent dialog2=new Intent(this,DialogActivity.class);
-                    dialog2.putExtra("dialog_type", 0);
-                    dialog2.putExtra("dialog_body",getString(R.string.successfully_pin_selected));
-                    dialog2.putExtra("dialog_button_text",getString(R.string.next));
-                    startActivityForResult(dialog2, 125);
+                    Intent dialogIntent=new Intent(this,DialogActivity.class);
+                    dialogIntent.putExtra("dialog_type", 0);
+                    dialogIntent.putExtra("dialog_body",getString(R.string.successfully_pin_selected));
+                    dialogIntent.putExtra("dialog_button_text",getString(R.string.next));
+                    startActivityForResult(dialogIntent, 125);
 
                     preference.putString("CHOSEN_PINCODE", data.getStringExtra("pincode_result"));
                     preference.commit();
@@ -244,7 +244,7 @@ public class SettingsActivity extends Activity {
 
     public float pixelsToSp(float pixels) {
         int targetSize = screenHeight*screenWidth;
-        pixels = (float) (((double) pixels)*Math.sqrt(targetSize));
+        pixels = (float) (pixels*Math.sqrt(targetSize));
         float scaledDensity =  getResources().getDisplayMetrics().scaledDensity;
         return pixels/scaledDensity;
     }

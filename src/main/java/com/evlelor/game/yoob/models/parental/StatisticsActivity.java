@@ -213,7 +213,7 @@ public class StatisticsActivity extends Activity {
 		int ColWidth = (int)((availableWidth-(TotalHSpace*2)) / 3);
 		
 		appsGrid.setNumColumns(3);
-		appsGrid.setColumnWidth(ColWidth*1);
+		appsGrid.setColumnWidth(ColWidth);
 		appsGrid.setVerticalSpacing(TotalHSpace/2);
 		appsGrid.setHorizontalSpacing(TotalHSpace/2);
 		
@@ -314,7 +314,7 @@ public class StatisticsActivity extends Activity {
 		if (extras!=null) { 
 			try { 
 				// The Profile is expected as a Parcelable stored under PROFILE_KEY.
-				currentProfile = (Profile) extras.getParcelable(PROFILE_KEY);
+				currentProfile = extras.getParcelable(PROFILE_KEY);
 				if(!(currentProfile instanceof Profile))
 					finish(); 
 			} catch (Exception e) { 
@@ -355,9 +355,9 @@ public class StatisticsActivity extends Activity {
 	  
 	}
 	
-	public void setSquareSize(ImageView IMAGE,float width) {
+	public void setSquareSize(ImageView IMAGE,float percentage) {
 		
-		float pixelSize = (float) (width*Math.sqrt(screenHeight*screenWidth)); 
+		float pixelSize = (float) (percentage*Math.sqrt(screenHeight*screenWidth)); 
 		// This only changes the existing params in place. It runs during onCreate, so the first
 		// layout pass picks up the new size.
 		IMAGE.getLayoutParams().height = (int) pixelSize; 
