@@ -136,9 +136,8 @@ public class FillDrawingSurface extends SurfaceView implements
 
 			// Black outline pixels are filled as if they were the background color
 			int targetColor = backBuffer.getPixel(p1.x, p1.y);
-			// This value is the same as Color.BLACK; backBuffer must already exist and the touch
-			// must lie inside it, or getPixel throws.
-			if (targetColor == -16777216)
+			// backBuffer must already exist and the touch must lie inside it, or getPixel throws.
+			if (targetColor == Color.BLACK)
 				targetColor = -65537;
 			// newFill reads these back by position: bitmap, target color, replacement color, x, y.
 			new newFill().execute(backBuffer, targetColor, paint.getColor(),
@@ -390,14 +389,14 @@ public class FillDrawingSurface extends SurfaceView implements
 			// The 1 + res margin keeps x ± res and y ± res inside the bitmap for getPixel.
 			int width = image.getWidth() - (1 + res);
 			int height = image.getHeight() - (1 + res);
-			int replacement = -16777216;
+			int black = Color.BLACK;
 			Queue<Point> queue = new LinkedList<Point>();
 			do {
 
 				// Move West while color of node is not a border color.
 				int x = node.x, y = node.y;
 				while (x > res && hashMap.get((x - res) + "," + y) == null
-						&& image.getPixel(x - res, y) != replacement)
+						&& image.getPixel(x - res, y) != black)
 					x -= res;
 
 				// Moving North and South.
@@ -406,30 +405,30 @@ public class FillDrawingSurface extends SurfaceView implements
 
 				// Go to East while color of node is not a border color.
 				while (x < width && hashMap.get(x + "," + y) == null
-						&& image.getPixel(x, y) != replacement) {
+						&& image.getPixel(x, y) != black) {
 					// Mark the node as visited.
 					hashMap.put(x + "," + y, true);
 					// Check top node.
 					if (!spanUp && y > res
 							&& hashMap.get(x + "," + (y - res)) == null
-							&& image.getPixel(x, y - res) != replacement) {
+							&& image.getPixel(x, y - res) != black) {
 						queue.add(new Point(x, y - res));
 						spanUp = true;
 					} else if (spanUp && y > res
 							&& hashMap.get(x + "," + (y - res)) != null
-							&& image.getPixel(x, y + res) == replacement)
+							&& image.getPixel(x, y + res) == black)
 						spanUp = false;
 
 					// Check down node.
 					if (!spanDown && y < (height - res)
 							&& hashMap.get(x + "," + (y + res)) == null
-							&& image.getPixel(x, y + res) != replacement) {
+							&& image.getPixel(x, y + res) != black) {
 						queue.add(new Point(x, y + res));
 						spanDown = true;
 					} else {
 						if (spanDown && y < (height - res)
 								&& hashMap.get(x + "," + (y + res)) != null
-								&& image.getPixel(x, y + res) == replacement)
+								&& image.getPixel(x, y + res) == black)
 							spanDown = false;
 					}
 					x += res;
@@ -562,7 +561,7 @@ public class FillDrawingSurface extends SurfaceView implements
 				int res = step;
 				int width = image.getWidth() - (1 + res);
 				int height = image.getHeight() - (1 + res);
-				int black = -16777216;
+				int black = Color.BLACK;
 				int replacement = replacementColor;
 				Queue<Point> queue = new LinkedList<Point>();
 				int counter = 0;
