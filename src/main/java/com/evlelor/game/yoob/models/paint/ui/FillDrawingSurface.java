@@ -82,10 +82,10 @@ public class FillDrawingSurface extends SurfaceView implements
 		DrawSomething = false;
 	}
 
-	public FillDrawingSurface(Context context, int imgID, IPaint l) {
+	public FillDrawingSurface(Context context, int imgID, IPaint listener) {
 		super(context);
 		this.context = context;
-		listener = l;
+		this.listener = listener;
 		this.imgID = imgID;
 		DrawSomething = false;
 		init();
@@ -127,21 +127,21 @@ public class FillDrawingSurface extends SurfaceView implements
 			currX = lastX;
 			currY = lastY;
 			DrawSomething = true;
-			Point p1 = new Point();
-			p1.x = lastX;
-			p1.y = lastY;
+			Point point = new Point();
+			point.x = lastX;
+			point.y = lastY;
 			// Math.random() * 100 yields 0..99, so the index modulo the 17 entries is always in
 			// range, e.g. 99 % 17 = 14.
 			playVoice(sounds[(int) (Math.random() * 100) % sounds.length]);
 
 			// Black outline pixels are filled as if they were the background color
-			int targetColor = backBuffer.getPixel(p1.x, p1.y);
+			int targetColor = backBuffer.getPixel(point.x, point.y);
 			// backBuffer must already exist and the touch must lie inside it, or getPixel throws.
 			if (targetColor == Color.BLACK)
 				targetColor = -65537;
 			// newFill reads these back by position: bitmap, target color, replacement color, x, y.
 			new newFill().execute(backBuffer, targetColor, paint.getColor(),
-					p1.x, p1.y);
+					point.x, point.y);
 			break;
 		}
 
@@ -649,9 +649,9 @@ public class FillDrawingSurface extends SurfaceView implements
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			QueueLinearFloodFiller QL = new QueueLinearFloodFiller(
+			QueueLinearFloodFiller filler = new QueueLinearFloodFiller(
 					(Bitmap) params[0], (Integer) params[1], (Integer) params[2]);
-			QL.floodFill((Integer) params[3], (Integer) params[4]);
+			filler.floodFill((Integer) params[3], (Integer) params[4]);
 			return null;
 		}
 
