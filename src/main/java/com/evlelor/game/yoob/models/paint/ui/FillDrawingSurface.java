@@ -114,8 +114,8 @@ public class FillDrawingSurface extends SurfaceView implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
-		// While a TheTask fill runs, tap is true and every touch is swallowed, so no second fill
-		// starts on the same bitmap.
+		// While a FloodFillTask fill runs, tap is true and every touch is swallowed, so no second
+		// fill starts on the same bitmap.
 		if (tap)
 			return true;
 		int action = event.getAction();
@@ -139,8 +139,9 @@ public class FillDrawingSurface extends SurfaceView implements
 			// backBuffer must already exist and the touch must lie inside it, or getPixel throws.
 			if (targetColor == Color.BLACK)
 				targetColor = -65537;
-			// newFill reads these back by position: bitmap, target color, replacement color, x, y.
-			new newFill().execute(backBuffer, targetColor, paint.getColor(),
+			// QueueLinearFillTask reads these back by position: bitmap, target color, replacement
+			// color, x, y.
+			new QueueLinearFillTask().execute(backBuffer, targetColor, paint.getColor(),
 					point.x, point.y);
 			break;
 		}
@@ -490,12 +491,12 @@ public class FillDrawingSurface extends SurfaceView implements
 
 	}
 
-	class TheTask extends AsyncTask<Void, Integer, Void> {
+	class FloodFillTask extends AsyncTask<Void, Integer, Void> {
 		Bitmap bmp;
 		Point pt;
 		int replacementColor, targetColor;
 
-		public TheTask(Bitmap bmp, Point pt, int targetColor,
+		public FloodFillTask(Bitmap bmp, Point pt, int targetColor,
 				int replacementColor) {
 			this.bmp = bmp;
 			this.pt = pt;
@@ -645,7 +646,7 @@ public class FillDrawingSurface extends SurfaceView implements
 		dispatchTouchEvent(event);
 	}
 
-	protected class newFill extends AsyncTask<Object, Void, Void> {
+	protected class QueueLinearFillTask extends AsyncTask<Object, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Object... params) {
