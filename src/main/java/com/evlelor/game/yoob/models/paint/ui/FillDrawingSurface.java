@@ -270,14 +270,14 @@ public class FillDrawingSurface extends SurfaceView implements
 			// resize is clamped at 1, so the image is only shrunk, never enlarged; a 1440-wide
 			// image on a 720-wide portrait screen is halved.
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				resize = (float) ((float) (bm.getWidth()) / (float) GlobalValues
-						.getScreenWidth());
+				resize = (float) bm.getWidth() / GlobalValues
+						.getScreenWidth();
 				resize = resize > 1 ? resize : 1;
 				newWidth = (int) (bm.getWidth() / resize);
 				newHeight = (int) (bm.getHeight() / resize);
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				resize = (float) ((float) (bm.getHeight()) / (float) GlobalValues
-						.getScreenHeight());
+				resize = (float) bm.getHeight() / GlobalValues
+						.getScreenHeight();
 				resize = resize > 1 ? resize : 1;
 				newWidth = (int) (bm.getWidth() / resize);
 				// Landscape also trims 13% of the screen height, e.g. a 1600-high image on an
