@@ -217,8 +217,8 @@ public class DrawingSurface extends SurfaceView implements SurfaceHolder.Callbac
 				} else {
 					cacheCanvas.drawBitmap(bm, 0, 0, paint);
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		Canvas canvas = null;
