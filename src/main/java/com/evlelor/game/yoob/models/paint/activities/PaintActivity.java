@@ -308,7 +308,7 @@ public class PaintActivity extends Activity {
                     updateSelectedBrushes(position);
                     // Size index 0..4 maps to stroke 15, 30, 45, 60 or 75. In eraser mode this
                     // resizes the eraser while the color stays white.
-                    paper.setPaintStroke(15 * (position + 1));
+                    paper.setPaintStroke(DrawingSurface.SMALLEST_STROKE * (position + 1));
                 }
             });
 
@@ -328,7 +328,7 @@ public class PaintActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 15 equals the stroke of the smallest brush circle.
-                paper.setPaintStroke(15);
+                paper.setPaintStroke(DrawingSurface.SMALLEST_STROKE);
                 // Leaving eraser mode restores the color saved when the eraser was first picked.
                 if (eraserIsClicked) {
                     paper.setPaintColor(lastPaintColor);
@@ -343,7 +343,7 @@ public class PaintActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                paper.setPaintStroke(10);
+                paper.setPaintStroke(DrawingSurface.PENCIL_STROKE);
                 if (eraserIsClicked) {
                     paper.setPaintColor(lastPaintColor);
                     eraserIsClicked = false;
@@ -368,7 +368,7 @@ public class PaintActivity extends Activity {
                 paper.setPaintColor(Color.WHITE);
                 // The eraser starts at 35, but the size list shown next can change it to any of
                 // the brush strokes.
-                paper.setPaintStroke(35);
+                paper.setPaintStroke(DrawingSurface.ERASER_STROKE);
                 showToolBar(ToolBarType.BRUSH_SIZES);
             }
         });
