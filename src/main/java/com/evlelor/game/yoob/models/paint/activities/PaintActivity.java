@@ -257,7 +257,7 @@ public class PaintActivity extends Activity {
             // Circle i starts at 13 + 78 * i with the numbers above, so the circles form one row
             // in the order of the colors array.
             params.setMargins((int) (circleLeftMarignPercentage + ((circleSize + circleLeftMarignPercentage) * i)),
-                    (int) (circleTopMargin), 0, 0);
+                    circleTopMargin, 0, 0);
             colorCircles[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -281,7 +281,7 @@ public class PaintActivity extends Activity {
         final int maxCircleSize = (int) ((toolBarHeight) * 0.75);
         // Example for 1280 x 800: margins 51, max size 65, first size 13, cell width 245 and first
         // left margin 25. The five circles are 13, 26, 39, 52 and 65 px.
-        int firstCircleSize = (int) (maxCircleSize / TOTAL_BRUSH_SIZES);
+        int firstCircleSize = maxCircleSize / TOTAL_BRUSH_SIZES;
         int circleFrameWidth = (screenWidth - margins) / (TOTAL_BRUSH_SIZES);
         int firstCircleMargin = margins / 2;
 
