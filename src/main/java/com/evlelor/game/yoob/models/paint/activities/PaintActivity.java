@@ -241,7 +241,7 @@ public class PaintActivity extends Activity {
 
         // drawing circles
         final float circleSize = (int) ((toolBarHeight) * 0.75);
-        int circleLeftMarignPercentage = (int) (circleSize * 0.2);
+        int circleLeftMargin = (int) (circleSize * 0.2);
         int circleTopMargin = (int) ((toolBarHeight - circleSize) * 0.5f);
         colorCircles = new CircleButton[totalColors];
 
@@ -252,11 +252,11 @@ public class PaintActivity extends Activity {
                     colors[i]);
 
             FrameLayout.LayoutParams params
-                    = new FrameLayout.LayoutParams((int) (circleSize + circleLeftMarignPercentage),
-                    (int) (circleSize + circleLeftMarignPercentage));
+                    = new FrameLayout.LayoutParams((int) (circleSize + circleLeftMargin),
+                    (int) (circleSize + circleLeftMargin));
             // Circle i starts at 13 + 78 * i with the numbers above, so the circles form one row
             // in the order of the colors array.
-            params.setMargins((int) (circleLeftMarignPercentage + ((circleSize + circleLeftMarignPercentage) * i)),
+            params.setMargins((int) (circleLeftMargin + ((circleSize + circleLeftMargin) * i)),
                     circleTopMargin, 0, 0);
             colorCircles[i].setOnClickListener(new View.OnClickListener() {
                 @Override
