@@ -644,15 +644,15 @@ public class PaintActivity extends Activity {
 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 // reverse it again
                 ScaleAnimation animation = new ScaleAnimation(
                         0.6f, 1.1f, // change from
@@ -667,15 +667,15 @@ public class PaintActivity extends Activity {
 
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation anim) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation anim) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation anim) {
                         // reverse it again
                         ScaleAnimation animation = new ScaleAnimation(
                                 1.1f, 1.0f, // change from
