@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -51,8 +50,7 @@ public class MainPaintActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		UserAppsActivity.RETURN_ACTIVITY = this.getClass().getName();
-		MyAnalytics application = (MyAnalytics) getApplication();
-		application.getTracker(MyAnalytics.TrackerName.APP_TRACKER);
+		((MyAnalytics) getApplication()).getTracker(MyAnalytics.TrackerName.APP_TRACKER);
 		setContentView(R.layout.activity_main_paint);
 		
 		
@@ -104,12 +102,9 @@ public class MainPaintActivity extends Activity {
 				// index. For length 2 both sounds are equally likely; for length 3 index 0 gets
 				// 334 of 1000 values and the others 333.
 				playVoice(pop[(int) (Math.random() * 1000) % pop.length]);
-				Animation bound = AnimationUtils.loadAnimation(ctx, R.anim.bump);
-				
-				v.startAnimation(bound);
-				Handler handler = new Handler();
+				v.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.bump));
 				// The 200 ms delay lets the bump animation start before the next screen opens.
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -123,11 +118,8 @@ public class MainPaintActivity extends Activity {
 			public void onClick(View v) {
 				
 				playVoice(pop[(int) (Math.random() * 1000) % pop.length]);
-				Animation bound = AnimationUtils.loadAnimation(ctx, R.anim.bump);
-				
-				v.startAnimation(bound);
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				v.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.bump));
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -148,11 +140,8 @@ public class MainPaintActivity extends Activity {
 			public void onClick(View v) {
 				
 				playVoice(pop[(int) (Math.random() * 1000) % pop.length]);
-				Animation bound = AnimationUtils.loadAnimation(ctx, R.anim.bump);
-				
-				v.startAnimation(bound);
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				v.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.bump));
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -166,11 +155,8 @@ public class MainPaintActivity extends Activity {
 			public void onClick(View v) {
 				
 				playVoice(pop[(int) (Math.random() * 1000) % pop.length]);
-				Animation bound = AnimationUtils.loadAnimation(ctx, R.anim.bump);
-				
-				v.startAnimation(bound);
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				v.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.bump));
+				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -283,8 +269,7 @@ public class MainPaintActivity extends Activity {
 	}
 	
 	private void playVoice(int resourceId) {
-		SoundTask openTask = new SoundTask();
-		openTask.execute(resourceId);
+		new SoundTask().execute(resourceId);
 	}
 	protected class SoundTask extends AsyncTask<Integer, Void, Void> {
 
