@@ -44,8 +44,7 @@ public class DrawPaintCategoryActivity extends Activity {
         super.onCreate(savedInstanceState);
 
 
-        MyAnalytics application = (MyAnalytics) getApplication();
-        application.getTracker(MyAnalytics.TrackerName.APP_TRACKER);
+        ((MyAnalytics) getApplication()).getTracker(MyAnalytics.TrackerName.APP_TRACKER);
 
         setContentView(R.layout.activity_draw_paint_category);
 

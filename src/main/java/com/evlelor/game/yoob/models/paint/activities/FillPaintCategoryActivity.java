@@ -41,8 +41,7 @@ public class FillPaintCategoryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MyAnalytics application = (MyAnalytics) getApplication();
-        application.getTracker(MyAnalytics.TrackerName.APP_TRACKER);
+        ((MyAnalytics) getApplication()).getTracker(MyAnalytics.TrackerName.APP_TRACKER);
 
         setContentView(R.layout.activity_fill_paint_category);
 
