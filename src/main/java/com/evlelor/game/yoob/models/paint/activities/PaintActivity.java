@@ -771,8 +771,7 @@ public class PaintActivity extends Activity {
         // The refresh runs 150 ms later, once per return.
         if (stopped) {
             // refreshing the canvas when getting back to app
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     paper.refresh();
                 }
