@@ -62,7 +62,7 @@ public class RecorderActivity extends Activity {
         ((MyAnalytics) getApplication()).getTracker(MyAnalytics.TrackerName.APP_TRACKER);
         setContentView(R.layout.activity_recorder_acitvity);
         ctx=this;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         
@@ -74,7 +74,7 @@ public class RecorderActivity extends Activity {
         options.inSampleSize = 2;
         background = BitmapFactory.decodeResource(getResources(), R.drawable.record_background, options);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             backgroundContainer.setBackground(new BitmapDrawable(getResources(), background));
         } else {
             backgroundContainer.setBackgroundDrawable(new BitmapDrawable(getResources(), background));

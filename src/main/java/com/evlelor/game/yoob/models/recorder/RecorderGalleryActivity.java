@@ -52,7 +52,7 @@ public class RecorderGalleryActivity extends Activity implements IAudioGalleryAd
         setContentView(R.layout.activity_recorder_gallery);
         setBundle();
         ctx=this;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         
@@ -63,7 +63,7 @@ public class RecorderGalleryActivity extends Activity implements IAudioGalleryAd
         // quarter of each side.
         options.inSampleSize = 6;
         background = BitmapFactory.decodeResource(getResources(), R.drawable.paint_gallery_background, options);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             backgroundContainer.setBackground(new BitmapDrawable(getResources(), background));
         } else {
             backgroundContainer.setBackgroundDrawable(new BitmapDrawable(getResources(), background));

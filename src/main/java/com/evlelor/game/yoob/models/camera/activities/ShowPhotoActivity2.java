@@ -65,7 +65,7 @@ public class ShowPhotoActivity2 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_photo_activity2);
         // The immersive sticky flags need API 19, so older devices keep their system bars.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         this.backgroundContainer = (LinearLayout) findViewById(R.id.background_img);

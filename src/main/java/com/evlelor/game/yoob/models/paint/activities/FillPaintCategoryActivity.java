@@ -53,7 +53,7 @@ public class FillPaintCategoryActivity extends Activity {
         // up.
         setBundle();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // immersive sticky fullscreen, hiding navigation and status bars
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }

@@ -58,7 +58,7 @@ public class MainPaintActivity extends Activity {
 		ctx=this;
 		
 		// IMMERSIVE_STICKY exists only from API 19; on older devices the system bars stay visible.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    getWindow()
 		        .getDecorView()
 		        .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -114,7 +114,7 @@ public class PaintActivity extends Activity {
         setBundle();
 
         // immersive sticky fullscreen with hidden navigation on API level 19 or higher
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
 
@@ -780,7 +780,7 @@ public class PaintActivity extends Activity {
         }
 
         // immersive sticky fullscreen with hidden navigation on API level 19 or higher
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
