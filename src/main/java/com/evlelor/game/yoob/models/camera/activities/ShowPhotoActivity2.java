@@ -55,7 +55,7 @@ public class ShowPhotoActivity2 extends Activity {
     /**
      * One player is shared by every SoundTask, and each run resets it before loading a new clip.
      */
-    private android.media.MediaPlayer mediaPlayer = new android.media.MediaPlayer();
+    private MediaPlayer mediaPlayer = new MediaPlayer();
     private int[] whip = {R.raw.whip1, R.raw.whip2, R.raw.whip3};
 
     ImageView PLAY_BUTTON;
@@ -111,7 +111,7 @@ public class ShowPhotoActivity2 extends Activity {
                 Position--;
                 // Stepping below 0 jumps to the last file, and the modulo leaves an in-range index
                 // unchanged.
-                Position = Position < (0) ? (filelist.length - 1) : Position;
+                Position = Position < 0 ? (filelist.length - 1) : Position;
                 Position = Position % filelist.length;
                 setPicture(Position);
             }
@@ -344,7 +344,7 @@ public class ShowPhotoActivity2 extends Activity {
             // to the next.
             if ((e1.getX() - e2.getX() > this.swipeMinDistance) && (Math.abs(velocityX) > 100)) {
                 Position--;
-                Position = Position < (0) ? (filelist.length - 1) : Position;
+                Position = Position < 0 ? (filelist.length - 1) : Position;
                 Position = Position % filelist.length;
                 setPicture(Position);
                 flag = true;
