@@ -129,7 +129,7 @@ public class ShowPhotoActivity2 extends Activity {
 
         // Sizes are fractions of the square root of screen area, so they scale with both
         // dimensions.
-        setSquareSize((ImageView) findViewById(R.id.back_img), (float) 0.07, (float) 0.044);
+        setSquareSize((ImageView) findViewById(R.id.back_img), 0.07f, 0.044f);
         findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ShowPhotoActivity2 extends Activity {
             }
         });
 
-        setSquareSize((ImageView) findViewById(R.id.delete_button), (float) 0.085, (float) 0.152);
+        setSquareSize((ImageView) findViewById(R.id.delete_button), 0.085f, 0.152f);
         findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,9 +275,9 @@ public class ShowPhotoActivity2 extends Activity {
         }
         // Rotation changes the screen area, so the buttons are resized and the picture is
         // reloaded.
-        setSquareSize((ImageView) findViewById(R.id.delete_button), (float) 0.085, (float) 0.152);
-        setSquareSize((ImageView) findViewById(R.id.left_arrow), (float) 0.075, (float) 0.075);
-        setSquareSize((ImageView) findViewById(R.id.right_arrow), (float) 0.075, (float) 0.075);
+        setSquareSize((ImageView) findViewById(R.id.delete_button), 0.085f, 0.152f);
+        setSquareSize((ImageView) findViewById(R.id.left_arrow), 0.075f, 0.075f);
+        setSquareSize((ImageView) findViewById(R.id.right_arrow), 0.075f, 0.075f);
         setPicture(Position);
     }
 
