@@ -288,9 +288,8 @@ public class ShowPhotoActivity2 extends Activity {
         finish();
     }
 
-    private void playVoice(int NAME) {
-        SoundTask task = new SoundTask();
-        task.execute(NAME);
+    private void playVoice(int resourceId) {
+        new SoundTask().execute(resourceId);
     }
 
     protected class SoundTask extends AsyncTask<Integer, Void, Void> {
