@@ -208,17 +208,17 @@ public class ShowPhotoActivity2 extends Activity {
     }
 
     public void deleteItem(int pos) {
-        File file_ = new File(filelist[pos].toString());
-        file_.delete();
-        File Orgdir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()+"/Yoob"+"/"+ChildName+"/Photos");
+        File file = new File(filelist[pos].toString());
+        file.delete();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()+"/Yoob"+"/"+ChildName+"/Photos");
         // Reloading the listing keeps filelist in step with the folder after the file is gone.
-        filelist = Orgdir.listFiles();
+        filelist = dir.listFiles();
     }
 
-    public void startVideo(String video_path) {
+    public void startVideo(String videoPath) {
         Intent videoPlayer = new Intent(ShowPhotoActivity2.this, PlayVideoActivity.class);
         videoPlayer.putExtra("landscape", true);
-        videoPlayer.putExtra("video_path", video_path);
+        videoPlayer.putExtra("video_path", videoPath);
         startActivity(videoPlayer);
     }
 
@@ -297,10 +297,10 @@ public class ShowPhotoActivity2 extends Activity {
         protected Void doInBackground(Integer... params) {
             // The raw resource is read in place through its descriptor, using its start offset and
             // declared length.
-            AssetFileDescriptor ASFD = ctx.getResources().openRawResourceFd(params[0]);
+            AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(params[0]);
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(ASFD.getFileDescriptor(), ASFD.getStartOffset(), ASFD.getDeclaredLength());
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
@@ -308,7 +308,7 @@ public class ShowPhotoActivity2 extends Activity {
                         mediaPlayer.start();
                     }
                 });
-                ASFD.close();
+                afd.close();
             } catch (Exception e) {
             }
             return null;
