@@ -208,17 +208,17 @@ public class RecorderActivity extends Activity {
 
         newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 v.setBackgroundResource(secondImg);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 v.setBackgroundResource(firstImg);
                 ScaleAnimation newAnimationShrink = new ScaleAnimation(
                         0.85f, 1.0f,
@@ -252,17 +252,17 @@ public class RecorderActivity extends Activity {
 
         newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 v.setBackgroundResource(finalImg);
                 ScaleAnimation newAnimationShrink = new ScaleAnimation(
                         0.85f, 1.0f,
@@ -337,17 +337,17 @@ public class RecorderActivity extends Activity {
 
         newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 ScaleAnimation newAnimationShrink = new ScaleAnimation(
                         1.05f, 1.0f,
                         1.05f, 1.0f,
@@ -474,7 +474,7 @@ public class RecorderActivity extends Activity {
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                         @Override
-                        public void onPrepared(MediaPlayer arg0) {
+                        public void onPrepared(MediaPlayer mp) {
                             mediaPlayer.seekTo(0);
                             mediaPlayer.start();
 

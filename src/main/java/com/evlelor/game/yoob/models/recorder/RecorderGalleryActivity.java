@@ -207,7 +207,7 @@ public void refreshAdapter(){
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                         @Override
-                        public void onPrepared(MediaPlayer arg0) {
+                        public void onPrepared(MediaPlayer mp) {
                             mediaPlayer.seekTo(0);
                             mediaPlayer.start();
 
