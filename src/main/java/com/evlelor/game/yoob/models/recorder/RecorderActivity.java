@@ -194,19 +194,19 @@ public class RecorderActivity extends Activity {
      * Each half takes 200 ms.
      */
     public void bump(final View v, final int firstImg, final int secondImg) {
-        ScaleAnimation newAnimationExpand = new ScaleAnimation(
+        ScaleAnimation newAnimationShrink = new ScaleAnimation(
                 1.0f, 0.85f,
                 1.0f, 0.85f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        newAnimationExpand.setDuration(200);
-        v.setAnimation(newAnimationExpand);
+        newAnimationShrink.setDuration(200);
+        v.setAnimation(newAnimationShrink);
         // Keeps the 85% scale after the first half ends, so the view does not snap back before the
         // grow-back starts.
-        newAnimationExpand.setFillAfter(true);
-        v.startAnimation(newAnimationExpand);
+        newAnimationShrink.setFillAfter(true);
+        v.startAnimation(newAnimationShrink);
 
-        newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
+        newAnimationShrink.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 v.setBackgroundResource(secondImg);
@@ -220,15 +220,15 @@ public class RecorderActivity extends Activity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setBackgroundResource(firstImg);
-                ScaleAnimation newAnimationShrink = new ScaleAnimation(
+                ScaleAnimation newAnimationExpand = new ScaleAnimation(
                         0.85f, 1.0f,
                         0.85f, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                newAnimationShrink.setDuration(200);
-                v.setAnimation(newAnimationShrink);
-                newAnimationShrink.setFillAfter(true);
-                v.startAnimation(newAnimationShrink);
+                newAnimationExpand.setDuration(200);
+                v.setAnimation(newAnimationExpand);
+                newAnimationExpand.setFillAfter(true);
+                v.startAnimation(newAnimationExpand);
 
             }
 
@@ -240,17 +240,17 @@ public class RecorderActivity extends Activity {
      * the swap is hidden by the shrink.
      */
     public void bump2(final View v, final int finalImg) {
-        ScaleAnimation newAnimationExpand = new ScaleAnimation(
+        ScaleAnimation newAnimationShrink = new ScaleAnimation(
                 1.0f, 0.85f,
                 1.0f, 0.85f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        newAnimationExpand.setDuration(100);
-        v.setAnimation(newAnimationExpand);
-        newAnimationExpand.setFillAfter(true);
-        v.startAnimation(newAnimationExpand);
+        newAnimationShrink.setDuration(100);
+        v.setAnimation(newAnimationShrink);
+        newAnimationShrink.setFillAfter(true);
+        v.startAnimation(newAnimationShrink);
 
-        newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
+        newAnimationShrink.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -264,15 +264,15 @@ public class RecorderActivity extends Activity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setBackgroundResource(finalImg);
-                ScaleAnimation newAnimationShrink = new ScaleAnimation(
+                ScaleAnimation newAnimationExpand = new ScaleAnimation(
                         0.85f, 1.0f,
                         0.85f, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                newAnimationShrink.setDuration(100);
-                v.setAnimation(newAnimationShrink);
-                newAnimationShrink.setFillAfter(true);
-                v.startAnimation(newAnimationShrink);
+                newAnimationExpand.setDuration(100);
+                v.setAnimation(newAnimationExpand);
+                newAnimationExpand.setFillAfter(true);
+                v.startAnimation(newAnimationExpand);
 
             }
 
