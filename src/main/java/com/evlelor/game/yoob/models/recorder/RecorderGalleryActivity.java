@@ -84,11 +84,10 @@ public class RecorderGalleryActivity extends Activity implements IAudioGalleryAd
     }
 
     @Override
-    public int getIntResourceByName(String type, String aString) {
+    public int getIntResourceByName(String type, String name) {
         String packageName = getPackageName();
         // getIdentifier returns 0 when no resource has that name and type.
-        int resId = getResources().getIdentifier(aString, type, packageName);
-        return resId;
+        return getResources().getIdentifier(name, type, packageName);
     }
 
     @Override
