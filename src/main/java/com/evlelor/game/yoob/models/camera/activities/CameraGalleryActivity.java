@@ -2,7 +2,6 @@ package com.evlelor.game.yoob.models.camera.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
@@ -120,8 +119,7 @@ public class CameraGalleryActivity extends Activity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // A cell is a third of the screen, so an eighth of each side is plenty.
                 options.inSampleSize = 8;
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                thumbnail.setImageBitmap(bitmap);
+                thumbnail.setImageBitmap(BitmapFactory.decodeFile(path, options));
                 videoMark.setVisibility(View.GONE);
             }
             cell.setOnClickListener(new View.OnClickListener() {
