@@ -62,7 +62,7 @@ public class RecorderActivity extends Activity {
         ((MyAnalytics) getApplication()).getTracker(MyAnalytics.TrackerName.APP_TRACKER);
         setContentView(R.layout.activity_recorder_acitvity);
         ctx=this;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         
@@ -74,7 +74,7 @@ public class RecorderActivity extends Activity {
         options.inSampleSize = 2;
         background = BitmapFactory.decodeResource(getResources(), R.drawable.record_background, options);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             backgroundContainer.setBackground(new BitmapDrawable(getResources(), background));
         } else {
             backgroundContainer.setBackgroundDrawable(new BitmapDrawable(getResources(), background));
@@ -194,41 +194,41 @@ public class RecorderActivity extends Activity {
      * Each half takes 200 ms.
      */
     public void bump(final View v, final int firstImg, final int secondImg) {
-        ScaleAnimation newAnimationExpand = new ScaleAnimation(
+        ScaleAnimation newAnimationShrink = new ScaleAnimation(
                 1.0f, 0.85f,
                 1.0f, 0.85f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        newAnimationExpand.setDuration(200);
-        v.setAnimation(newAnimationExpand);
+        newAnimationShrink.setDuration(200);
+        v.setAnimation(newAnimationShrink);
         // Keeps the 85% scale after the first half ends, so the view does not snap back before the
         // grow-back starts.
-        newAnimationExpand.setFillAfter(true);
-        v.startAnimation(newAnimationExpand);
+        newAnimationShrink.setFillAfter(true);
+        v.startAnimation(newAnimationShrink);
 
-        newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
+        newAnimationShrink.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 v.setBackgroundResource(secondImg);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 v.setBackgroundResource(firstImg);
-                ScaleAnimation newAnimationShrink = new ScaleAnimation(
+                ScaleAnimation newAnimationExpand = new ScaleAnimation(
                         0.85f, 1.0f,
                         0.85f, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                newAnimationShrink.setDuration(200);
-                v.setAnimation(newAnimationShrink);
-                newAnimationShrink.setFillAfter(true);
-                v.startAnimation(newAnimationShrink);
+                newAnimationExpand.setDuration(200);
+                v.setAnimation(newAnimationExpand);
+                newAnimationExpand.setFillAfter(true);
+                v.startAnimation(newAnimationExpand);
 
             }
 
@@ -240,39 +240,39 @@ public class RecorderActivity extends Activity {
      * the swap is hidden by the shrink.
      */
     public void bump2(final View v, final int finalImg) {
-        ScaleAnimation newAnimationExpand = new ScaleAnimation(
+        ScaleAnimation newAnimationShrink = new ScaleAnimation(
                 1.0f, 0.85f,
                 1.0f, 0.85f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        newAnimationExpand.setDuration(100);
-        v.setAnimation(newAnimationExpand);
-        newAnimationExpand.setFillAfter(true);
-        v.startAnimation(newAnimationExpand);
+        newAnimationShrink.setDuration(100);
+        v.setAnimation(newAnimationShrink);
+        newAnimationShrink.setFillAfter(true);
+        v.startAnimation(newAnimationShrink);
 
-        newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
+        newAnimationShrink.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 v.setBackgroundResource(finalImg);
-                ScaleAnimation newAnimationShrink = new ScaleAnimation(
+                ScaleAnimation newAnimationExpand = new ScaleAnimation(
                         0.85f, 1.0f,
                         0.85f, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                newAnimationShrink.setDuration(100);
-                v.setAnimation(newAnimationShrink);
-                newAnimationShrink.setFillAfter(true);
-                v.startAnimation(newAnimationShrink);
+                newAnimationExpand.setDuration(100);
+                v.setAnimation(newAnimationExpand);
+                newAnimationExpand.setFillAfter(true);
+                v.startAnimation(newAnimationExpand);
 
             }
 
@@ -337,17 +337,17 @@ public class RecorderActivity extends Activity {
 
         newAnimationExpand.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 ScaleAnimation newAnimationShrink = new ScaleAnimation(
                         1.05f, 1.0f,
                         1.05f, 1.0f,
@@ -474,7 +474,7 @@ public class RecorderActivity extends Activity {
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                         @Override
-                        public void onPrepared(MediaPlayer arg0) {
+                        public void onPrepared(MediaPlayer mp) {
                             mediaPlayer.seekTo(0);
                             mediaPlayer.start();
 

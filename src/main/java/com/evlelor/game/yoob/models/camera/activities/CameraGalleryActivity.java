@@ -2,7 +2,6 @@ package com.evlelor.game.yoob.models.camera.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
@@ -37,7 +36,7 @@ public class CameraGalleryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_gallery);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         setBundle();
@@ -120,8 +119,7 @@ public class CameraGalleryActivity extends Activity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // A cell is a third of the screen, so an eighth of each side is plenty.
                 options.inSampleSize = 8;
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                thumbnail.setImageBitmap(bitmap);
+                thumbnail.setImageBitmap(BitmapFactory.decodeFile(path, options));
                 videoMark.setVisibility(View.GONE);
             }
             cell.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class ShowPhotoActivity2 extends Activity {
     /**
      * One player is shared by every SoundTask, and each run resets it before loading a new clip.
      */
-    private android.media.MediaPlayer mediaPlayer = new android.media.MediaPlayer();
+    private MediaPlayer mediaPlayer = new MediaPlayer();
     private int[] whip = {R.raw.whip1, R.raw.whip2, R.raw.whip3};
 
     ImageView PLAY_BUTTON;
@@ -65,7 +65,7 @@ public class ShowPhotoActivity2 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_photo_activity2);
         // The immersive sticky flags need API 19, so older devices keep their system bars.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         this.backgroundContainer = (LinearLayout) findViewById(R.id.background_img);
@@ -111,7 +111,7 @@ public class ShowPhotoActivity2 extends Activity {
                 Position--;
                 // Stepping below 0 jumps to the last file, and the modulo leaves an in-range index
                 // unchanged.
-                Position = Position < (0) ? (filelist.length - 1) : Position;
+                Position = Position < 0 ? (filelist.length - 1) : Position;
                 Position = Position % filelist.length;
                 setPicture(Position);
             }
@@ -129,7 +129,7 @@ public class ShowPhotoActivity2 extends Activity {
 
         // Sizes are fractions of the square root of screen area, so they scale with both
         // dimensions.
-        setSquareSize((ImageView) findViewById(R.id.back_img), (float) 0.07, (float) 0.044);
+        setSquareSize((ImageView) findViewById(R.id.back_img), 0.07f, 0.044f);
         findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ShowPhotoActivity2 extends Activity {
             }
         });
 
-        setSquareSize((ImageView) findViewById(R.id.delete_button), (float) 0.085, (float) 0.152);
+        setSquareSize((ImageView) findViewById(R.id.delete_button), 0.085f, 0.152f);
         findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,17 +208,17 @@ public class ShowPhotoActivity2 extends Activity {
     }
 
     public void deleteItem(int pos) {
-        File file_ = new File(filelist[pos].toString());
-        file_.delete();
-        File Orgdir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()+"/Yoob"+"/"+ChildName+"/Photos");
+        File file = new File(filelist[pos].toString());
+        file.delete();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()+"/Yoob"+"/"+ChildName+"/Photos");
         // Reloading the listing keeps filelist in step with the folder after the file is gone.
-        filelist = Orgdir.listFiles();
+        filelist = dir.listFiles();
     }
 
-    public void startVideo(String video_path) {
+    public void startVideo(String videoPath) {
         Intent videoPlayer = new Intent(ShowPhotoActivity2.this, PlayVideoActivity.class);
         videoPlayer.putExtra("landscape", true);
-        videoPlayer.putExtra("video_path", video_path);
+        videoPlayer.putExtra("video_path", videoPath);
         startActivity(videoPlayer);
     }
 
@@ -275,9 +275,9 @@ public class ShowPhotoActivity2 extends Activity {
         }
         // Rotation changes the screen area, so the buttons are resized and the picture is
         // reloaded.
-        setSquareSize((ImageView) findViewById(R.id.delete_button), (float) 0.085, (float) 0.152);
-        setSquareSize((ImageView) findViewById(R.id.left_arrow), (float) 0.075, (float) 0.075);
-        setSquareSize((ImageView) findViewById(R.id.right_arrow), (float) 0.075, (float) 0.075);
+        setSquareSize((ImageView) findViewById(R.id.delete_button), 0.085f, 0.152f);
+        setSquareSize((ImageView) findViewById(R.id.left_arrow), 0.075f, 0.075f);
+        setSquareSize((ImageView) findViewById(R.id.right_arrow), 0.075f, 0.075f);
         setPicture(Position);
     }
 
@@ -288,9 +288,8 @@ public class ShowPhotoActivity2 extends Activity {
         finish();
     }
 
-    private void playVoice(int NAME) {
-        SoundTask task = new SoundTask();
-        task.execute(NAME);
+    private void playVoice(int resourceId) {
+        new SoundTask().execute(resourceId);
     }
 
     protected class SoundTask extends AsyncTask<Integer, Void, Void> {
@@ -298,10 +297,10 @@ public class ShowPhotoActivity2 extends Activity {
         protected Void doInBackground(Integer... params) {
             // The raw resource is read in place through its descriptor, using its start offset and
             // declared length.
-            AssetFileDescriptor ASFD = ctx.getResources().openRawResourceFd(params[0]);
+            AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(params[0]);
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(ASFD.getFileDescriptor(), ASFD.getStartOffset(), ASFD.getDeclaredLength());
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
@@ -309,7 +308,7 @@ public class ShowPhotoActivity2 extends Activity {
                         mediaPlayer.start();
                     }
                 });
-                ASFD.close();
+                afd.close();
             } catch (Exception e) {
             }
             return null;
@@ -344,7 +343,7 @@ public class ShowPhotoActivity2 extends Activity {
             // to the next.
             if ((e1.getX() - e2.getX() > this.swipeMinDistance) && (Math.abs(velocityX) > 100)) {
                 Position--;
-                Position = Position < (0) ? (filelist.length - 1) : Position;
+                Position = Position < 0 ? (filelist.length - 1) : Position;
                 Position = Position % filelist.length;
                 setPicture(Position);
                 flag = true;

@@ -41,8 +41,7 @@ public class FillPaintCategoryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MyAnalytics application = (MyAnalytics) getApplication();
-        application.getTracker(MyAnalytics.TrackerName.APP_TRACKER);
+        ((MyAnalytics) getApplication()).getTracker(MyAnalytics.TrackerName.APP_TRACKER);
 
         setContentView(R.layout.activity_fill_paint_category);
 
@@ -54,7 +53,7 @@ public class FillPaintCategoryActivity extends Activity {
         // up.
         setBundle();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // immersive sticky fullscreen, hiding navigation and status bars
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }

@@ -114,7 +114,7 @@ public class PaintActivity extends Activity {
         setBundle();
 
         // immersive sticky fullscreen with hidden navigation on API level 19 or higher
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
 
@@ -241,7 +241,7 @@ public class PaintActivity extends Activity {
 
         // drawing circles
         final float circleSize = (int) ((toolBarHeight) * 0.75);
-        int circleLeftMarignPercentage = (int) (circleSize * 0.2);
+        int circleLeftMargin = (int) (circleSize * 0.2);
         int circleTopMargin = (int) ((toolBarHeight - circleSize) * 0.5f);
         colorCircles = new CircleButton[totalColors];
 
@@ -252,12 +252,12 @@ public class PaintActivity extends Activity {
                     colors[i]);
 
             FrameLayout.LayoutParams params
-                    = new FrameLayout.LayoutParams((int) (circleSize + circleLeftMarignPercentage),
-                    (int) (circleSize + circleLeftMarignPercentage));
+                    = new FrameLayout.LayoutParams((int) (circleSize + circleLeftMargin),
+                    (int) (circleSize + circleLeftMargin));
             // Circle i starts at 13 + 78 * i with the numbers above, so the circles form one row
             // in the order of the colors array.
-            params.setMargins((int) (circleLeftMarignPercentage + ((circleSize + circleLeftMarignPercentage) * i)),
-                    (int) (circleTopMargin), 0, 0);
+            params.setMargins((int) (circleLeftMargin + ((circleSize + circleLeftMargin) * i)),
+                    circleTopMargin, 0, 0);
             colorCircles[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -281,7 +281,7 @@ public class PaintActivity extends Activity {
         final int maxCircleSize = (int) ((toolBarHeight) * 0.75);
         // Example for 1280 x 800: margins 51, max size 65, first size 13, cell width 245 and first
         // left margin 25. The five circles are 13, 26, 39, 52 and 65 px.
-        int firstCircleSize = (int) (maxCircleSize / TOTAL_BRUSH_SIZES);
+        int firstCircleSize = maxCircleSize / TOTAL_BRUSH_SIZES;
         int circleFrameWidth = (screenWidth - margins) / (TOTAL_BRUSH_SIZES);
         int firstCircleMargin = margins / 2;
 
@@ -308,7 +308,7 @@ public class PaintActivity extends Activity {
                     updateSelectedBrushes(position);
                     // Size index 0..4 maps to stroke 15, 30, 45, 60 or 75. In eraser mode this
                     // resizes the eraser while the color stays white.
-                    paper.setPaintStroke(15 * (position + 1));
+                    paper.setPaintStroke(DrawingSurface.SMALLEST_STROKE * (position + 1));
                 }
             });
 
@@ -328,7 +328,7 @@ public class PaintActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 15 equals the stroke of the smallest brush circle.
-                paper.setPaintStroke(15);
+                paper.setPaintStroke(DrawingSurface.SMALLEST_STROKE);
                 // Leaving eraser mode restores the color saved when the eraser was first picked.
                 if (eraserIsClicked) {
                     paper.setPaintColor(lastPaintColor);
@@ -343,7 +343,7 @@ public class PaintActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                paper.setPaintStroke(10);
+                paper.setPaintStroke(DrawingSurface.PENCIL_STROKE);
                 if (eraserIsClicked) {
                     paper.setPaintColor(lastPaintColor);
                     eraserIsClicked = false;
@@ -368,7 +368,7 @@ public class PaintActivity extends Activity {
                 paper.setPaintColor(Color.WHITE);
                 // The eraser starts at 35, but the size list shown next can change it to any of
                 // the brush strokes.
-                paper.setPaintStroke(35);
+                paper.setPaintStroke(DrawingSurface.ERASER_STROKE);
                 showToolBar(ToolBarType.BRUSH_SIZES);
             }
         });
@@ -644,15 +644,15 @@ public class PaintActivity extends Activity {
 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 // reverse it again
                 ScaleAnimation animation = new ScaleAnimation(
                         0.6f, 1.1f, // change from
@@ -667,15 +667,15 @@ public class PaintActivity extends Activity {
 
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation anim) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation anim) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation anim) {
                         // reverse it again
                         ScaleAnimation animation = new ScaleAnimation(
                                 1.1f, 1.0f, // change from
@@ -771,8 +771,7 @@ public class PaintActivity extends Activity {
         // The refresh runs 150 ms later, once per return.
         if (stopped) {
             // refreshing the canvas when getting back to app
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     paper.refresh();
                 }
@@ -781,7 +780,7 @@ public class PaintActivity extends Activity {
         }
 
         // immersive sticky fullscreen with hidden navigation on API level 19 or higher
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

@@ -82,10 +82,10 @@ public class FillDrawingSurface extends SurfaceView implements
 		DrawSomething = false;
 	}
 
-	public FillDrawingSurface(Context context, int imgID, IPaint l) {
+	public FillDrawingSurface(Context context, int imgID, IPaint listener) {
 		super(context);
 		this.context = context;
-		listener = l;
+		this.listener = listener;
 		this.imgID = imgID;
 		DrawSomething = false;
 		init();
@@ -114,8 +114,8 @@ public class FillDrawingSurface extends SurfaceView implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
-		// While a TheTask fill runs, tap is true and every touch is swallowed, so no second fill
-		// starts on the same bitmap.
+		// While a FloodFillTask fill runs, tap is true and every touch is swallowed, so no second
+		// fill starts on the same bitmap.
 		if (tap)
 			return true;
 		int action = event.getAction();
@@ -127,22 +127,22 @@ public class FillDrawingSurface extends SurfaceView implements
 			currX = lastX;
 			currY = lastY;
 			DrawSomething = true;
-			Point p1 = new Point();
-			p1.x = lastX;
-			p1.y = lastY;
+			Point point = new Point();
+			point.x = lastX;
+			point.y = lastY;
 			// Math.random() * 100 yields 0..99, so the index modulo the 17 entries is always in
 			// range, e.g. 99 % 17 = 14.
 			playVoice(sounds[(int) (Math.random() * 100) % sounds.length]);
 
 			// Black outline pixels are filled as if they were the background color
-			int targetColor = backBuffer.getPixel(p1.x, p1.y);
-			// This value is the same as Color.BLACK; backBuffer must already exist and the touch
-			// must lie inside it, or getPixel throws.
-			if (targetColor == -16777216)
+			int targetColor = backBuffer.getPixel(point.x, point.y);
+			// backBuffer must already exist and the touch must lie inside it, or getPixel throws.
+			if (targetColor == Color.BLACK)
 				targetColor = -65537;
-			// newFill reads these back by position: bitmap, target color, replacement color, x, y.
-			new newFill().execute(backBuffer, targetColor, paint.getColor(),
-					p1.x, p1.y);
+			// QueueLinearFillTask reads these back by position: bitmap, target color, replacement
+			// color, x, y.
+			new QueueLinearFillTask().execute(backBuffer, targetColor, paint.getColor(),
+					point.x, point.y);
 			break;
 		}
 
@@ -270,14 +270,14 @@ public class FillDrawingSurface extends SurfaceView implements
 			// resize is clamped at 1, so the image is only shrunk, never enlarged; a 1440-wide
 			// image on a 720-wide portrait screen is halved.
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				resize = (float) ((float) (bm.getWidth()) / (float) GlobalValues
-						.getScreenWidth());
+				resize = (float) bm.getWidth() / GlobalValues
+						.getScreenWidth();
 				resize = resize > 1 ? resize : 1;
 				newWidth = (int) (bm.getWidth() / resize);
 				newHeight = (int) (bm.getHeight() / resize);
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				resize = (float) ((float) (bm.getHeight()) / (float) GlobalValues
-						.getScreenHeight());
+				resize = (float) bm.getHeight() / GlobalValues
+						.getScreenHeight();
 				resize = resize > 1 ? resize : 1;
 				newWidth = (int) (bm.getWidth() / resize);
 				// Landscape also trims 13% of the screen height, e.g. a 1600-high image on an
@@ -390,14 +390,14 @@ public class FillDrawingSurface extends SurfaceView implements
 			// The 1 + res margin keeps x ± res and y ± res inside the bitmap for getPixel.
 			int width = image.getWidth() - (1 + res);
 			int height = image.getHeight() - (1 + res);
-			int replacement = -16777216;
+			int black = Color.BLACK;
 			Queue<Point> queue = new LinkedList<Point>();
 			do {
 
 				// Move West while color of node is not a border color.
 				int x = node.x, y = node.y;
 				while (x > res && hashMap.get((x - res) + "," + y) == null
-						&& image.getPixel(x - res, y) != replacement)
+						&& image.getPixel(x - res, y) != black)
 					x -= res;
 
 				// Moving North and South.
@@ -406,30 +406,30 @@ public class FillDrawingSurface extends SurfaceView implements
 
 				// Go to East while color of node is not a border color.
 				while (x < width && hashMap.get(x + "," + y) == null
-						&& image.getPixel(x, y) != replacement) {
+						&& image.getPixel(x, y) != black) {
 					// Mark the node as visited.
 					hashMap.put(x + "," + y, true);
 					// Check top node.
 					if (!spanUp && y > res
 							&& hashMap.get(x + "," + (y - res)) == null
-							&& image.getPixel(x, y - res) != replacement) {
+							&& image.getPixel(x, y - res) != black) {
 						queue.add(new Point(x, y - res));
 						spanUp = true;
 					} else if (spanUp && y > res
 							&& hashMap.get(x + "," + (y - res)) != null
-							&& image.getPixel(x, y + res) == replacement)
+							&& image.getPixel(x, y + res) == black)
 						spanUp = false;
 
 					// Check down node.
 					if (!spanDown && y < (height - res)
 							&& hashMap.get(x + "," + (y + res)) == null
-							&& image.getPixel(x, y + res) != replacement) {
+							&& image.getPixel(x, y + res) != black) {
 						queue.add(new Point(x, y + res));
 						spanDown = true;
 					} else {
 						if (spanDown && y < (height - res)
 								&& hashMap.get(x + "," + (y + res)) != null
-								&& image.getPixel(x, y + res) == replacement)
+								&& image.getPixel(x, y + res) == black)
 							spanDown = false;
 					}
 					x += res;
@@ -491,12 +491,12 @@ public class FillDrawingSurface extends SurfaceView implements
 
 	}
 
-	class TheTask extends AsyncTask<Void, Integer, Void> {
+	class FloodFillTask extends AsyncTask<Void, Integer, Void> {
 		Bitmap bmp;
 		Point pt;
 		int replacementColor, targetColor;
 
-		public TheTask(Bitmap bmp, Point pt, int targetColor,
+		public FloodFillTask(Bitmap bmp, Point pt, int targetColor,
 				int replacementColor) {
 			this.bmp = bmp;
 			this.pt = pt;
@@ -562,7 +562,7 @@ public class FillDrawingSurface extends SurfaceView implements
 				int res = step;
 				int width = image.getWidth() - (1 + res);
 				int height = image.getHeight() - (1 + res);
-				int black = -16777216;
+				int black = Color.BLACK;
 				int replacement = replacementColor;
 				Queue<Point> queue = new LinkedList<Point>();
 				int counter = 0;
@@ -646,13 +646,13 @@ public class FillDrawingSurface extends SurfaceView implements
 		dispatchTouchEvent(event);
 	}
 
-	protected class newFill extends AsyncTask<Object, Void, Void> {
+	protected class QueueLinearFillTask extends AsyncTask<Object, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			QueueLinearFloodFiller QL = new QueueLinearFloodFiller(
+			QueueLinearFloodFiller filler = new QueueLinearFloodFiller(
 					(Bitmap) params[0], (Integer) params[1], (Integer) params[2]);
-			QL.floodFill((Integer) params[3], (Integer) params[4]);
+			filler.floodFill((Integer) params[3], (Integer) params[4]);
 			return null;
 		}
 
