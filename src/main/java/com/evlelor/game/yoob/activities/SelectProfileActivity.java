@@ -589,7 +589,7 @@ public class SelectProfileActivity extends Activity {
 			// now we set the color according to the defined color code
 			shape.setColor(getResources().getColor(colorResource));
 			// now we set the background according to different API versions
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				button.setBackground(shape);
 			else
 				button.setBackgroundDrawable(shape);

@@ -42,7 +42,7 @@ public class TimeIsUpActivity extends Activity {
 
 		// The immersive flags are only available from API 19; older devices keep their system
 		// bars.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow()
 					.getDecorView()
 					.setSystemUiVisibility(

@@ -691,7 +691,7 @@ public class UserAppsActivity extends YoobActivity implements IAppsGridAdapter {
 				e.printStackTrace();
 			}
 
-			if(Build.VERSION.SDK_INT >= 19)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				getWindow().getDecorView().setSystemUiVisibility(5894);
 		}
 		super.onResume();

@@ -58,7 +58,7 @@ public class DialerActivity extends Activity implements IDialAdapter {
 		Log.e("exra", "ONCREATE");
 
 		// Immersive sticky mode exists only from API 19, so older devices keep their system bars.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			getWindow()
 					.getDecorView()

@@ -128,7 +128,7 @@ public class AddAppsDialogActivity extends Activity {
                 R.color.dialog_confirm_button_background));
         dialogButton.setText(getString(R.string.done));
         // setBackground needs API 16; older versions use the deprecated setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             dialogButton.setBackground(shape);
         } else {
             dialogButton.setBackgroundDrawable(shape);

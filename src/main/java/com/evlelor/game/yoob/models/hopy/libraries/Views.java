@@ -101,7 +101,7 @@ public class Views {
 
 			// View.setBackground only exists from API 16, so older versions need the deprecated
 			// call.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				v.setBackgroundDrawable(background);
 			} else {
 				v.setBackground(background);

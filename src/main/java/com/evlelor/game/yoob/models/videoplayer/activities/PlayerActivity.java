@@ -375,9 +375,9 @@ public class PlayerActivity extends Activity implements IController,
 	 * as request 102.
 	 */
 	private void openPinCodeWindow() {
-		String chosenPincode = "";
+		String chosenPinCode = "";
 		try {
-			chosenPincode = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -391,7 +391,7 @@ public class PlayerActivity extends Activity implements IController,
 				this.getString(R.string.try_again));
 		userInterface.putExtra("transparent_activity", true);
 		userInterface.putExtra("verify_pinocde", false);
-		userInterface.putExtra("user_code", chosenPincode); // Set the user code
+		userInterface.putExtra("user_code", chosenPinCode); // Set the user code
 		this.startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
 

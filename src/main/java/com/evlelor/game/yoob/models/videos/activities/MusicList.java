@@ -649,9 +649,9 @@ public class MusicList extends Activity implements IVideosAdapter {
 	
 	private void openPinCodeWindow ()
 	{
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 		try {
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -662,7 +662,7 @@ public class MusicList extends Activity implements IVideosAdapter {
 	    userInterface.putExtra("wrong_verify_message", getString(R.string.try_again));
 	    userInterface.putExtra("transparent_activity", true);
 	    userInterface.putExtra("verify_pinocde", false);
-	    userInterface.putExtra("user_code", CHOSEN_PINCODE);
+	    userInterface.putExtra("user_code", chosenPinCode);
 	    // The stored PIN is passed so PinCodeActivity can check the entry against it.
 	    startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}

@@ -684,10 +684,10 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 	}
 	
 	private void openPinCodeWindow() {
-		String CHOSEN_PINCODE = "";
+		String chosenPinCode = "";
 		try
 		{
-			CHOSEN_PINCODE = preference.getString("CHOSEN_PINCODE", "");
+			chosenPinCode = preference.getString("CHOSEN_PINCODE", "");
 		}
 		catch(Exception e)
 		{
@@ -701,7 +701,7 @@ public class VideosNoCategoryList extends Activity implements IVideosAdapter{
 		userInterface.putExtra("transparent_activity", true);
 		userInterface.putExtra("verify_pinocde", false);
 		// An unset pin is passed as an empty string.
-		userInterface.putExtra("user_code", CHOSEN_PINCODE);
+		userInterface.putExtra("user_code", chosenPinCode);
 		
 		startActivityForResult(userInterface, PinCodeActivity.PINCODE_RESULT);
 	}
