@@ -116,7 +116,7 @@ public class TutorialActivity extends Activity implements
 				totalSwipeScreens, R.drawable.carousel_ball,
 				R.drawable.carousel_empty_ball);
 
-		carousel.drawCircels(0);
+		carousel.drawCircles(0);
 
 		flipper.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -249,7 +249,7 @@ public class TutorialActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			carousel.drawCircels(position);
+			carousel.drawCircles(position);
 			flipper.showNext();
 			mySpinner.setVisibility(View.GONE);
 			result = true;
@@ -270,7 +270,7 @@ public class TutorialActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			carousel.drawCircels(position);
+			carousel.drawCircles(position);
 			flipper.showPrevious();
 			mySpinner.setVisibility(View.VISIBLE);
 			result = true;

@@ -37,7 +37,7 @@ public class Carousel {
 	/**
 	 * Draws the dots again with the one at position selected.
 	 */
-	public void drawCircels(int position) {
+	public void drawCircles(int position) {
 		container.removeAllViews();
 		LinearLayout row = new LinearLayout(ctx);
 		row.setOrientation(LinearLayout.HORIZONTAL);

@@ -36,7 +36,7 @@ public class TimeLimitActivity extends Activity {
     public static int ACTIVITY_RESULT_CODE=127;
 
     private TextView GAME_LIMIT_TITLE;
-    private TextView RECOMMENED_TIME;
+    private TextView RECOMMENDED_TIME;
     private TextView DOTS;
     private EditText Hours;
     private EditText Minutes;
@@ -295,7 +295,7 @@ public class TimeLimitActivity extends Activity {
     //Initialising all ui items from layout
     public void initUI(){
         GAME_LIMIT_TITLE = (TextView) findViewById(R.id.game_limit_title);
-        RECOMMENED_TIME = (TextView) findViewById(R.id.recommended_time);
+        RECOMMENDED_TIME = (TextView) findViewById(R.id.recommended_time);
         DOTS=(TextView) findViewById(R.id.dots);
         Hours=(EditText) findViewById(R.id.hours);
         Minutes=(EditText) findViewById(R.id.minutes);
@@ -312,7 +312,7 @@ public class TimeLimitActivity extends Activity {
     public void setUI(){
         GAME_LIMIT_TITLE.setTextSize(pixelsToSp(0.05f));
         GAME_LIMIT_TITLE.setShadowLayer(0.03f, 3f, 3f, 0x40000000);
-        RECOMMENED_TIME.setTextSize(pixelsToSp(0.04f));
+        RECOMMENDED_TIME.setTextSize(pixelsToSp(0.04f));
         DOTS.setTextSize(pixelsToSp(0.3f));
         Hours.setTextSize(pixelsToSp(0.15f));
         Minutes.setTextSize(pixelsToSp(0.15f));

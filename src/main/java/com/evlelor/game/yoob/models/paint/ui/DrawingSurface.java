@@ -243,11 +243,11 @@ public class DrawingSurface extends SurfaceView implements SurfaceHolder.Callbac
 	 * view's top. The context must be an Activity.
 	 */
 	private int getClientHeight() {
-		Rect rectgle = new Rect();
+		Rect rectangle = new Rect();
 		Window window = ((Activity) context).getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
-		int statusBarHeight = rectgle.top;
+		int statusBarHeight = rectangle.top;
 		int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT)
 				.getTop();
 		int titleBarHeight = contentViewTop - statusBarHeight;

@@ -222,10 +222,10 @@ public class FillDrawingSurface extends SurfaceView implements
 	 * 200 gives a title bar of 128 and a result of 1720.
 	 */
 	private int getClientHeight() {
-		Rect rectgle = new Rect();
+		Rect rectangle = new Rect();
 		Window window = ((Activity) context).getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		int StatusBarHeight = rectgle.top;
+		window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+		int StatusBarHeight = rectangle.top;
 		int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT)
 				.getTop();
 		int TitleBarHeight = contentViewTop - StatusBarHeight;

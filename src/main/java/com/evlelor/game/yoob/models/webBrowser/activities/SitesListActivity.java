@@ -470,7 +470,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 					//carousel holds the cirecels under each page
 					carousel = new Carousel(this, circlesContainer, totalPages, R.drawable.web_carousel_ball, R.drawable.web_carousel_empty_ball);
 					carousel.setCircleSize((int) (GlobalValues.getScreenWidth() * 0.015));
-					carousel.drawCircels(0);
+					carousel.drawCircles(0);
 				}
 				
 				topSpacer = topMargin;
@@ -631,7 +631,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 			return false;
 		}
 
-		carousel.drawCircels(nextPage);
+		carousel.drawCircles(nextPage);
 		listContainer.showNext();
 
 		return true;
@@ -644,7 +644,7 @@ public class SitesListActivity extends Activity implements ISwipeDetector
 		if (prevPage < 0)
 			return false;
 
-		carousel.drawCircels(prevPage);
+		carousel.drawCircles(prevPage);
 		listContainer.showPrevious();
 		return true;
 	}
